@@ -1,0 +1,209 @@
+package peldera.beautifuldpstatus.videostatus2020.home;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.b.a.p;
+import c.b.a.u;
+import c.b.a.x.k;
+
+import e.i.b.f_2;
+
+import java.util.HashMap;
+
+import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.ResourceIds;
+import peldera.beautifuldpstatus.videostatus2020.adapter.CategoryAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the categories in a two-column grid and reloads them on pull-to-refresh. Each response
+ * replaces the whole list rather than adding to it.
+ */
+public final class CategoryFragment extends Fragment {
+    private HashMap _$_findViewCache;
+    public JSONArray CategoryJson;
+    public SharedPreferences LoginShared;
+    public View mView;
+
+    public final View getMView() {
+        View view = this.mView;
+        if (view != null) {
+            return view;
+        }
+        f_2.i("mView");
+        throw null;
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        _$_clearFindViewByIdCache();
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        f_2.c(layoutInflater, "inflater");
+        View inflate = layoutInflater.inflate(R.layout.frag_home, viewGroup, false);
+        f_2.b(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
+        this.mView = inflate;
+        if (inflate != null) {
+            // Mode 0 is Context.MODE_PRIVATE. The same "Login" file is read by the posts and
+            // profile screens.
+            SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
+            f_2.b(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
+            this.LoginShared = sharedPreferences;
+            View view = this.mView;
+            if (view != null) {
+                RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
+                f_2.b(recyclerView, "mView.posts_recyclerview");
+                View view2 = this.mView;
+                if (view2 != null) {
+                    Context context = view2.getContext();
+                    recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+                    // Must run after LoginShared and mView are assigned, because loadCategories
+                    // reads both.
+                    loadCategories();
+                    View view3 = this.mView;
+                    if (view3 != null) {
+                        ((SwipeRefreshLayout) view3.findViewById(ResourceIds.refreshLayout)).setOnRefreshListener(new Listener());
+                        View view4 = this.mView;
+                        if (view4 != null) {
+                            return view4;
+                        }
+                        f_2.i("mView");
+                        throw null;
+                    }
+                    f_2.i("mView");
+                    throw null;
+                }
+                f_2.i("mView");
+                throw null;
+            }
+            f_2.i("mView");
+            throw null;
+        }
+        f_2.i("mView");
+        throw null;
+    }
+
+    public final JSONArray getCategoryJson() {
+        JSONArray jSONArray = this.CategoryJson;
+        if (jSONArray != null) {
+            return jSONArray;
+        }
+        f_2.i("CategoryJson");
+        throw null;
+    }
+
+    public final void loadCategories() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            SharedPreferences sharedPreferences = this.LoginShared;
+            if (sharedPreferences != null) {
+                // The key is spelled "langvage" and must match where it is written. With nothing
+                // stored, language 2 is sent.
+                jSONObject.put("language_id", sharedPreferences.getInt("langvage", 2));
+                View view = this.mView;
+                if (view != null) {
+                    // The body holds only language_id; no user id or token is sent for categories.
+                    c.b.a.x.p.a(view.getContext()).a(new k(1, ApiEndpoints.mainCategories, jSONObject, new Success(), new Failed()));
+                    return;
+                }
+                f_2.i("mView");
+                throw null;
+            }
+            f_2.i("LoginShared");
+            throw null;
+        } catch (Throwable e) {
+            // JSON errors from put() are rethrown unchecked, so a failure here escapes to the
+            // caller, including the refresh listener.
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final void setCategoryJson(JSONArray jSONArray) {
+        f_2.c(jSONArray, "<set-?>");
+        this.CategoryJson = jSONArray;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original exception is thrown as is. The method
+        // never returns; its return type only lets callers write throw.
+        throw (T) thrown;
+    }
+
+    public final class Failed implements p.a_2 {
+        Failed() {
+        }
+        @Override
+        public final void a(u error) {
+            // Only a message is shown. The spinner and the progress bar keep their current state
+            // after a network failure.
+            Context context = getMView().getContext();
+            f_2.b(context, "mView.context");
+            h.b.a.a_2.a(context, "Exception check your network");
+        }
+    }
+
+    public final class Success implements p.b_2<JSONObject> {
+        Success() {
+        }
+        @Override
+        public final void a(JSONObject object) {
+            try {
+                // A response without a "data" array throws here, and the rethrow leaves the list,
+                // spinner and progress bar unchanged.
+                JSONArray jsonArray = object.getJSONArray("data");
+                f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                setCategoryJson(jsonArray);
+                View view = getMView();
+                RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
+                f_2.b(recyclerView, "mView.posts_recyclerview");
+                // A new adapter per response replaces the whole list, so a refresh with fewer
+                // categories drops the old rows.
+                recyclerView.setAdapter(new CategoryAdapter(getCategoryJson()));
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(ResourceIds.refreshLayout);
+                f_2.b(swipeRefreshLayout, "mView.refreshLayout");
+                swipeRefreshLayout.setRefreshing(false);
+                ProgressBar progressBar = (ProgressBar) view.findViewById(ResourceIds.progress);
+                f_2.b(progressBar, "mView.progress");
+                progressBar.setVisibility(View.GONE);
+            } catch (Throwable e) {
+                throw sneakyThrow(e);
+            }
+        }
+    }
+
+    public final class Listener implements SwipeRefreshLayout.OnRefreshListener {
+        Listener() {
+        }
+        @Override
+        public final void onRefresh() {
+            // Refresh results also go through Success, which both stops the spinner and hides the
+            // progress bar.
+            loadCategories();
+        }
+    }
+}

@@ -1,0 +1,342 @@
+package peldera.beautifuldpstatus.videostatus2020.home;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.b.a.o;
+import c.b.a.u;
+import c.b.a.x.k;
+import c.b.a.x.p;
+
+import e.i.b.f_2;
+
+import java.util.HashMap;
+
+import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.ResourceIds;
+import peldera.beautifuldpstatus.videostatus2020.adapter.TagAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the posts for one category and reloads them on pull-to-refresh. The category is picked by
+ * position in the "categories" array stored in the Login preferences.
+ */
+public final class PostsFragment extends Fragment {
+    private HashMap _$_findViewCache;
+    public JSONArray Categotyjson;
+    private int index;
+    public SharedPreferences LoginShared;
+    public JSONObject Mainjsopn;
+    public View mView;
+    public JSONArray postjason;
+    public JSONObject bitmapjson;
+
+    @Override
+    public void A0() {
+        super.A0();
+        _$_clearFindViewByIdCache();
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public final JSONObject getBitmapjson() {
+        JSONObject jSONObject = this.bitmapjson;
+        if (jSONObject != null) {
+            return jSONObject;
+        }
+        f_2.i("bitmapjson");
+        throw null;
+    }
+
+    public final View getMView() {
+        View view = this.mView;
+        if (view != null) {
+            return view;
+        }
+        f_2.i("mView");
+        throw null;
+    }
+
+    public final JSONArray getPostjason() {
+        JSONArray jSONArray = this.postjason;
+        if (jSONArray != null) {
+            return jSONArray;
+        }
+        f_2.i("postjason");
+        throw null;
+    }
+
+    /**
+     * Builds a separate fragment and leaves this one untouched. The index goes under "someInt",
+     * the key onCreateView reads back with default 0.
+     */
+    public final PostsFragment newInstance(int i) {
+        PostsFragment postsFragment = new PostsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("someInt", i);
+        postsFragment.D1(bundle);
+        return postsFragment;
+    }
+
+    public final void setPostjason(JSONArray jSONArray) {
+        f_2.c(jSONArray, "<set-?>");
+        this.postjason = jSONArray;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        try {
+            f_2.c(layoutInflater, "inflater");
+            View inflate = layoutInflater.inflate(R.layout.frag_home, viewGroup, false);
+            f_2.b(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
+            this.mView = inflate;
+            if (inflate != null) {
+                SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
+                f_2.b(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
+                this.LoginShared = sharedPreferences;
+                if (sharedPreferences != null) {
+                    // With no saved "login", the "{}" default still parses, but reading "user_id"
+                    // below then throws. A stored login with user_id and token is therefore
+                    // required.
+                    String string = sharedPreferences.getString("login", "{}");
+                    this.Mainjsopn = new JSONObject(string);
+                    SharedPreferences sharedPreferences2 = this.LoginShared;
+                    if (sharedPreferences2 != null) {
+                        // An empty "[]" default, or an index at or past its length, makes
+                        // getJSONObject throw and view creation fail.
+                        String string2 = sharedPreferences2.getString("categories", "[]");
+                        this.Categotyjson = new JSONArray(string2);
+                        this.index = u1().getInt("someInt", 0);
+                        // Starts empty so getPostjason returns a list before the first response
+                        // arrives.
+                        this.postjason = new JSONArray();
+                        View view = this.mView;
+                        if (view != null) {
+                            RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
+                            f_2.b(recyclerView, "mView.posts_recyclerview");
+                            View view2 = this.mView;
+                            if (view2 != null) {
+                                Context context = view2.getContext();
+                                recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                                // The request body lives in a field because the refresh listener
+                                // resends this same object. Its values are read once here and
+                                // never refreshed from preferences.
+                                this.bitmapjson = new JSONObject();
+                                JSONObject jSONObject = this.bitmapjson;
+                                if (jSONObject != null) {
+                                    JSONObject jSONObject2 = this.Mainjsopn;
+                                    if (jSONObject2 != null) {
+                                        jSONObject.put("id", jSONObject2.getString("user_id"));
+                                        JSONObject jSONObject3 = this.bitmapjson;
+                                        if (jSONObject3 != null) {
+                                            JSONObject jSONObject4 = this.Mainjsopn;
+                                            if (jSONObject4 != null) {
+                                                jSONObject3.put("token", jSONObject4.getString("token"));
+                                                JSONObject jSONObject5 = this.bitmapjson;
+                                                if (jSONObject5 != null) {
+                                                    SharedPreferences sharedPreferences3 = this.LoginShared;
+                                                    if (sharedPreferences3 != null) {
+                                                        // Same "langvage" key and default 2 as the category
+                                                        // screen.
+                                                        jSONObject5.put("language_id", sharedPreferences3.getInt("langvage", 2));
+                                                        JSONObject jSONObject6 = this.bitmapjson;
+                                                        if (jSONObject6 != null) {
+                                                            JSONArray jSONArray = this.Categotyjson;
+                                                            if (jSONArray != null) {
+                                                                // Example: index 1 with categories
+                                                                // [{"id":4},{"id":9}] sends category_id 9.
+                                                                jSONObject6.put("category_id", jSONArray.getJSONObject(this.index).getInt("id"));
+                                                                View view3 = this.mView;
+                                                                if (view3 != null) {
+                                                                    o a2 = p.a(view3.getContext());
+                                                                    String str = ApiEndpoints.tagsFilter;
+                                                                    JSONObject jSONObject7 = this.bitmapjson;
+                                                                    if (jSONObject7 != null) {
+                                                                        // The first load goes through Success, which hides
+                                                                        // the progress bar but does not touch the refresh
+                                                                        // spinner.
+                                                                        a2.a(new k(1, str, jSONObject7, new Success(), new Failed()));
+                                                                        View view4 = this.mView;
+                                                                        if (view4 != null) {
+                                                                            ((SwipeRefreshLayout) view4.findViewById(ResourceIds.refreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                                                                                @Override
+                                                                                public final void onRefresh() {
+                                                                                    // Refresh resends the same id, token, language and
+                                                                                    // category as the first load. Its results go to
+                                                                                    // RefreshSuccess, which stops the spinner instead.
+                                                                                    p.a(getMView().getContext()).a(new k(1, ApiEndpoints.tagsFilter, getBitmapjson(), new RefreshSuccess(), new Failed()));
+                                                                                }
+                                                                            });
+                                                                            View view5 = this.mView;
+                                                                            if (view5 != null) {
+                                                                                return view5;
+                                                                            }
+                                                                            f_2.i("mView");
+                                                                            throw null;
+                                                                        }
+                                                                        f_2.i("mView");
+                                                                        throw null;
+                                                                    }
+                                                                    f_2.i("bitmapjson");
+                                                                    throw null;
+                                                                }
+                                                                f_2.i("mView");
+                                                                throw null;
+                                                            }
+                                                            f_2.i("Categotyjson");
+                                                            throw null;
+                                                        }
+                                                        f_2.i("bitmapjson");
+                                                        throw null;
+                                                    }
+                                                    f_2.i("LoginShared");
+                                                    throw null;
+                                                }
+                                                f_2.i("bitmapjson");
+                                                throw null;
+                                            }
+                                            f_2.i("Mainjsopn");
+                                            throw null;
+                                        }
+                                        f_2.i("bitmapjson");
+                                        throw null;
+                                    }
+                                    f_2.i("Mainjsopn");
+                                    throw null;
+                                }
+                                f_2.i("bitmapjson");
+                                throw null;
+                            }
+                            f_2.i("mView");
+                            throw null;
+                        }
+                        f_2.i("mView");
+                        throw null;
+                    }
+                    f_2.i("LoginShared");
+                    throw null;
+                }
+                f_2.i("LoginShared");
+                throw null;
+            }
+            f_2.i("mView");
+            throw null;
+        } catch (Throwable e) {
+            // Any JSON or lookup error above leaves onCreateView through this rethrow, so no view
+            // is returned.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked, erased cast throws the original exception as is. Nothing is returned; the
+        // return type only lets callers write throw.
+        throw (T) thrown;
+    }
+
+    /**
+     * Only a message is shown. Neither the progress bar nor the spinner is reset after a network
+     * failure.
+     */
+    public final class Failed implements c.b.a.p.a_2 {
+        Failed() {
+        }
+
+        @Override
+        public final void a(u error) {
+            Context context = getMView().getContext();
+            f_2.b(context, "mView.context");
+            h.b.a.a_2.a(context, "Exception check your network");
+        }
+    }
+
+    public final class Success implements c.b.a.p.b_2<JSONObject> {
+        Success() {
+        }
+        @Override
+        public final void a(JSONObject jSONObject) {
+            try {
+                // "success" must be an integer. Any value other than 1 shows the server's
+                // "message" and keeps the current list.
+                if (jSONObject.getInt("success") == 1) {
+                    JSONArray jsonArray = jSONObject.getJSONArray("data");
+                    f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                    setPostjason(jsonArray);
+                    View view = getMView();
+                    RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
+                    f_2.b(recyclerView, "mView.posts_recyclerview");
+                    recyclerView.setAdapter(new TagAdapter(getPostjason()));
+                    // The whole response body is logged at error level on every successful load.
+                    Log.e("json", jSONObject.toString());
+                } else {
+                    Context context = getMView().getContext();
+                    f_2.b(context, "mView.context");
+                    String string2 = jSONObject.getString("message");
+                    f_2.b(string2, "response.getString(\"message\")");
+                    h.b.a.a_2.a(context, string2);
+                }
+                // Reached for both success values, but skipped when a missing key throws above.
+                ProgressBar progressBar = (ProgressBar) getMView().findViewById(ResourceIds.progress);
+                f_2.b(progressBar, "mView.progress");
+                progressBar.setVisibility(View.GONE);
+            } catch (Throwable e) {
+                throw sneakyThrow(e);
+            }
+        }
+    }
+
+    // Handles the reload started by pull-to-refresh.
+    public final class RefreshSuccess implements c.b.a.p.b_2<JSONObject> {
+        RefreshSuccess() {
+        }
+        @Override
+        public final void a(JSONObject jSONObject) {
+            try {
+                // Same checks as Success, but it ends by stopping the refresh spinner and leaves
+                // the progress bar as it is.
+                if (jSONObject.getInt("success") == 1) {
+                    JSONArray jsonArray = jSONObject.getJSONArray("data");
+                    f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                    setPostjason(jsonArray);
+                    Log.e("array main", jSONObject.toString());
+                    RecyclerView recyclerView = (RecyclerView) getMView().findViewById(ResourceIds.posts_recyclerview);
+                    f_2.b(recyclerView, "mView.posts_recyclerview");
+                    recyclerView.setAdapter(new TagAdapter(getPostjason()));
+                } else {
+                    Context context = getMView().getContext();
+                    f_2.b(context, "mView.context");
+                    String string2 = jSONObject.getString("message");
+                    f_2.b(string2, "response.getString(\"message\")");
+                    h.b.a.a_2.a(context, string2);
+                }
+                // Stopped whatever the success value, but not when a key is missing or the request
+                // fails.
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getMView().findViewById(ResourceIds.refreshLayout);
+                f_2.b(swipeRefreshLayout, "mView.refreshLayout");
+                swipeRefreshLayout.setRefreshing(false);
+            } catch (Throwable e) {
+                throw sneakyThrow(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,307 @@
+package peldera.beautifuldpstatus.videostatus2020.notification
+
+import android.app.Dialog
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.Window
+import android.view.WindowManager
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.Interpolator
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+
+import com.github.ivbaranov.mfb.MaterialFavoriteButton
+import com.halilibo.bvpkotlin.BetterVideoPlayer
+import com.halilibo.bvpkotlin.j
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+import java.io.File
+import java.io.IOException
+import java.util.UUID
+
+import peldera.beautifuldpstatus.videostatus2020.ApiUrls
+import peldera.beautifuldpstatus.videostatus2020.FileMediaScanner
+import peldera.beautifuldpstatus.videostatus2020.MainActivity
+import peldera.beautifuldpstatus.videostatus2020.R
+import peldera.beautifuldpstatus.videostatus2020.ResourceIds
+
+import org.json.JSONObject
+
+/**
+ * DEPRECATION covers getDrawable, setVisibleInDownloadsUi and getExternalStorageDirectory.
+ */
+@Suppress("DEPRECATION", "LocalVariableName")
+class NotivideoPOst : AppCompatActivity() {
+
+    lateinit var videoPlayer: BetterVideoPlayer
+    private val decelerateInterpolator: Interpolator = DecelerateInterpolator()
+    private val accelerateInterpolator: Interpolator = AccelerateInterpolator()
+    lateinit var dialog: Dialog
+    lateinit var percentView: TextView
+    lateinit var jsonObject: JSONObject
+    lateinit var loginPrefs: SharedPreferences
+    class PlayerCallback : j {
+        override fun a(player: BetterVideoPlayer) {
+            Log.i("MainActivity", "Paused")
+        }
+
+        override fun f(player: BetterVideoPlayer) {
+
+            Log.i("MainActivity", "Completed")
+        }
+
+        override fun e(player: BetterVideoPlayer, e: Exception) {
+            Log.i("MainActivity", "Error " + e.message)
+        }
+
+        override fun d(player: BetterVideoPlayer) {
+            Log.i("MainActivity", "Preparing")
+        }
+
+        override fun h(player: BetterVideoPlayer) {
+
+            Log.i("MainActivity", "Started")
+        }
+
+        override fun b(player: BetterVideoPlayer) {
+
+            Log.i("MainActivity", "Preparing")
+        }
+
+        override fun c(i: Int) {
+
+
+            Log.i("MainActivity", "Buffering $i")
+        }
+
+        override fun g(player: BetterVideoPlayer, b: Boolean) {
+
+
+        }
+
+    }
+
+    /**
+     * Back also reopens MainActivity instead of only closing this screen.
+     */
+    override fun onBackPressed() {
+        super.onBackPressed()
+        val startIntent = Intent(this@NotivideoPOst, MainActivity::class.java)
+        startActivity(startIntent)
+        finish()
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_notivideo_post)
+        // FLAG_SECURE blocks screenshots and screen recording of this screen.
+        window.setFlags(
+                WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
+        val creds = loginPrefs.getString("login", "{}")
+        val jsonObject1 = JSONObject(creds!!)
+        val jsonmain = intent.getStringExtra("jsonmain")
+        // The "jsonmain" extra is required. Without it, the !! throws, and a missing "headings" or
+        // "post" key throws JSONException.
+        jsonObject = JSONObject(jsonmain!!)
+        val creEmail = loginPrefs.getString("arraylang", "{}")
+        val jsonmain1 = JSONObject(creEmail!!)
+        findViewById<CircleImageView>(ResourceIds.postUserImage).setImageDrawable(resources.getDrawable(R.drawable.logo))
+        findViewById<TextView>(ResourceIds.postUsername).text = jsonObject.getString("headings")
+        videoPlayer = findViewById(R.id.bvp)
+        val uri = Uri.parse(jsonObject.getString("post"))
+        videoPlayer.setSource(uri)
+        videoPlayer.setAutoPlay(true)
+        videoPlayer.setHideControlsOnPlay(true)
+        videoPlayer.setCallback(PlayerCallback())
+
+        findViewById<ImageView>(ResourceIds.backButton).setOnClickListener {
+            val startIntent = Intent(this@NotivideoPOst, MainActivity::class.java)
+            startActivity(startIntent)
+            finish()
+        }
+        findViewById<MaterialFavoriteButton>(ResourceIds.shareButton).setOnClickListener {
+            dialog = Dialog(this)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            // The dialog can't be dismissed by the user. Only a successful download closes it.
+            dialog.setCancelable(false)
+            dialog.setContentView(R.layout.dialog)
+            percentView = dialog.findViewById(R.id.percent)
+            dialog.show()
+            // Playback uses "post" as is, but the download URL is prefixed with
+            // ApiUrls.secondaryConstant.
+            val downloadURL = ApiUrls.secondaryConstant + jsonObject.getString("post")
+            Thread {
+                // A random name keeps repeated shares from overwriting each other in Downloads and
+                // .Beautiful.
+                val name = UUID.randomUUID().toString()
+
+                startDownload(downloadURL, "theme", name + "share.mp4", jsonObject, false)
+            }.start()
+        }
+
+
+    }
+
+
+
+
+    override fun onPause() {
+        videoPlayer.F()
+        super.onPause()
+    }
+
+
+    override fun onPostResume() {
+        super.onPostResume()
+        videoPlayer.K()
+    }
+
+    /**
+     * Together with onPostResume, this means K runs twice on each resume.
+     */
+    override fun onResume() {
+        super.onResume()
+        videoPlayer.K()
+    }
+
+    /**
+     * This blocks while it polls DownloadManager, so it must run off the main thread. Views are
+     * touched only through runOnUiThread. Every path shown returns true.
+     */
+    @Suppress("LocalVariableName")
+    private fun startDownload(url: String, folder_name: String, fileName: String, jsonObject: JSONObject, whatsApp: Boolean): Boolean {
+        val uri = Uri.parse(url)
+        var percent: Int
+        val request = DownloadManager.Request(uri)
+        // Hiding the system notification requires the DOWNLOAD_WITHOUT_NOTIFICATION permission.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
+        request.setVisibleInDownloadsUi(false)
+        val dir = File(Environment.getExternalStorageDirectory(), ".Beautiful")
+        if (!dir.exists())
+            dir.mkdirs()
+        val downloaded_file = File(
+                Environment.getExternalStorageDirectory(),
+                ".Beautiful" + "/" + fileName)
+        request.setDestinationInExternalPublicDir(
+                Environment.DIRECTORY_DOWNLOADS, fileName)
+        val downloadmanager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        downloadmanager.enqueue(request)
+
+        var DOWNLOADING = true
+        while (DOWNLOADING) {
+            try {
+                val q = DownloadManager.Query()
+                // Bitmask of download statuses to include in the query
+                q.setFilterByStatus(DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED)
+                val cursor = downloadmanager.query(q)
+                // With no rows, the cursor is closed and the loop polls again.
+                if (cursor.moveToFirst()) {
+                    val bytes_downloaded = cursor.getInt(
+                            cursor
+                                    .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                    val bytes_total = cursor.getInt(cursor
+                            .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                    // Multiplying before dividing keeps integer precision: 2,500,000 of 10,000,000
+                    // bytes gives 250,000,000 / 10,000,000 = 25, whereas dividing first would give
+                    // 0.
+                    percent = bytes_downloaded * 100 / bytes_total
+                    runOnUiThread {
+                        percentView!!.text = "$percent%"
+                    }
+                    val dl_status: Int = cursor.getInt(cursor
+                            .getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    // Only SUCCESSFUL and FAILED stop the loop. Paused, pending and running rows
+                    // just refresh the percentage.
+                    if (dl_status == DownloadManager.STATUS_SUCCESSFUL) {
+                        val uri = cursor
+                                .getString(cursor
+                                        .getColumnIndex("local_uri"))
+                        try {
+                            val source = File(Environment.getExternalStoragePublicDirectory(
+                                    Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + fileName)
+                            val desc = File(
+                                    Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
+                            // The file is downloaded into the public Downloads directory, then
+                            // copied into the hidden .Beautiful folder. downloaded_file, the copy,
+                            // is what gets shared.
+                            h.a.a.a.b.j(source, desc)
+
+                            val MediaFol = File(Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
+                            val mediaFileScanner = FileMediaScanner(this, MediaFol)
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                        }
+                        val whatsappIntent = Intent(Intent.ACTION_SEND)
+                        whatsappIntent.type = "video/*"
+                        // The authority must match a FileProvider declared in the manifest. If
+                        // downloaded_file lies outside its configured paths, getUriForFile throws
+                        // IllegalArgumentException, which the catch below turns into the retry
+                        // toast.
+                        val apkURI = FileProvider.getUriForFile(this@NotivideoPOst, applicationContext.packageName + ".my.package.name.provider", downloaded_file)
+                        val cutUrl = this.jsonObject.getString("headings")
+                        val cutheadings = this.jsonObject.getString("contents")
+                        whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        whatsappIntent.putExtra(Intent.EXTRA_STREAM, apkURI)
+                        // The shared text is contents, four blank lines, then headings.
+                        val textToShare = "$cutheadings\n\n\n\n$cutUrl"
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, textToShare)
+                        // Only when whatsApp is true is the chooser limited to that package. The
+                        // share button passes false, so every video target is offered.
+                        if (whatsApp) {
+                            whatsappIntent.setPackage("com.whatsapp")
+                        }
+                        startActivity(Intent.createChooser(whatsappIntent, "share:"))
+                        runOnUiThread {
+                            dialog!!.dismiss()
+                        }
+                        DOWNLOADING = false
+                    }
+                    if (dl_status == DownloadManager.STATUS_FAILED) {
+                        runOnUiThread {
+                            h.b.a.a.a(this@NotivideoPOst, "Fail")
+                        }
+                        DOWNLOADING = false
+                    }
+                }
+                cursor.close()
+            } catch (e: IllegalArgumentException) {
+                runOnUiThread {
+                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                }
+                Log.e("IllegalArgument", e.toString())
+                DOWNLOADING = true
+                return DOWNLOADING
+            } catch (e: NullPointerException) {
+                runOnUiThread {
+                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                }
+                Log.e("NullPointerException", e.toString())
+                DOWNLOADING = true
+                return DOWNLOADING
+            } catch (e: Exception) {
+                runOnUiThread {
+                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                }
+                Log.e("Exception", e.toString())
+                DOWNLOADING = true
+                return DOWNLOADING
+            }
+        }
+        return true
+    }
+
+
+}

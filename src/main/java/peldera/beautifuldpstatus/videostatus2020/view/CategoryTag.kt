@@ -1,0 +1,137 @@
+package peldera.beautifuldpstatus.videostatus2020.view
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.v
+import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.material.tabs.TabLayout
+import kotlinx.android.synthetic.main.activity_category_tag.*
+import peldera.beautifuldpstatus.videostatus2020.AppStrings
+import peldera.beautifuldpstatus.videostatus2020.R
+import peldera.beautifuldpstatus.videostatus2020.home.PostsFragment
+import org.json.JSONArray
+import org.json.JSONObject
+
+class CategoryTag : AppCompatActivity() {
+    lateinit var sheetView : View
+    lateinit var adapterViewPager : v
+    lateinit var categoryjson : JSONArray
+    lateinit var LoginShared: SharedPreferences
+
+    fun createTabView(name:String, uri: String): View {
+        val mCustomView = LayoutInflater.from(this).inflate(R.layout.tabcutomeview, null)
+        val imageView = mCustomView.findViewById<View>(R.id.custom_tab_imageView) as ImageView
+        val textView = mCustomView.findViewById<View>(R.id.custom_tab_textView_count) as TextView
+        Glide.with(this)
+                .t(RequestOptions().Y(R.drawable.logo))
+                .load(uri)
+                .into(imageView)
+        textView.text = name
+        return mCustomView
+
+    }
+
+    override fun onBackPressed() {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_category_tag)
+        setSupportActionBar(toolbar)
+        supportActionBar!!.r(true)
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+
+        LoginShared = getSharedPreferences("Login", Context.MODE_PRIVATE)
+        val json = LoginShared.getString("arraylang", "{}")
+        JSONObject(json)
+        val catjson = LoginShared.getString("categories", "[]")
+        categoryjson = JSONArray(catjson)
+
+        for (i in 0 until categoryjson.length()) {
+            tablayout_id.e(
+                tablayout_id.newTab()
+                    .setCustomView(createTabView(categoryjson.getJSONObject(i).getString("category_name"), AppStrings.secondaryConstant+"upload/categoryimage/"+categoryjson.getJSONObject(i).getString("icon"))))
+        }
+        val fragmentManager = supportFragmentManager
+        adapterViewPager = CategoryPagerAdapter(fragmentManager,categoryjson.length())
+        frameLayout.adapter = adapterViewPager
+        frameLayout.c(object : ViewPager.OnPageChangeListener {
+
+            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+
+            }
+
+            override fun b(i: Int) {
+
+
+            }
+
+            override fun c(i: Int) {
+                val tab = tablayout_id.getTabAt(i)
+                tab!!.l()
+                toolbar.setTitle(categoryjson.getJSONObject(i).getString("category_name"))
+
+            }
+        })
+
+
+        tablayout_id.d(object : TabLayout.d_2 {
+            override fun a(tab: TabLayout.Tab?) {
+
+            }
+
+            override fun b(tab: TabLayout.Tab?) {
+
+            }
+
+            override fun c(tab: TabLayout.Tab?) {
+                frameLayout.setCurrentItem(tab!!.g())
+                toolbar.setTitle(categoryjson.getJSONObject(tab.g()).getString("category_name"))
+
+            }
+        })
+        frameLayout.setCurrentItem(intent.getIntExtra("posstion",0))
+        val tab = tablayout_id.getTabAt(intent.getIntExtra("posstion", 0))
+        tab!!.l()
+        toolbar.setTitle(categoryjson.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name"))
+
+
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+        return if (id == android.R.id.home) {
+            finish()
+            true
+        } else super.onOptionsItemSelected(item)
+
+    }
+    class CategoryPagerAdapter(fragmentManager: FragmentManager, private val pageCount: Int) : v(fragmentManager) {
+
+        override fun getCount(): Int {
+            return pageCount
+
+        }
+
+        override fun getItem(position: Int): Fragment {
+            return PostsFragment().newInstance(position)
+        }
+
+    }
+
+}
