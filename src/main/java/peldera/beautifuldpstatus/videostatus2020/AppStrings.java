@@ -7,9 +7,10 @@ public final class AppStrings {
 
     /**
      * Built once, in the class's static initializer. The anonymous object exists only so its
-     * toString can run here, and the result is what every reader of apiBaseUrl sees.
+     * toString can run here, and the result is what every reader of apiBaseUrl sees. The system
+     * property api.base.url, when set, takes its place (it points the app at another server).
      */
-    public static final String apiBaseUrl = new Object() {
+    public static final String apiBaseUrl = System.getProperty("api.base.url", new Object() {
         int value;
         @Override
         public String toString() {
@@ -62,13 +63,13 @@ public final class AppStrings {
             // depends on that charset.
             return new String(bytes);
         }
-    }.toString();
+    }.toString());
 
     /**
      * This uses the same scheme as apiBaseUrl with 30 bytes. Changing one value or shift alters
-     * only that one byte.
+     * only that one byte. The system property media.base.url, when set, takes its place.
      */
-    public static final String secondaryConstant = new Object() {
+    public static final String secondaryConstant = System.getProperty("media.base.url", new Object() {
         int value;
         @Override
         public String toString() {
@@ -105,5 +106,5 @@ public final class AppStrings {
             value = -1585680078;bytes[29] = (byte) (value >>> 19);
             return new String(bytes);
         }
-    }.toString();
+    }.toString());
 }

@@ -2,24 +2,24 @@ package peldera.beautifuldpstatus.videostatus2020;
 
 import android.util.Log;
 
-import com.onesignal.u1;
-import com.onesignal.z0;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotification;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Logs the payload of each notification handed to a(); it changes no state.
+ * Logs the payload of each notification handed to notificationReceived(); it changes no state.
  */
-public final class NotificationListener implements u1.b0 {
+public final class NotificationListener implements OneSignal.NotificationReceivedHandler {
     NotificationListener() {
     }
 
     @Override
-    public void a(z0 notification) {
-        // If f_2.f() returns, the dereference below still fails on null.
+    public void notificationReceived(OSNotification notification) {
+        // If Intrinsics.throwNpe() returns, the dereference below still fails on null.
         if (notification == null) {
-            f_2.f();
+            Intrinsics.throwNpe();
         }
-        Log.e("Notification data", notification.a.e.toString());
+        Log.e("Notification data", notification.payload.additionalData.toString());
     }
 }

@@ -38,7 +38,7 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 
-class MyForeGroundServiceKotlin : Service() {
+class MyForeGroundServiceKotlin : Service {
 
     companion object {
         private val TAG = "FOREGROUND_SERVICE"

@@ -1,13 +1,13 @@
 package peldera.beautifuldpstatus.videostatus2020.adapter
 
-import c.a.a.b_2
-import c.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Dismisses the dialog whichever button was pressed; which is not read.
  */
-internal object DismissDialogListener : f_2.m {
-    override fun a(dialog: f_2, which: b_2) {
+internal object DismissDialogListener : MaterialDialog.SingleButtonCallback {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
 
     }

@@ -1,13 +1,13 @@
 package peldera.beautifuldpstatus.videostatus2020.adapter
 
-import c.b.a.p
+import com.android.volley.Response
 import org.json.JSONObject
 
 /**
  * Response callback with an empty body; null responses are accepted too.
  */
-internal object IgnoreJsonResponseV : p.b_2<JSONObject> {
-    override fun a(response: JSONObject?) {
+internal object IgnoreJsonResponseV : Response.Listener<JSONObject> {
+    override fun onResponse(response: JSONObject?) {
 
     }
 }

@@ -1,15 +1,15 @@
 package peldera.beautifuldpstatus.videostatus2020.adapter
 
-import c.b.a.p
-import c.b.a.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 
 /**
  * Error callback with an empty body; every error passed here is dropped.
  */
-internal object IgnoreVolleyErrorL : p.a_2 {
+internal object IgnoreVolleyErrorL : Response.ErrorListener {
 
 
-    override fun a(error: u?) {
+    override fun onErrorResponse(error: VolleyError?) {
 
     }
 }

@@ -1,13 +1,13 @@
 package peldera.beautifuldpstatus.videostatus2020.adapter
 
-import c.b.a.p
+import com.android.volley.Response
 import org.json.JSONObject
 
 /**
  * Reads "success" and throws JSONException if it is missing or not an integer.
  */
-internal object SuccessResponseListener : p.b_2<JSONObject> {
-    override fun a(response: JSONObject) {
+internal object SuccessResponseListener : Response.Listener<JSONObject> {
+    override fun onResponse(response: JSONObject) {
         response.getInt("success")
     }
 

@@ -1,13 +1,13 @@
 package peldera.beautifuldpstatus.videostatus2020.view
 
-import c.a.a.b_2
-import c.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Stateless, so one instance serves any dialog. It only dismisses the dialog.
  */
-object DismissClickListener : f_2.m {
-    override fun a(dialog: f_2, which: b_2) {
+object DismissClickListener : MaterialDialog.SingleButtonCallback {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
     }
 }

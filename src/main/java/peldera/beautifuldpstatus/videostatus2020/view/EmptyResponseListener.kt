@@ -1,14 +1,14 @@
 package peldera.beautifuldpstatus.videostatus2020.view
 
-import c.b.a.p
+import com.android.volley.Response
 import org.json.JSONObject
 
 /**
  * Shared singleton for requests whose reply is not needed. It ignores any response.
  */
-object EmptyResponseListener : p.b_2<JSONObject> {
+object EmptyResponseListener : Response.Listener<JSONObject> {
 
-    override fun a(response: JSONObject?) {
+    override fun onResponse(response: JSONObject?) {
         // empty body
     }
 }

@@ -1,0 +1,162 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the app's REST server, which can't be had. It answers the app's POST JSON calls at
+ * {@code <api base><endpoint name>} and serves stored media under the media base, on 127.0.0.1.
+ * State lives in memory and starts from seed.json beside this file; every reply is computed from
+ * the request and that state. Tests start it in-process; {@code main} runs it alone.
+ */
+public final class StubServer {
+    private final HttpServer http;
+    private final Map<String, Function<Map<String, Object>, Map<String, Object>>> endpoints = new HashMap<>();
+    /** Stored media by path under the media base. */
+    final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    /** Endpoint names in the order they were called, for tests that check what was sent. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, Object> seed;
+
+    @SuppressWarnings("unchecked")
+    private StubServer(int port, Path seedFile) throws IOException {
+        seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        endpoints.put("get_language_json", this::languageJson);
+        endpoints.put("get_total_language", this::totalLanguage);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/api/", this::api);
+        http.createContext("/media/", this::serveMedia);
+        http.start();
+    }
+
+    /** Starts on the given port (0 for a free one) with the seed data in stubs/server/seed.json. */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port, Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")));
+    }
+
+    public String apiBase() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
+    }
+
+    public String mediaBase() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/media/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("api base:   " + server.apiBase());
+        System.out.println("media base: " + server.mediaBase());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void api(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        Function<Map<String, Object>, Map<String, Object>> endpoint = endpoints.get(name);
+        if (endpoint == null) {
+            send(exchange, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        calls.add(name);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        Map<String, Object> request = text.startsWith("{") ? (Map<String, Object>) Json.parse(text) : new LinkedHashMap<>();
+        Map<String, Object> reply;
+        try {
+            reply = endpoint.apply(request);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, "application/json", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] bytes = media.get(exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (bytes == null) send(exchange, 404, "text/plain", new byte[0]);
+        else send(exchange, 200, "application/octet-stream", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static Map<String, Object> ok() {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("success", 1);
+        return reply;
+    }
+
+    static Map<String, Object> fail(String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("success", 0);
+        reply.put("message", message);
+        return reply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> list(String key) {
+        return (List<Map<String, Object>>) seed.get(key);
+    }
+
+    /** Labels, categories and settings for one language (language_id, as an int or a string). */
+    private Map<String, Object> languageJson(Map<String, Object> request) {
+        String id = String.valueOf(request.get("language_id"));
+        for (Map<String, Object> language : list("languages")) {
+            if (String.valueOf(language.get("id")).equals(id)) {
+                Map<String, Object> reply = ok();
+                reply.put("data", language.get("labels"));
+                List<Map<String, Object>> categories = new ArrayList<>();
+                for (Map<String, Object> category : list("categories")) {
+                    Map<String, Object> named = new LinkedHashMap<>(category);
+                    named.put("category_name", ((Map<?, ?>) category.get("names")).get(id));
+                    named.remove("names");
+                    categories.add(named);
+                }
+                reply.put("categories", categories);
+                reply.put("ad_setting", seed.get("ad_setting"));
+                reply.put("download", seed.get("download"));
+                return reply;
+            }
+        }
+        return fail("No language with id " + id);
+    }
+
+    /** The languages the app offers, as {id, language_name}. */
+    private Map<String, Object> totalLanguage(Map<String, Object> request) {
+        List<Map<String, Object>> languages = new ArrayList<>();
+        for (Map<String, Object> language : list("languages")) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", String.valueOf(language.get("id")));
+            entry.put("language_name", language.get("language_name"));
+            languages.add(entry);
+        }
+        Map<String, Object> reply = ok();
+        reply.put("data", languages);
+        return reply;
+    }
+}
