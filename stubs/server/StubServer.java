@@ -30,16 +30,31 @@ public final class StubServer {
     private final HttpServer http;
     private final Map<String, Function<Map<String, Object>, Map<String, Object>>> endpoints = new HashMap<>();
     /** Stored media by path under the media base. */
-    final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> media = new ConcurrentHashMap<>();
     /** Endpoint names in the order they were called, for tests that check what was sent. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     final Map<String, Object> seed;
+    /** Users by id: id, fullname, username, email, mobile, password, profile, user_bio, tokens. */
+    public final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    /** Posts in the order they were made. */
+    public final List<Map<String, Object>> posts = Collections.synchronizedList(new ArrayList<>());
+    /** Tags: id, name, category_id, new. */
+    final List<Map<String, Object>> tags = new ArrayList<>();
+    private int nextId = 1000;
 
     @SuppressWarnings("unchecked")
     private StubServer(int port, Path seedFile) throws IOException {
         seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        for (Map<String, Object> user : list("users")) {
+            Map<String, Object> copy = new LinkedHashMap<>(user);
+            copy.put("tokens", new ArrayList<String>());
+            users.put(String.valueOf(user.get("id")), copy);
+        }
+        tags.addAll(list("tags"));
         endpoints.put("get_language_json", this::languageJson);
         endpoints.put("get_total_language", this::totalLanguage);
+        Accounts.register(this);
+        Posts.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/media/", this::serveMedia);
@@ -69,9 +84,38 @@ public final class StubServer {
         System.out.println("media base: " + server.mediaBase());
     }
 
+    void endpoint(String name, Function<Map<String, Object>, Map<String, Object>> handler) {
+        endpoints.put(name, handler);
+    }
+
+    /** Endpoints whose request is not JSON (multipart uploads) get the raw body and headers. */
+    final Map<String, Function<HttpExchange, Map<String, Object>>> rawEndpoints = new HashMap<>();
+
+    synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** The user whose id and token the request carries, or null (a lost session to the app). */
+    Map<String, Object> auth(Map<String, Object> request) {
+        Map<String, Object> user = users.get(String.valueOf(request.get("id")));
+        if (user == null || !((List<?>) user.get("tokens")).contains(String.valueOf(request.get("token")))) return null;
+        return user;
+    }
+
+    static Map<String, Object> sessionLost() {
+        Map<String, Object> reply = fail("Session expired, please log in again");
+        reply.put("data", reply.get("message"));
+        return reply;
+    }
+
     @SuppressWarnings("unchecked")
     private void api(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        if (rawEndpoints.containsKey(name)) {
+            calls.add(name);
+            send(exchange, 200, "application/json", (Json.write(rawEndpoints.get(name).apply(exchange)) + "\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Function<Map<String, Object>, Map<String, Object>> endpoint = endpoints.get(name);
         if (endpoint == null) {
             send(exchange, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
@@ -118,8 +162,19 @@ public final class StubServer {
         return reply;
     }
 
+    /** The name of a category in a language, as get_language_json gives it. */
+    String categoryName(Object categoryId, Object languageId) {
+        for (Map<String, Object> category : list("categories")) {
+            if (String.valueOf(category.get("id")).equals(String.valueOf(categoryId))) {
+                Object name = ((Map<?, ?>) category.get("names")).get(String.valueOf(languageId));
+                return String.valueOf(name != null ? name : ((Map<?, ?>) category.get("names")).get("2"));
+            }
+        }
+        return "";
+    }
+
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> list(String key) {
+    List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) seed.get(key);
     }
 
@@ -133,7 +188,7 @@ public final class StubServer {
                 List<Map<String, Object>> categories = new ArrayList<>();
                 for (Map<String, Object> category : list("categories")) {
                     Map<String, Object> named = new LinkedHashMap<>(category);
-                    named.put("category_name", ((Map<?, ?>) category.get("names")).get(id));
+                    named.put("category_name", categoryName(category.get("id"), id));
                     named.remove("names");
                     categories.add(named);
                 }

@@ -133,4 +133,22 @@ public final class ResourceIds {
     public static final int resourceId7f0a02a7 = 2131362471;
     public static final int resourceId7f0a018e = 2131362190;
     public static final int resourceId7f0a02a9 = 2131362473;
+
+    /**
+     * Named views, each the R.id of its layout; where two names stand for one view, both point at
+     * the id the layout has.
+     */
+    public static final int toolbar = R.id.toolbar;
+    public static final int progress = R.id.progress;
+    public static final int descriptiontext = R.id.descriptiontext;
+    public static final int descriptionText = R.id.descriptiontext;
+    public static final int postimage = R.id.postimage;
+    public static final int postImage = R.id.postimage;
+    public static final int imagePreview = R.id.imagePreview;
+    public static final int cropButton = R.id.cropButton;
+    public static final int closeTagsButton = R.id.closeTagsButton;
+    public static final int tagsView = R.id.tagsView;
+    public static final int player = R.id.player;
+    public static final int playerFrame = R.id.playerFrame;
+    public static final int playpouse = R.id.playpouse;
 }

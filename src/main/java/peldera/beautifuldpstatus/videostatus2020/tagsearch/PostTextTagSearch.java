@@ -14,12 +14,14 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.x.k;
-import c.h.a.e_2;
-import c.h.a.f_2;
-import c.h.a.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.otaliastudios.autocomplete.AutocompletePresenter;
+import com.otaliastudios.autocomplete.CharPolicy;
+import com.otaliastudios.autocomplete.RecyclerViewPresenter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,7 +30,6 @@ import java.util.Arrays;
 import me.gujun.android.taggroup.TagGroup;
 
 import peldera.beautifuldpstatus.videostatus2020.R;
-import peldera.beautifuldpstatus.videostatus2020.view.PostText;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,17 +39,24 @@ import org.json.JSONObject;
  * Popup listing tag search results for the typed text. Picking a tag writes it into the selected
  * range of searchInput in bold and records it on postText.
  */
-public class PostTextTagSearch extends g_2<Object> {
+public class PostTextTagSearch extends RecyclerViewPresenter<Object> {
     JSONObject params;
     EditText searchInput;
-    PostText postText;
+    Composer postText;
     /**
      * Starts empty so the list shows no rows before the first response. Each successful response
      * replaces it whole.
      */
     JSONArray results = new JSONArray();
 
-    public PostTextTagSearch(Context context, JSONObject params, EditText searchInput, PostText editMode) {
+    /** The composer that the picked tags go to (PostText, PostImage). */
+    public interface Composer {
+        JSONObject buildTagsJson();
+
+        void addTag(String tag, String tagId);
+    }
+
+    public PostTextTagSearch(Context context, JSONObject params, EditText searchInput, Composer editMode) {
         super(context);
         this.params = params;
         this.searchInput = searchInput;
@@ -56,16 +64,16 @@ public class PostTextTagSearch extends g_2<Object> {
     }
 
     @Override
-    protected e_2.b_2 b() {
-        e_2.b_2 b = new e_2.b_2();
-        b.a = ViewGroup.LayoutParams.WRAP_CONTENT;
-        b.b = ViewGroup.LayoutParams.WRAP_CONTENT;
+    protected AutocompletePresenter.PopupDimensions getPopupDimensions() {
+        AutocompletePresenter.PopupDimensions b = new AutocompletePresenter.PopupDimensions();
+        b.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        b.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return b;
     }
 
     @Override
-    protected void e(CharSequence s) {
-        Toast.makeText(a(), s, Toast.LENGTH_SHORT).show();
+    protected void onQuery(CharSequence s) {
+        Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
 
         // A lone space sends no request, though the toast above still shows it.
         if (!" ".contentEquals(s))  {
@@ -84,11 +92,11 @@ public class PostTextTagSearch extends g_2<Object> {
             Log.e("jsondtring", params.toString());
 
 
-            c.b.a.x.p.a(a()).a(
-                    new k(1, peldera.beautifuldpstatus.videostatus2020.ApiEndpoints.searchedTags, params,
-                            new p.b_2<JSONObject>() {
+            Volley.newRequestQueue(getContext()).add(
+                    new JsonObjectRequest(1, peldera.beautifuldpstatus.videostatus2020.ApiEndpoints.searchedTags, params,
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
 
                                     try {
 
@@ -97,20 +105,20 @@ public class PostTextTagSearch extends g_2<Object> {
                                         // happens.
                                         results = response.getJSONArray("data");
 
-                                        // Needs k() to have run first, since adapter is only
+                                        // Needs instantiateAdapter() to have run first, since adapter is only
                                         // assigned there.
-                                        adapter.i();
+                                        adapter.notifyDataSetChanged();
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            Toast.makeText(PostTextTagSearch.this.a(), "Error on Request", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PostTextTagSearch.this.getContext(), "Error on Request", Toast.LENGTH_SHORT).show();
 
                         }
                     }));
@@ -129,19 +137,19 @@ public class PostTextTagSearch extends g_2<Object> {
 
 
     @Override
-    protected RecyclerView.h_2 k() {
+    protected RecyclerView.Adapter instantiateAdapter() {
         adapter = new TagAdapter();
         return adapter;
     }
 
 
 
-    class TagAdapter extends RecyclerView.h_2<TagAdapter.TagViewHolder> {
+    class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
 
 
 
 
-        public class TagViewHolder extends RecyclerView.e0 {
+        public class TagViewHolder extends RecyclerView.ViewHolder {
             private View rootView;
             private TextView questionText;
             private CircleImageView profilePic;
@@ -168,12 +176,12 @@ public class PostTextTagSearch extends g_2<Object> {
 
 
         @Override
-        public TagViewHolder n(ViewGroup viewGroup, int i) {
-            return new TagViewHolder(LayoutInflater.from(PostTextTagSearch.this.a()).inflate(R.layout.item_tag_search, viewGroup, false));
+        public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new TagViewHolder(LayoutInflater.from(PostTextTagSearch.this.getContext()).inflate(R.layout.item_tag_search, viewGroup, false));
         }
 
         @Override
-        public void l(TagViewHolder holder, final int position) {
+        public void onBindViewHolder(TagViewHolder holder, final int position) {
             try {
                 final JSONObject results2 = results.getJSONObject(position);
 
@@ -188,12 +196,12 @@ public class PostTextTagSearch extends g_2<Object> {
 
 
 
-                c.c.a.c_2.t(PostTextTagSearch.this.a())
-                        .q(peldera.beautifuldpstatus.videostatus2020.AppStrings.secondaryConstant+"upload/categoryimage/"
+                Glide.with(PostTextTagSearch.this.getContext())
+                        .load(peldera.beautifuldpstatus.videostatus2020.AppStrings.secondaryConstant+"upload/categoryimage/"
                                 +results2.getString("image"))
 
 
-                        .x0( holder.profilePic);
+                        .into( holder.profilePic);
 
 
 
@@ -208,12 +216,12 @@ public class PostTextTagSearch extends g_2<Object> {
 
 
 
-                holder.tagGroup.setOnTagClickListener(new TagGroup.e_2() {
+                holder.tagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
                     @Override
-                    public void a(String tag) {
+                    public void onTagClick(String tag) {
 
 
-                        int[] selected = f_2.f(searchInput.getText());
+                        int[] selected = CharPolicy.getQueryRange(searchInput.getText());
 
                         // Null means no range to replace, so the click does nothing.
                         if (selected != null) {
@@ -247,7 +255,7 @@ public class PostTextTagSearch extends g_2<Object> {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return results.length();
         }
     }

@@ -1,16 +1,16 @@
 package peldera.beautifuldpstatus.videostatus2020.view;
 
-import c.h.a.b_2;
+import com.otaliastudios.autocomplete.AutocompleteCallback;
 
 /**
  * Both shown and hidden popup callbacks are ignored; nothing reacts.
  */
-public final class PopupVisibilityListener implements b_2<Object>
+public final class PopupVisibilityListener implements AutocompleteCallback<Object>
 {
     PopupVisibilityListener() {
     }
 
     @Override
-    public void a(boolean shown) {
+    public void onPopupVisibilityChanged(boolean shown) {
     }
 }

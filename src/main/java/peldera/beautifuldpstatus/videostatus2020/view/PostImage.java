@@ -25,13 +25,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.toast.ToastKt;
 
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.x.k;
-import c.c.a.j;
-import c.h.a.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.otaliastudios.autocomplete.Autocomplete;
+import com.otaliastudios.autocomplete.CharPolicy;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
@@ -40,17 +45,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import org.apache.commons.lang3.StringUtils;
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints;
 import peldera.beautifuldpstatus.videostatus2020.R;
 import peldera.beautifuldpstatus.videostatus2020.ResourceIds;
 import peldera.beautifuldpstatus.videostatus2020.adapter.TagSearchImageAdapter;
+import peldera.beautifuldpstatus.videostatus2020.tagsearch.PostTextTagSearch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PostImage extends AppCompatActivity
+public final class PostImage extends AppCompatActivity implements PostTextTagSearch.Composer
 {
     private HashMap viewCache;
     public SharedPreferences loginPrefs;
@@ -104,12 +111,12 @@ public final class PostImage extends AppCompatActivity
             loginJson = new JSONObject(loginPrefs.getString("login", "{}"));
             Toolbar toolbar = (Toolbar)findCachedView(ResourceIds.toolbar);
             toolbar.setTitle(languageJson.getString("post_image"));
-            j imageLoader = c.c.a.c_2.u(this);
-            imageLoader.t(new c.c.a.q.f_2().Y(R.drawable.placeholder2));
+            RequestManager imageLoader = Glide.with(this);
+            imageLoader.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.placeholder2));
             // The "imaguri" extra is required: Uri.parse throws on null, and the crop and post
             // steps read imageUri.
             String imaguri = getIntent().getStringExtra("imaguri");
-            imageLoader.p(Uri.parse(imaguri)).x0((ShareImageView)findCachedView(ResourceIds.imagePreview));
+            imageLoader.load(Uri.parse(imaguri)).into((ShareImageView)findCachedView(ResourceIds.imagePreview));
             imaguri = getIntent().getStringExtra("imaguri");
             imageUri = Uri.parse(imaguri);
             ((ImageView)findCachedView(ResourceIds.cropButton)).setOnClickListener(new View.OnClickListener()
@@ -119,8 +126,8 @@ public final class PostImage extends AppCompatActivity
                         {
                             UCrop.Options option = new UCrop.Options();
                             option.setCompressionFormat(Bitmap.CompressFormat.PNG);
-                            option.c(100);
-                            option.d(true);
+                            option.setCompressionQuality(100);
+                            option.setFreeStyleCropEnabled(true);
                             // The random UUID prefix gives every crop its own output file in the
                             // cache, so a crop never writes over the file it is reading.
                             UCrop crop = UCrop.of(getImageUri(), Uri.fromFile(new File(getCacheDir(), UUID.randomUUID().toString() + "chat_user_profile_picture.png")));
@@ -190,17 +197,17 @@ public final class PostImage extends AppCompatActivity
                                             params.put("description", descriptionInput.getText().toString());
                                             params.put("id", getLoginJson().getString("user_id"));
                                             params.put("token", getLoginJson().getString("token"));
-                                            params.put("tags", getTagsJson());
+                                            params.put("tags", buildTagsJson());
                                             // The key "langvage" must match the key used
                                             // everywhere else; 2 is used when it is absent.
                                             params.put("language_id", getLoginPrefs().getInt("langvage", 2));
                                             params.put("type", "image");
                                             params.put("app_id", 1);
 
-                                            k postRequest = new k(1, ApiEndpoints.addPost, params,
-                                                    new p.b_2<JSONObject>() {
+                                            JsonObjectRequest postRequest = new JsonObjectRequest(1, ApiEndpoints.addPost, params,
+                                                    new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public final void a(JSONObject response) {
+                                                        public final void onResponse(JSONObject response) {
                                                             try {
                                                                 Log.d("res_postimage", response.toString());
 
@@ -211,7 +218,7 @@ public final class PostImage extends AppCompatActivity
                                                                         public final void run() {
 
                                                                             try {
-                                                                                h.b.a.a_2.a(PostImage.this, response.getString("message"));
+                                                                                ToastKt.showToast(PostImage.this, response.getString("message"));
                                                                             } catch (JSONException e) {
                                                                                 e.printStackTrace();
                                                                             }
@@ -227,7 +234,7 @@ public final class PostImage extends AppCompatActivity
                                                                         public final void run() {
 
                                                                             try {
-                                                                                h.b.a.a_2.a(PostImage.this, response.getString("data"));
+                                                                                ToastKt.showToast(PostImage.this, response.getString("data"));
                                                                             } catch (JSONException e) {
                                                                                 e.printStackTrace();
                                                                             }
@@ -242,19 +249,19 @@ public final class PostImage extends AppCompatActivity
 
                                                         }
                                                     },
-                                                    new p.a_2() {
+                                                    new Response.ErrorListener() {
                                                         @Override
-                                                        public final void a(u error) {
+                                                        public final void onErrorResponse(VolleyError error) {
                                                             getHandler().post(new Runnable() {
                                                                 @Override
                                                                 public final void run() {
-                                                                    h.b.a.a_2.a(PostImage.this, "Exception check your network");
+                                                                    ToastKt.showToast(PostImage.this, "Exception check your network");
                                                                 }
                                                             });
                                                         }
                                                     }
                                             );
-                                            c.b.a.x.p.a(PostImage.this).a(postRequest);
+                                            Volley.newRequestQueue(PostImage.this).add(postRequest);
                                         } catch (JSONException e) {
                                             throw sneakyThrow(e);
                                         }
@@ -262,7 +269,7 @@ public final class PostImage extends AppCompatActivity
                                 })).start();
                             }
                         } else {
-                            h.b.a.a_2.a(PostImage.this, getLanguageJson().getString("add_description_first"));
+                            ToastKt.showToast(PostImage.this, getLanguageJson().getString("add_description_first"));
                             postView = (TextView)findCachedView(ResourceIds.postImage);
                             postView.setVisibility(0);
                             progressBar = (ProgressBar)findCachedView(ResourceIds.progress);
@@ -304,7 +311,7 @@ public final class PostImage extends AppCompatActivity
             EditText editText = (EditText)findViewById(R.id.descriptiontext);
             // -1 is the colour int 0xFFFFFFFF, opaque white.
             ColorDrawable background = new ColorDrawable(-1);
-            f_2 policy = new f_2('#');
+            CharPolicy policy = new CharPolicy('#');
             JSONObject params = new JSONObject();
 
             // The autocomplete requests carry the same user id, token and language as the post
@@ -312,15 +319,15 @@ public final class PostImage extends AppCompatActivity
             params.put("id", loginJson.getString("user_id"));
             params.put("token", loginJson.getString("token"));
             params.put("language_id", loginPrefs.getInt("langvage", 2));
-            TagAutocompleteAdapter presenter = new TagAutocompleteAdapter(this, params, (EditText)findCachedView(ResourceIds.descriptionText), this);
+            PostTextTagSearch presenter = new PostTextTagSearch(this, params, (EditText)findCachedView(ResourceIds.descriptionText), this);
             PopupVisibilityListener popupListener = new PopupVisibilityListener();
-            c.h.a.a_2.c_2 builder = c.h.a.a_2.l(editText);
-            builder.j(6.0F);
-            builder.k(background);
-            builder.m(policy);
-            builder.n(presenter);
-            builder.l(popupListener);
-            builder.h();
+            Autocomplete.Builder<Object> builder = Autocomplete.on(editText);
+            builder.with(6.0F);
+            builder.with(background);
+            builder.with(policy);
+            builder.with(presenter);
+            builder.with(popupListener);
+            builder.build();
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -337,11 +344,11 @@ public final class PostImage extends AppCompatActivity
             params.put("id", loginJson.getString("user_id"));
             params.put("token", loginJson.getString("token"));
             params.put("language_id", loginPrefs.getInt("langvage", 2));
-            k tagsRequest = new k(
+            JsonObjectRequest tagsRequest = new JsonObjectRequest(
                     1, ApiEndpoints.allSearchedTags, params,
-                    new p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public final void a(JSONObject response) {
+                        public final void onResponse(JSONObject response) {
 
                             try {
                                 View recyclerView = getTagDialog().findViewById(R.id.posts_recyclerview);
@@ -362,13 +369,13 @@ public final class PostImage extends AppCompatActivity
 
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
-                            h.b.a.a_2.a(PostImage.this, "Exception check your network");
+                        public final void onErrorResponse(VolleyError error) {
+                            ToastKt.showToast(PostImage.this, "Exception check your network");
                         }
                     });
-            c.b.a.x.p.a(this).a(tagsRequest);
+            Volley.newRequestQueue(this).add(tagsRequest);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -391,9 +398,9 @@ public final class PostImage extends AppCompatActivity
             imageUri = UCrop.getOutput(data);
             ShareImageView preview = (ShareImageView)findCachedView(ResourceIds.imagePreview);
             preview.setImageURI(imageUri);
-            j imageLoader = c.c.a.c_2.u(this);
-            imageLoader.t(new c.c.a.q.f_2().Y(R.drawable.placeholder2));
-            imageLoader.p(imageUri).x0((ShareImageView)findCachedView(ResourceIds.imagePreview));
+            RequestManager imageLoader = Glide.with(this);
+            imageLoader.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.placeholder2));
+            imageLoader.load(imageUri).into((ShareImageView)findCachedView(ResourceIds.imagePreview));
         }
     }
 
@@ -470,14 +477,14 @@ public final class PostImage extends AppCompatActivity
      * and "tagid" line up by position. On JSONException the object is returned with whatever was
      * put so far.
      */
-    public final JSONObject getTagsJson() {
+    public final JSONObject buildTagsJson() {
         JSONObject tagsJson = new JSONObject();
 
         String joined;
         try {
-            joined = h.a.a.b.a_2.a(tagNames, ",");
+            joined = StringUtils.join(tagNames, ",");
             tagsJson.put("tagstring", joined);
-            joined = h.a.a.b.a_2.a(tagIds, ",");
+            joined = StringUtils.join(tagIds, ",");
             tagsJson.put("tagid", joined);
             return tagsJson;
         } catch (JSONException e) {

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -37,6 +38,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 import me.grantland.widget.AutofitTextView
+import org.apache.commons.lang3.StringUtils
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.R
@@ -46,7 +48,7 @@ import peldera.beautifuldpstatus.videostatus2020.tagsearch.PostTextTagSearch
 import org.json.JSONException
 import org.json.JSONObject
 
-class PostText : AppCompatActivity() {
+class PostText : AppCompatActivity(), PostTextTagSearch.Composer {
     /**
      * Sent as "color" with the post. It stays "2" until a fab is tapped, then holds that fab's
      * number, "1" to "19".
@@ -120,12 +122,12 @@ fun loadPostList() {
             dialog.findViewById<ProgressBar>(R.id.progress).setVisibility(View.GONE)
             Log.e("listing", jsonObject.toString())
         },
-        Response.ErrorListener { volleyError -> h.b.a.a_2.a(this@PostText, "Exception check your network") })
+        Response.ErrorListener { volleyError -> ToastKt.showToast(this@PostText, "Exception check your network") })
 
     requestQueue.add(jsonObjectRequest)
 }
 
-fun addTag(stringtag: String, tagid: String) {
+override fun addTag(stringtag: String, tagid: String) {
     // A name already in tags is skipped even if its id differs, so tags and tagIds keep the same
     // length and index order.
     if (!this.tags.contains(stringtag)) {
@@ -139,13 +141,13 @@ fun addTag(stringtag: String, tagid: String) {
     }
 }
 
-    fun buildTagsJson(): JSONObject {
+    override fun buildTagsJson(): JSONObject {
         val tagsJson = JSONObject()
         try {
             // Both lists go in the same order and with the same separator, so the nth name lines
             // up with the nth id.
-            tagsJson.put("tagstring", h.a.a.b.a_2.a(tags, ","))
-            tagsJson.put("tagid", h.a.a.b.a_2.a(tagIds, ","))
+            tagsJson.put("tagstring", StringUtils.join(tags, ","))
+            tagsJson.put("tagid", StringUtils.join(tagIds, ","))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -163,7 +165,7 @@ fun addTag(stringtag: String, tagid: String) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_text)
         setSupportActionBar(findCachedView(R.id.toolbar) as Toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // FLAG_SECURE blocks screenshots and display on non-secure screens for this window.
         this.getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
@@ -189,8 +191,8 @@ fun addTag(stringtag: String, tagid: String) {
 
                 val tagid = intent.getStringExtra("tagid")
                 val stringtag = intent.getStringExtra("name")
-                this.tags.add(stringtag)
-                this.tagIds.add(tagid)
+                this.tags.add(stringtag!!)
+                this.tagIds.add(tagid!!)
             }
         } catch (e: Exception) {
             Log.e("adasd",e.toString())
@@ -260,17 +262,17 @@ fun addTag(stringtag: String, tagid: String) {
                     // value only shows the message.
                     val jsonObjectRequest = JsonObjectRequest(1, ApiEndpoints.addPost, obj,
                         Response.Listener<JSONObject?> { jsonObject ->
-                            if (!(jsonObject!!.getInt("success") == 1)) h.b.a.a_2.a(this@PostText, jsonObject!!.getString("message")) else {
-                                h.b.a.a_2.a(this@PostText, jsonObject!!.getString("message"))
+                            if (!(jsonObject!!.getInt("success") == 1)) ToastKt.showToast(this@PostText, jsonObject!!.getString("message")) else {
+                                ToastKt.showToast(this@PostText, jsonObject!!.getString("message"))
                                 finish()
                             }
                         },
-                        Response.ErrorListener { volleyError -> h.b.a.a_2.a(this@PostText, "Exception check your network") })
+                        Response.ErrorListener { volleyError -> ToastKt.showToast(this@PostText, "Exception check your network") })
 
                     requestQueue.add(jsonObjectRequest)
                 }
             } else {
-                h.b.a.a_2.a(this@PostText, languageJson.getString("add_description_first"))
+                ToastKt.showToast(this@PostText, languageJson.getString("add_description_first"))
             }
         }
     }

@@ -24,15 +24,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
-import c.h.a.a
-import c.h.a.b
-import c.h.a.f
+import app.toast.ToastKt
 
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.otaliastudios.autocomplete.Autocomplete
+import com.otaliastudios.autocomplete.AutocompleteCallback
+import com.otaliastudios.autocomplete.CharPolicy
+import org.apache.commons.lang3.StringUtils
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.Foreground.MyForeGroundServiceKotlin
@@ -63,9 +64,9 @@ class PostVideo: AppCompatActivity() {
     lateinit var tagNames: ArrayList<String>
     lateinit var tagIds: ArrayList<String>
 
-    class PopupVisibilityListener: b<Any>
+    class PopupVisibilityListener: AutocompleteCallback<Any>
     {
-        override fun a(visible: Boolean) {
+        override fun onPopupVisibilityChanged(visible: Boolean) {
         }
     }
 
@@ -73,7 +74,7 @@ class PostVideo: AppCompatActivity() {
 
         val editText = findViewById<EditText>(R.id.descriptiontext)
         val textViewColor = ColorDrawable( Color.WHITE )
-        val tokenizer = f('#')
+        val tokenizer = CharPolicy('#')
         var datajson:JSONObject= JSONObject()
         datajson.put("id",mainJson.getString("user_id"))
         datajson.put("token",mainJson.getString("token"))
@@ -85,16 +86,16 @@ class PostVideo: AppCompatActivity() {
         val popupVisibilityListener = PopupVisibilityListener()
 
         // '#'-triggered tag popup on the description field: elevation, background, policy, presenter, callback
-        val builder = a.l(editText)
-        builder.j(6f)
+        val builder = Autocomplete.on<Any>(editText)
+        builder.with(6f)
 
-        builder.k(textViewColor)
-        builder.m(tokenizer)
+        builder.with(textViewColor)
+        builder.with(tokenizer)
 
-        builder.n(adapter)
+        builder.with(adapter)
 
-        builder.l(popupVisibilityListener)
-        builder.h()
+        builder.with(popupVisibilityListener)
+        builder.build()
 
     }
 
@@ -124,7 +125,7 @@ class PostVideo: AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 run {
-                    h.b.a.a.a(this, "Exception check your network")
+                    ToastKt.showToast(this, "Exception check your network")
                 }
             })
 
@@ -158,8 +159,8 @@ class PostVideo: AppCompatActivity() {
         val jsonObject = JSONObject()
         try {
             // comma-separated tag names and ids
-            val tagstring:String = h.a.a.b.a.a(tagNames, ",")
-            val tagid:String = h.a.a.b.a.a(tagIds, ",")
+            val tagstring:String = StringUtils.join(tagNames, ",")
+            val tagid:String = StringUtils.join(tagIds, ",")
 
             jsonObject.put("tagstring", tagstring)
             jsonObject.put("tagid", tagid)
@@ -228,8 +229,8 @@ class PostVideo: AppCompatActivity() {
             {
                 val idofTag=intent.getStringExtra("tagid")
                 val nameofTag=intent.getStringExtra("name")
-                tagNames.add(nameofTag)
-                tagIds.add(idofTag)
+                tagNames.add(nameofTag!!)
+                tagIds.add(idofTag!!)
             }
         }
         catch (e:Exception)
@@ -256,7 +257,7 @@ class PostVideo: AppCompatActivity() {
             // An empty description blocks both the tag lookup and the upload.
             if (findViewById<EditText>(ResourceIds.descriptiontext).getText().length<=0)
             {
-                h.b.a.a.a(this, langJson.getString("add_description_first"))
+                ToastKt.showToast(this, langJson.getString("add_description_first"))
             }
             else if (tagNames.isEmpty())
             {
@@ -279,11 +280,11 @@ class PostVideo: AppCompatActivity() {
                     dataJson.put("type","video")
                     dataJson.put("app_id",1)
                     val filePath =intent.getStringExtra("filePath");
-                    val myForeGroundServiceKotlin= MyForeGroundServiceKotlin(filePath,dataJson)
+                    val myForeGroundServiceKotlin= MyForeGroundServiceKotlin(filePath!!,dataJson)
                     val intent = Intent(this, MyForeGroundServiceKotlin::class.java)
                     intent.action = "ACTION_START_FOREGROUND_SERVICE";
                     startService(intent);
-                    h.b.a.a.a(this, "Uploading video in background")
+                    ToastKt.showToast(this, "Uploading video in background")
                     // The upload runs in the started service, so closing this screen does not stop
                     // it.
                     finish()
