@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.android.gms.ads.g_2;
-import com.onesignal.a1;
-import com.onesignal.c1;
-import com.onesignal.u1;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 public final class AppApplication extends Application {
     public SharedPreferences loginPrefs;
     public JSONObject adSettings;
-    public com.google.android.gms.ads.g_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Stays 6 unless onCreate reads list_variable, and that happens only when the ad settings
      * contain interstitial_ad_unit.
@@ -48,33 +50,33 @@ public final class AppApplication extends Application {
     public final void showInterstitial() {
         JSONObject adSettings = this.adSettings;
         if (adSettings == null) {
-            f_2.i("LoadAds");
+            Intrinsics.throwUninitializedPropertyAccessException("LoadAds");
             throw null;
         }
         if (adSettings.has("interstitial_ad_unit")) {
-            g_2 interstitialAd = this.interstitialAd;
+            InterstitialAd interstitialAd = this.interstitialAd;
             if (interstitialAd == null) {
-                f_2.i("mInterstitialAd");
+                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                 throw null;
             }
             if (interstitialAd != null) {
                 if (interstitialAd != null) {
-                    // Only a true a() leads to g(). Otherwise the message below is logged and
+                    // Only a true isLoaded() leads to show(). Otherwise the message below is logged and
                     // nothing is shown.
-                    if (interstitialAd.a()) {
-                        g_2 interstitialAd2 = this.interstitialAd;
+                    if (interstitialAd.isLoaded()) {
+                        InterstitialAd interstitialAd2 = this.interstitialAd;
                         if (interstitialAd2 != null) {
-                            interstitialAd2.g();
+                            interstitialAd2.show();
                             return;
                         } else {
-                            f_2.i("mInterstitialAd");
+                            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                             throw null;
                         }
                     }
                     Log.e("TAG", "The interstitial wasn't loaded yet.");
                     return;
                 }
-                f_2.i("mInterstitialAd");
+                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                 throw null;
             }
             onCreate();
@@ -85,12 +87,12 @@ public final class AppApplication extends Application {
      * Never returns null; an unset field ends in a throw. onCreate always sets it, so after start
      * it returns.
      */
-    public final g_2 getInterstitialAd() {
-        g_2 interstitialAd = this.interstitialAd;
+    public final InterstitialAd getInterstitialAd() {
+        InterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             return interstitialAd;
         }
-        f_2.i("mInterstitialAd");
+        Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         throw null;
     }
 
@@ -105,7 +107,7 @@ public final class AppApplication extends Application {
         if (jsonArray != null) {
             return jsonArray;
         }
-        f_2.i("tranding");
+        Intrinsics.throwUninitializedPropertyAccessException("tranding");
         throw null;
     }
 
@@ -117,17 +119,17 @@ public final class AppApplication extends Application {
         if (arrayList != null) {
             return arrayList;
         }
-        f_2.i("trandinglist");
+        Intrinsics.throwUninitializedPropertyAccessException("trandinglist");
         throw null;
     }
 
     /**
-     * Both arguments pass f_2.c before either field changes, so if that call throws, the old pair
+     * Both arguments pass checkParameterIsNotNull before either field changes, so if that call throws, the old pair
      * stays together.
      */
     public final void setTrendingData(ArrayList<String> arrayList, JSONArray jsonArray) {
-        f_2.c(arrayList, "trandinglist");
-        f_2.c(jsonArray, "tranding");
+        Intrinsics.checkParameterIsNotNull(arrayList, "trandinglist");
+        Intrinsics.checkParameterIsNotNull(jsonArray, "tranding");
         trendingList = arrayList;
         trendingArray = jsonArray;
     }
@@ -143,59 +145,59 @@ public final class AppApplication extends Application {
             trendingArray = (new JSONArray());
             trendingList = (new ArrayList<String>());
             SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
-            f_2.b(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
+            Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
             loginPrefs = sharedPreferences;
             SharedPreferences loginPrefs = this.loginPrefs;
             if (loginPrefs == null) {
-                f_2.i("LoginShared");
+                Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                 throw null;
             }
             // The "{}" default is an empty object, so every has() check is false and no ad is set
             // up. A stored value that is not valid JSON throws here.
             String string = loginPrefs.getString("ad_setting", "{}");
             this.adSettings = new JSONObject((string));
-            u1.q builder = u1.w1(this);
-            u1.d0 displayOption = u1.d0.Notification;
-            builder.a(displayOption);
-            builder.d(new NotificationListener());
+            OneSignal.Builder builder = OneSignal.startInit(this);
+            OneSignal.OSInFocusDisplayOption displayOption = OneSignal.OSInFocusDisplayOption.Notification;
+            builder.inFocusDisplaying(displayOption);
+            builder.setNotificationReceivedHandler(new NotificationListener());
             // Routes an opened notification by data.type. A missing type, post or user_id key
             // throws JSONException, which leaves the handler unchanged.
-            builder.c(new u1.a0() {
+            builder.setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
                 @Override
-                public void a(c1 openResult) {
+                public void notificationOpened(OSNotificationOpenResult openResult) {
                     try {
                         Intent intent;
 
-                        // If f_2.f() returns, the dereference below still throws on a null result.
+                        // If Intrinsics.throwNpe() returns, the dereference below still throws on a null result.
                         if (openResult == null) {
-                            f_2.f();
+                            Intrinsics.throwNpe();
                         }
-                        a1.a_2 actionType = openResult.b.a;
-                        JSONObject data = openResult.a.a.e;
+                        OSNotificationAction.ActionType actionType = openResult.action.type;
+                        JSONObject data = openResult.notification.payload.additionalData;
                         Log.e("jsonget", data.toString());
-                        if (f_2.a(data.getString("type"), "image")) {
+                        if (Intrinsics.areEqual(data.getString("type"), "image")) {
                             intent = new Intent(getApplicationContext(), PostView.class);
                             JSONObject post = data.getJSONObject("post");
                             intent.putExtra("postjason", post.toString());
                             intent.putExtra("fromnotification", true);
                             intent.setFlags(268566528);
-                        } else if (f_2.a(data.getString("type"), "video")) {
+                        } else if (Intrinsics.areEqual(data.getString("type"), "video")) {
                             intent = new Intent(getApplicationContext(), VideoViewPost.class);
                             JSONObject post = data.getJSONObject("post");
                             intent.putExtra("postjason", post.toString());
                             intent.putExtra("fromnotification", true);
                             intent.setFlags(268566528);
                         } else {
-                            if (f_2.a(data.getString("type"), "followed")) {
+                            if (Intrinsics.areEqual(data.getString("type"), "followed")) {
                                 intent = new Intent(getApplicationContext(), ProfileView.class);
                                 intent.setFlags(268566528);
                                 intent.putExtra("user_id", data.getString("user_id"));
                                 intent.putExtra("fromnotification", true);
-                            } else if (f_2.a(data.getString("type"), "post_notification")) {
+                            } else if (Intrinsics.areEqual(data.getString("type"), "post_notification")) {
                                 Log.e("jsonget", "post_notification");
                                 // Any post_type other than image, unknown values included, opens
                                 // the video view.
-                                if (f_2.a(data.getString("post_type"), "image")) {
+                                if (Intrinsics.areEqual(data.getString("post_type"), "image")) {
                                     intent = new Intent(getApplicationContext(), NotiPostView.class);
                                 } else {
                                     Log.e("jsonget", "Video");
@@ -221,84 +223,84 @@ public final class AppApplication extends Application {
                     }
                 }
             });
-            builder.a(displayOption);
-            builder.b();
+            builder.inFocusDisplaying(displayOption);
+            builder.init();
             // Created even when no ad unit is configured, so getInterstitialAd does not throw
             // after start.
-            interstitialAd = new g_2(this);
+            interstitialAd = new InterstitialAd(this);
             JSONObject adSettings = this.adSettings;
             if (adSettings == null) {
-                f_2.i("LoadAds");
+                Intrinsics.throwUninitializedPropertyAccessException("LoadAds");
                 throw null;
             }
             if (adSettings.has("interstitial_ad_unit")) {
-                g_2 interstitialAd = this.interstitialAd;
+                InterstitialAd interstitialAd = this.interstitialAd;
                 if (interstitialAd != null) {
                     // The unit id comes from the string resource, not from the
                     // interstitial_ad_unit value. That key only decides whether this block runs.
-                    interstitialAd.d(getString(R.string.interstitial_ads));
-                    g_2 interstitialAd2 = this.interstitialAd;
+                    interstitialAd.setAdUnitId(getString(R.string.interstitial_ads));
+                    InterstitialAd interstitialAd2 = this.interstitialAd;
                     if (interstitialAd2 != null) {
-                        interstitialAd2.b(new com.google.android.gms.ads.c_2.a_2().d());
+                        interstitialAd2.loadAd(new AdRequest.Builder().build());
                         JSONObject adSettings2 = this.adSettings;
                         if (adSettings2 != null) {
                             // list_variable must exist as an int whenever interstitial_ad_unit
                             // does. If it does not, getInt throws and the start fails.
                             this.listVariable = adSettings2.getInt("list_variable");
-                            g_2 interstitialAd3 = this.interstitialAd;
+                            InterstitialAd interstitialAd3 = this.interstitialAd;
                             if (interstitialAd3 != null) {
-                                // f() and g(int) both repeat the b() call made just above with a
+                                // onAdClosed() and onAdFailedToLoad(int) both repeat the loadAd call made just above with a
                                 // new request. The other callbacks are empty.
-                                interstitialAd3.c(new com.google.android.gms.ads.a_2() {
+                                interstitialAd3.setAdListener(new AdListener() {
                                     @Override
-                                    public void f() {
-                                        getInterstitialAd().b(new com.google.android.gms.ads.c_2.a_2().d());
+                                    public void onAdClosed() {
+                                        getInterstitialAd().loadAd(new AdRequest.Builder().build());
                                     }
 
                                     @Override
-                                    public void g(int i) {
-                                        getInterstitialAd().b(new com.google.android.gms.ads.c_2.a_2().d());
+                                    public void onAdFailedToLoad(int i) {
+                                        getInterstitialAd().loadAd(new AdRequest.Builder().build());
                                     }
 
                                     @Override
-                                    public void i() {
-
-                                    }
-
-                                    @Override
-                                    public void j() {
+                                    public void onAdLeftApplication() {
 
                                     }
 
                                     @Override
-                                    public void k() {
+                                    public void onAdLoaded() {
 
                                     }
 
                                     @Override
-                                    public void l() {
+                                    public void onAdOpened() {
+
+                                    }
+
+                                    @Override
+                                    public void onAdClicked() {
 
                                     }
                                 });
                             } else {
-                                f_2.i("mInterstitialAd");
+                                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                                 throw null;
                             }
                         } else {
-                            f_2.i("LoadAds");
+                            Intrinsics.throwUninitializedPropertyAccessException("LoadAds");
                             throw null;
                         }
                     } else {
-                        f_2.i("mInterstitialAd");
+                        Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                         throw null;
                     }
                 } else {
-                    f_2.i("mInterstitialAd");
+                    Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                     throw null;
                 }
             }
             // Set last, so a throw anywhere earlier in onCreate leaves it unset.
-            com.airbnb.lottie.c_2.a = true;
+            com.airbnb.lottie.L.DBG = true;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

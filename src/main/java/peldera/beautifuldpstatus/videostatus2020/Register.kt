@@ -21,16 +21,20 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
-import app.toast.showToast
+import app.toast.ToastKt.showToast
 
-import c.b.a.o
-import c.b.a.p
-import c.b.a.u
-import c.b.a.x.k
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import com.goodiebag.pinview.Pinview
-import com.onesignal.u1
+import com.onesignal.OneSignal
 import com.yalantis.ucrop.UCrop
 
 import java.io.ByteArrayOutputStream
@@ -69,18 +73,18 @@ class Register : AppCompatActivity() {
         val loginData = JSONObject()
         loginData.put("mobile", phonme.text.toString())
         loginData.put("password", password.text.toString())
-        val queue: o = c.b.a.x.p.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url: String = ApiEndpoints.userLogin
-        val jsonObjectRequest = k(1, url, loginData,
-                object : p.b<JSONObject> {
-                    override fun a(response: JSONObject) {
+        val jsonObjectRequest = JsonObjectRequest(1, url, loginData,
+                object : Response.Listener<JSONObject> {
+                    override fun onResponse(response: JSONObject) {
                         if (response.getInt("success") == 1){
                             Log.d("LOGINDATA",response.toString())
                             val editor = loginPrefs.edit()
                             editor.putString("login",response.toString())
                             editor.apply()
                             editor.commit()
-                            u1.m1(response.getString("user_id"))
+                            OneSignal.setExternalUserId(response.getString("user_id"))
                             startActivity(Intent(this@Register,MainActivity::class.java))
                             dialog.dismiss()
                             finish()
@@ -92,13 +96,13 @@ class Register : AppCompatActivity() {
 
 
                 },
-                object : p.a {
-                    override fun a(error: u?) {
+                object : Response.ErrorListener {
+                    override fun onErrorResponse(error: VolleyError?) {
                         showToast(this@Register, "Exception check your network")
                     }
 
                 })
-        queue.a(jsonObjectRequest)
+        queue.add(jsonObjectRequest)
 
 
 
@@ -114,10 +118,10 @@ class Register : AppCompatActivity() {
         registerData.put("app_package", this.packageName)
         registerData.put("refferal_id", "")
         registerData.put("app_id", 1)
-        val queue: o = c.b.a.x.p.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url: String = ApiEndpoints.userRegisterNew
-        val jsonObjectRequest = k(1, url, registerData, object : p.b<JSONObject> {
-            override fun a(response: JSONObject) {
+        val jsonObjectRequest = JsonObjectRequest(1, url, registerData, object : Response.Listener<JSONObject> {
+            override fun onResponse(response: JSONObject) {
                 if (response.getInt("success") == 1){
                     showToast(this@Register, "User registered successfully!")
                     dialog.dismiss()
@@ -145,13 +149,13 @@ class Register : AppCompatActivity() {
 
 
         },
-                object : p.a {
-                    override fun a(error: u?) {
+                object : Response.ErrorListener {
+                    override fun onErrorResponse(error: VolleyError?) {
                         showToast(this@Register, "Exception check your network")
                     }
 
                 })
-        queue.a(jsonObjectRequest)
+        queue.add(jsonObjectRequest)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -165,8 +169,8 @@ class Register : AppCompatActivity() {
             imageUri = data.data!!
             val options = UCrop.Options()
             options.setCompressionFormat(Bitmap.CompressFormat.PNG)
-            options.c(100)
-            options.d(true)
+            options.setCompressionQuality(100)
+            options.setFreeStyleCropEnabled(true)
             val uCrop = UCrop.of(imageUri, Uri.fromFile(File(cacheDir, "chat_user_profile_picture" + ".png")))
             uCrop.withAspectRatio(1f, 1f)
             uCrop.withOptions(options)
@@ -188,15 +192,15 @@ class Register : AppCompatActivity() {
                 val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                 val postData = JSONObject()
                 postData.put("image", encodedImage)
-                val queue: o = c.b.a.x.p.a(this)
+                val queue: RequestQueue = Volley.newRequestQueue(this)
                 val url: String = ApiEndpoints.userProfile
-                val jsonObjectRequest = k(1, url, postData,
-                        object : p.b<JSONObject> {
-                            override fun a(response: JSONObject) {
+                val jsonObjectRequest = JsonObjectRequest(1, url, postData,
+                        object : Response.Listener<JSONObject> {
+                            override fun onResponse(response: JSONObject) {
                                 if (response.getInt("success") == 1) {
                                     profileFileName = response.getString("filename")
-                                    val requestOption = c.c.a.q.f().Y(R.drawable.default_user_art_g_2)
-                                    c.c.a.c.u(this@Register).t(requestOption).q(AppStrings.secondaryConstant + profileFileName).x0(profile_image)
+                                    val requestOption = RequestOptions().placeholder(R.drawable.default_user_art_g_2)
+                                    Glide.with(this@Register).setDefaultRequestOptions(requestOption).load(AppStrings.secondaryConstant + profileFileName).into(profile_image)
 
 
                                 } else {
@@ -207,14 +211,14 @@ class Register : AppCompatActivity() {
 
 
                         },
-                        object : p.a {
-                            override fun a(error: u?) {
+                        object : Response.ErrorListener {
+                            override fun onErrorResponse(error: VolleyError?) {
                                 Log.e("error",error.toString())
                                 showToast(this@Register, "Exception check your network")
                             }
 
                         })
-                queue.a(jsonObjectRequest)
+                queue.add(jsonObjectRequest)
             } else if (resultCode == UCrop.RESULT_ERROR) {
                 Log.e("Error", "Crop error:" + UCrop.getError(data!!).toString())
             }
@@ -227,8 +231,8 @@ class Register : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
         loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
-        if(!(b.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && b.h.e.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                &&     b.h.e.a.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)){
+        if(!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                &&     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)){
             ActivityCompat.requestPermissions(this,
                     arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -264,10 +268,10 @@ class Register : AppCompatActivity() {
                 )
                 else -> {
                     registerData.put("mobile_no", phonme.text.toString())
-                    val queue: o = c.b.a.x.p.a(this@Register)
+                    val queue: RequestQueue = Volley.newRequestQueue(this@Register)
                     val url: String = ApiEndpoints.sendOtp
-                    val jsonObjectRequest = k(1, url, registerData, object : p.b<JSONObject> {
-                        override fun a(response: JSONObject) {
+                    val jsonObjectRequest = JsonObjectRequest(1, url, registerData, object : Response.Listener<JSONObject> {
+                        override fun onResponse(response: JSONObject) {
                             if (response.getInt("success") == 1) {
                                 otp = response.getString("otp")
                             } else {
@@ -275,12 +279,12 @@ class Register : AppCompatActivity() {
                                 showToast(this@Register, response.getString("message"))
                             }
                         }
-                    }, object : p.a {
-                        override fun a(error: u?) {
+                    }, object : Response.ErrorListener {
+                        override fun onErrorResponse(error: VolleyError?) {
                             showToast(this@Register, "Exception check your network")
                         }
                     })
-                    queue.a(jsonObjectRequest)
+                    queue.add(jsonObjectRequest)
                     dialog = Dialog(this@Register)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(false)

@@ -9,19 +9,23 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.toast.ToastKt;
+import com.android.volley.RequestQueue;
 
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.x.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.asksira.dropdownview.DropDownView;
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +38,7 @@ import org.json.JSONObject;
  * on selection and offers rate, share and logout. Its labels come from the arraylang JSON in Login
  * preferences.
  */
-public final class Setting extends androidx.appcompat.app.c_2 {
+public final class Setting extends AppCompatActivity {
     public SharedPreferences loginPrefs;
     public JSONObject loginJson;
     public JSONObject languageJson;
@@ -50,14 +54,14 @@ public final class Setting extends androidx.appcompat.app.c_2 {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_setting);
-            T((Toolbar) _$_findCachedViewById(R.id.toolbar));
-            androidx.appcompat.app.a_2 actionBar = L();
+            setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar == null) {
-                f_2.f();
+                Intrinsics.throwNpe();
             }
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
-            f_2.b(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
+            Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
             this.loginPrefs = sharedPreferences;
             SharedPreferences loginPrefs = this.loginPrefs;
             if (loginPrefs != null) {
@@ -81,9 +85,9 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                         JSONObject loginJson2 = this.loginJson;
                         if (loginJson2 != null) {
                             params.put(tokenKey, loginJson2.getString(tokenKey));
-                            k request = new k(1, ApiEndpoints.totalLanguage, (JSONObject) null, new p.b_2<JSONObject>() {
+                            JsonObjectRequest request = new JsonObjectRequest(1, ApiEndpoints.totalLanguage, (JSONObject) null, new Response.Listener<JSONObject>() {
                                 @Override
-                                public final void a(JSONObject response) {
+                                public final void onResponse(JSONObject response) {
                                     try {
                                         // Names are added in the same order as the data array, so
                                         // a dropdown index is also an index into languagesArray.
@@ -99,18 +103,18 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                                         throw rethrow(throwable);
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public final void a(u error) {
+                                public final void onErrorResponse(VolleyError error) {
                                     // Every request error shows the same message, and the dropdown
                                     // stays unfilled.
                                     ToastKt.showToast(Setting.this, "Exception check your network");
                                 }
                             });
-                            c.b.a.x.p.a(this).a(request);
-                            ((DropDownView) _$_findCachedViewById(R.id.simpleDropDownView)).setOnSelectionListener(new com.asksira.dropdownview.b_2() {
+                            Volley.newRequestQueue(this).add(request);
+                            ((DropDownView) _$_findCachedViewById(R.id.simpleDropDownView)).setOnSelectionListener(new com.asksira.dropdownview.OnDropDownSelectionListener() {
                                 @Override
-                                public final void a(DropDownView dropDownView, int i) {
+                                public final void onItemSelected(DropDownView dropDownView, int i) {
                                     try {
                                         JSONObject languageParams = new JSONObject();
                                         // Relies on i matching the order of languagesArray. A
@@ -118,9 +122,9 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                                         // getLanguagesArray's throw.
                                         languageParams.put("language_id", getLanguagesArray().getJSONObject(i).getString("id"));
                                         languageParams.put("package_name", getPackageName());
-                                        k languageRequest = new k(1, ApiEndpoints.languageJson, languageParams, new p.b_2<JSONObject>() {
+                                        JsonObjectRequest languageRequest = new JsonObjectRequest(1, ApiEndpoints.languageJson, languageParams, new Response.Listener<JSONObject>() {
                                             @Override
-                                            public final void a(JSONObject response) {
+                                            public final void onResponse(JSONObject response) {
                                                 try {
                                                     // Only success == 1 saves the new language. Any
                                                     // other value shows the server's message and keeps
@@ -149,13 +153,13 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                                                     throw rethrow(throwable);
                                                 }
                                             }
-                                        }, new p.a_2() {
+                                        }, new Response.ErrorListener() {
                                             @Override
-                                            public final void a(u error) {
+                                            public final void onErrorResponse(VolleyError error) {
                                                 ToastKt.showToast(Setting.this, "Exception check your network");
                                             }
                                         });
-                                        c.b.a.x.p.a(Setting.this).a(languageRequest);
+                                        Volley.newRequestQueue(Setting.this).add(languageRequest);
                                     } catch (Throwable throwable) {
                                         throw rethrow(throwable);
                                     }
@@ -187,7 +191,7 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                                     edit.putString("login", " ");
                                     edit.apply();
                                     edit.commit();
-                                    u1.Y0();
+                                    OneSignal.removeExternalUserId();
                                     startActivity(new Intent(Setting.this, Login.class));
                                     finish();
                                 }
@@ -197,18 +201,18 @@ public final class Setting extends androidx.appcompat.app.c_2 {
                             refreshLabels();
                             return;
                         }
-                        f_2.i(loginJsonName);
+                        Intrinsics.throwUninitializedPropertyAccessException(loginJsonName);
                         throw null;
                     } else {
-                        f_2.i(loginJsonName);
+                        Intrinsics.throwUninitializedPropertyAccessException(loginJsonName);
                         throw null;
                     }
                 } else {
-                    f_2.i("LoginShared");
+                    Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                     throw null;
                 }
             } else {
-                f_2.i("LoginShared");
+                Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                 throw null;
             }
         } catch (Throwable throwable) {
@@ -222,34 +226,34 @@ public final class Setting extends androidx.appcompat.app.c_2 {
      */
     public final void refreshLabels() {
         try {
-            androidx.appcompat.app.a_2 actionBar = L();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar == null) {
-                f_2.f();
+                Intrinsics.throwNpe();
             }
-            f_2.b(actionBar, "supportActionBar!!");
+            Intrinsics.checkExpressionValueIsNotNull(actionBar, "supportActionBar!!");
             JSONObject jsonObject = this.languageJson;
             if (jsonObject != null) {
-                actionBar.v(jsonObject.getString("settings"));
+                actionBar.setTitle(jsonObject.getString("settings"));
                 DropDownView dropDownView = (DropDownView) _$_findCachedViewById(R.id.simpleDropDownView);
                 JSONObject jsonObject2 = this.languageJson;
                 if (jsonObject2 != null) {
                     dropDownView.setPlaceholderText(jsonObject2.getString("select_languages"));
                     TextView textView = (TextView) _$_findCachedViewById(R.id.logout);
-                    f_2.b(textView, "logout");
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "logout");
                     JSONObject jsonObject3 = this.languageJson;
                     if (jsonObject3 != null) {
                         textView.setText(jsonObject3.getString("sign_out"));
                         return;
                     } else {
-                        f_2.i("LangvageJson");
+                        Intrinsics.throwUninitializedPropertyAccessException("LangvageJson");
                         throw null;
                     }
                 } else {
-                    f_2.i("LangvageJson");
+                    Intrinsics.throwUninitializedPropertyAccessException("LangvageJson");
                     throw null;
                 }
             } else {
-                f_2.i("LangvageJson");
+                Intrinsics.throwUninitializedPropertyAccessException("LangvageJson");
                 throw null;
             }
         } catch (Throwable throwable) {
@@ -258,7 +262,7 @@ public final class Setting extends androidx.appcompat.app.c_2 {
     }
 
     public final void setLanguagesArray(JSONArray jsonArray) {
-        f_2.c(jsonArray, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(jsonArray, "<set-?>");
         this.languagesArray = jsonArray;
     }
 
@@ -270,17 +274,17 @@ public final class Setting extends androidx.appcompat.app.c_2 {
         if (arrayList != null) {
             return arrayList;
         }
-        f_2.i("langvagef");
+        Intrinsics.throwUninitializedPropertyAccessException("langvagef");
         throw null;
     }
 
     public final void setLanguageNames(ArrayList<String> arrayList) {
-        f_2.c(arrayList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(arrayList, "<set-?>");
         this.languageNames = arrayList;
     }
 
     public final void setLanguageJson(JSONObject jsonObject) {
-        f_2.c(jsonObject, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "<set-?>");
         this.languageJson = jsonObject;
     }
 
@@ -293,7 +297,7 @@ public final class Setting extends androidx.appcompat.app.c_2 {
         if (jsonArray != null) {
             return jsonArray;
         }
-        f_2.i("Langvages");
+        Intrinsics.throwUninitializedPropertyAccessException("Langvages");
         throw null;
     }
 
@@ -305,7 +309,7 @@ public final class Setting extends androidx.appcompat.app.c_2 {
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        f_2.i("LoginShared");
+        Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
         throw null;
     }
 
@@ -317,7 +321,7 @@ public final class Setting extends androidx.appcompat.app.c_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        f_2.c(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only this one item id finishes the screen; every other item is passed to the superclass.
         if (menuItem.getItemId() != 16908332) {
             return super.onOptionsItemSelected(menuItem);

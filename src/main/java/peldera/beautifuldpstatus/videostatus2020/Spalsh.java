@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import app.toast.ToastKt;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -140,7 +141,7 @@ public final class Spalsh extends AppCompatActivity {
                                                     }, new Response.ErrorListener() {
                                                         @Override
                                                         public final void onErrorResponse(VolleyError error) {
-                                                            h.b.a.a_2.a(Spalsh.this, "Exception check your network");
+                                                            ToastKt.showToast(Spalsh.this, "Exception check your network");
                                                             // A failed post lookup still moves on to the main
                                                             // screen instead of leaving the user on the splash.
                                                             Spalsh.this.startActivity(new Intent(Spalsh.this, MainActivity.class));
@@ -170,7 +171,7 @@ public final class Spalsh extends AppCompatActivity {
                                 }
                                 Spalsh spalsh = Spalsh.this;
                                 String string = response.getString("message");
-                                h.b.a.a_2.a(spalsh, string);
+                                ToastKt.showToast(spalsh, string);
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
@@ -181,7 +182,7 @@ public final class Spalsh extends AppCompatActivity {
                             Log.e("error", error.toString());
                             // A failed language request leaves the app on the splash screen with
                             // no retry.
-                            h.b.a.a_2.a(Spalsh.this, "Exception check your network");
+                            ToastKt.showToast(Spalsh.this, "Exception check your network");
                         }
                     });
                     requestQueue.add(languageRequest);

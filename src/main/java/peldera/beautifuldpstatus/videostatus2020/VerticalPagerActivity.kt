@@ -8,11 +8,14 @@ import android.view.View
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.p
-import c.b.a.x.k
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 import com.dueeeke.videoplayer.player.VideoView
-import com.dueeeke.videoplayer.player.i
-import com.lsjwzhmy.widget.recyclerviewpager.RecyclerViewPager
+import com.dueeeke.videoplayer.player.VideoViewManager
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import peldera.beautifuldpstatus.videostatus2020.adapter.VideoFeedAdapter
 import org.json.JSONArray
 import org.json.JSONException
@@ -51,7 +54,7 @@ class VerticalPagerActivity : Activity() {
     mRecyclerView.setHasFixedSize(true)
     mRecyclerView.setSinglePageFling(true)
     mRecyclerView.setLongClickable(true)
-    mRecyclerView.i1(startPosition)
+    mRecyclerView.scrollToPosition(startPosition)
     mRecyclerView.addOnAttachStateChangeListener(VideoAttachListener())
     mRecyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
 
@@ -61,8 +64,8 @@ class VerticalPagerActivity : Activity() {
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val vv_ad = recyclerView.findViewById<View>(R.id.video_player) as VideoView?
-        if (vv_ad != null && !vv_ad.m()) {
-          vv_ad.B()
+        if (vv_ad != null && !vv_ad.isFullScreen()) {
+          vv_ad.release()
         }
         val childCount: Int = mRecyclerView.getChildCount()
         val width: Int = mRecyclerView.getChildAt(0).getWidth()
@@ -91,7 +94,7 @@ class VerticalPagerActivity : Activity() {
           }
         }
         val linearLayoutManager: LinearLayoutManager = recyclerView!!.getLayoutManager() as LinearLayoutManager
-        if (linearLayoutManager.b2() == linearLayoutManager.Y() - 1) {
+        if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
           if (hasMore) {
             // This is cleared before the request so that later scroll events can't start a second
             // load while one is pending. The response sets it back only when a full page of 10
@@ -102,10 +105,10 @@ class VerticalPagerActivity : Activity() {
             pageNumber = pageNumber + 1
             // The request body from the intent is reused for every page, and only "page" changes.
             bitmapjson.put("page",pageNumber)
-            Log.e("main image", linearLayoutManager.b2().toString())
-            Log.e("compare image", (linearLayoutManager.Y() - 1).toString())
+            Log.e("main image", linearLayoutManager.findLastVisibleItemPosition().toString())
+            Log.e("compare image", (linearLayoutManager.getItemCount() - 1).toString())
             Log.e("arraylist new json", bitmapjson.toString())
-            c.b.a.x.p.a(this@VerticalPagerActivity).a(k(1, ApiEndpoints.searchPost, bitmapjson, p.b<JSONObject> { response ->
+            Volley.newRequestQueue(this@VerticalPagerActivity).add(JsonObjectRequest(1, ApiEndpoints.searchPost, bitmapjson, Response.Listener<JSONObject> { response ->
               if (response.getInt("success") == 1) {
                 Log.e("arraylist new", response.toString())
                 if (response.getJSONArray("data").length() != 10) {
@@ -124,17 +127,17 @@ class VerticalPagerActivity : Activity() {
                   array.put(finalData)
                 }
 
-                mRecyclerView.getAdapter()!!.i()
+                mRecyclerView.getAdapter()!!.notifyDataSetChanged()
               } else {
                 pageNumber =pageNumber - 1
                 val message = response.getString("message")
-                h.b.a.a.a(this@VerticalPagerActivity, message)
+                ToastKt.showToast(this@VerticalPagerActivity, message)
 
               }
             },
-              p.a { error ->
+              Response.ErrorListener { error ->
                 pageNumber =pageNumber - 1
-                h.b.a.a.a(this@VerticalPagerActivity, "Exception check your network")
+                ToastKt.showToast(this@VerticalPagerActivity, "Exception check your network")
               }))
           }
         }
@@ -171,10 +174,10 @@ class VerticalPagerActivity : Activity() {
 
     override fun onViewDetachedFromWindow(v: View) {
       val vv_ad = v.findViewById<View>(R.id.video_player) as VideoView?
-      if (vv_ad == null || vv_ad.m()) {
+      if (vv_ad == null || vv_ad.isFullScreen()) {
         return
       }
-      vv_ad.B()
+      vv_ad.release()
     }
   }
 
@@ -182,7 +185,7 @@ class VerticalPagerActivity : Activity() {
 
 
   override fun onBackPressed() {
-    if (!i.c().d()) {
+    if (!VideoViewManager.instance().onBackPressed()) {
       super.onBackPressed()
     }
   }
@@ -251,7 +254,7 @@ class VerticalPagerActivity : Activity() {
 
   override fun onPause() {
     super.onPause()
-    i.c().f()
+    VideoViewManager.instance().releaseVideoPlayer()
   }
 
 }

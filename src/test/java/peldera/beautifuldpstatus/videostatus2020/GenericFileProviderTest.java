@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 
 /** The share jobs hand files under .Beautiful to other apps through the app's file provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GenericFileProviderTest {
     @Test
     public void offersAFileUnderBeautifulToOtherApps() throws Exception {

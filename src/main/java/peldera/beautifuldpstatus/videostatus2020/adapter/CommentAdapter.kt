@@ -11,6 +11,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -100,7 +102,7 @@ class CommentAdapter(val comments: JSONArray, private val userId: String, val co
                         },
                         {
                             // Any Volley failure, network or HTTP, lands here.
-                            h.b.a.a.a(context, "Exception check yout network")
+                            ToastKt.showToast(context, "Exception check yout network")
                         }
                     )
                 )

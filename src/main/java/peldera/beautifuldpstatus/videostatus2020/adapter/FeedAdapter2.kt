@@ -37,8 +37,10 @@ import android.widget.TextView
 
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -62,6 +64,7 @@ import java.util.UUID
 
 import me.grantland.widget.AutofitTextView
 import me.gujun.android.taggroup.TagGroup
+import org.apache.commons.io.FileUtils
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.AppApplication
@@ -115,8 +118,8 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		loginPrefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE)
 		mainJson = JSONObject(loginPrefs.getString("login", "{}"))
 		Glide.with(context)
-			.t(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
-			.load(AppStrings.primaryApi + item.getString("profile"))
+			.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
+			.load(AppStrings.secondaryConstant + item.getString("profile"))
 			.into(holder.userImage)
 		holder.username.text = items.getJSONObject(position).getString("fullname")
 		// The trending list is hidden on every row of this feed.
@@ -137,8 +140,8 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			holder.tagGroup.setTags(
 				str.split(",".toRegex()).dropLastWhile { it.isEmpty() }) //separating based on comma
 
-			holder.tagGroup.setOnTagClickListener(object : TagGroup.e {
-				override fun a(tag: String?) {
+			holder.tagGroup.setOnTagClickListener(object : TagGroup.OnTagClickListener {
+				override fun onTagClick(tag: String?) {
 					// Underscores are replaced exactly as in the displayed tags, so the tapped
 					// text can be matched by equality.
 					val strTags = item.getString("tag_string").replace("_", " ")
@@ -178,13 +181,13 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		}
 		holder.likeButton.setOnClickListener {
 			Log.e("post_id", items.getJSONObject(position).getString("post_id"))
-			if (holder.likeButton.i()) {
-				holder.likeButton.j(false, true)
+			if (holder.likeButton.isFavorite()) {
+				holder.likeButton.setFavorite(false, true)
 				// The cached item's "liked" flag changes before the request is sent. The response
 				// only supplies the new count, and an error leaves the flag as set.
 				items.getJSONObject(position).put("liked", 0)
 			} else {
-				holder.likeButton.j(true, true)
+				holder.likeButton.setFavorite(true, true)
 				items.getJSONObject(position).put("liked", 1)
 			}
 			val jsonBody = JSONObject()
@@ -203,7 +206,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 						notifyDataSetChanged()
 						Log.e("likejsonresponce", jsonBody.toString())
 					}, Response.ErrorListener {
-						h.b.a.a.a(context, "Exception check your network")
+						ToastKt.showToast(context, "Exception check your network")
 					})
 			)
 		}
@@ -234,21 +237,21 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					jsonBody,
 					Response.Listener<JSONObject> { },
 					Response.ErrorListener {
-						h.b.a.a.a(context, "Exception check your network")
+						ToastKt.showToast(context, "Exception check your network")
 					})
 			)
 		}
 		// Both branches are needed because a recycled holder keeps whatever state its previous
 		// item left.
 		if (item.getInt("liked") == 1) {
-			holder.likeButton.j(true, false)
+			holder.likeButton.setFavorite(true, false)
 		} else {
-			holder.likeButton.j(false, false)
+			holder.likeButton.setFavorite(false, false)
 		}
 		if (item.getInt("saved") == 1) {
-			holder.saveButton.j(true, false)
+			holder.saveButton.setFavorite(true, false)
 		} else {
-			holder.saveButton.j(false, false)
+			holder.saveButton.setFavorite(false, false)
 		}
 		if (item.getString("type") == "video") {
 			holder.playButton.visibility = View.VISIBLE
@@ -288,7 +291,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					Response.Listener<JSONObject> { response ->
 						if (response.getInt("success") == 1) {
 							holder.followButton.visibility = View.GONE
-							h.b.a.a.a(
+							ToastKt.showToast(
 								context,
 								"Started Following " + items.getJSONObject(position)
 									.getString("username")
@@ -342,7 +345,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				// button is not already in the state tested by i(), but the animation plays either
 				// way.
 				if (isNetworkAvailable) {
-					if (!holder.likeButton.i()) {
+					if (!holder.likeButton.isFavorite()) {
 						val jsonBody = JSONObject()
 						jsonBody.put("id", mainJson.getString("user_id"))
 						jsonBody.put("token", mainJson.getString("token"))
@@ -357,7 +360,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 										.put("likes", response.getString("count"))
 									notifyDataSetChanged()
 								}, Response.ErrorListener {
-									h.b.a.a.a(context, "Exception check your network")
+									ToastKt.showToast(context, "Exception check your network")
 								})
 						)
 					}
@@ -376,8 +379,8 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		holder.whatsappCount.text = item.getString("whatsapp_share")
 		if (item.getString("type") == "image") {
 			holder.postImage.visibility = View.VISIBLE
-			Glide.with(context).t(RequestOptions().placeholder(R.drawable.placeholder2))
-				.load(AppStrings.primaryApi + item.getString("post_content"))
+			Glide.with(context).setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
+				.load(AppStrings.secondaryConstant + item.getString("post_content"))
 				.into(holder.postImage)
 			holder.description.visibility = View.VISIBLE
 			holder.textPreview.visibility = View.GONE
@@ -386,8 +389,8 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		// Videos show a thumbnail from "upload/thumb/", while images load post_content directly.
 		if (item.getString("type") == "video") {
 			holder.postImage.visibility = View.VISIBLE
-			Glide.with(context).t(RequestOptions().placeholder(R.drawable.placeholder2))
-				.load(AppStrings.primaryApi + "upload/thumb/" + item.getString("thumbnail"))
+			Glide.with(context).setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
+				.load(AppStrings.secondaryConstant + "upload/thumb/" + item.getString("thumbnail"))
 				.into(holder.postImage)
 			holder.description.visibility = View.VISIBLE
 			holder.textPreview.visibility = View.GONE
@@ -399,7 +402,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		}
 		// The comment screen opens when the button's animation finishes, not on the tap itself.
 		holder.commentButton.setOnFavoriteAnimationEndListener(
-			MaterialFavoriteButton.d { buttonView, favorite ->
+			MaterialFavoriteButton.OnFavoriteAnimationEndListener { buttonView, favorite ->
 				val intent = Intent(context, Comment::class.java)
 				intent.putExtra("post_id", items.getJSONObject(position).getString("post_id"))
 				context.startActivity(intent)
@@ -427,10 +430,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				var filename: String
 				var type: String
 				if (item.getString("type") == "video") {
-					type = AppStrings.primaryApi + item.getString("post_content")
+					type = AppStrings.secondaryConstant + item.getString("post_content")
 					filename = "share.mp4"
 				} else {
-					type = AppStrings.primaryApi + item.getString("share_url")
+					type = AppStrings.secondaryConstant + item.getString("share_url")
 					filename = "share.png"
 				}
 				// The random UUID prefix gives each download a distinct name, for example
@@ -455,7 +458,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		holder.saveButton.setOnClickListener {
 			// Save state changes locally before the request. The response is ignored, and an error
 			// only shows a message.
-			holder.saveButton.j(!holder.saveButton.i(), !holder.saveButton.i())
+			holder.saveButton.setFavorite(!holder.saveButton.isFavorite(), !holder.saveButton.isFavorite())
 			val jsonBody = JSONObject()
 			jsonBody.put("id", mainJson.getString("user_id"))
 			jsonBody.put("token", mainJson.getString("token"))
@@ -464,7 +467,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				JsonObjectRequest(
 					Request.Method.POST, ApiEndpoints.savePost, jsonBody,
 					Response.Listener<JSONObject> { }, Response.ErrorListener {
-						h.b.a.a.a(context, "Exception check your network")
+						ToastKt.showToast(context, "Exception check your network")
 					})
 			)
 		}
@@ -663,7 +666,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 
 			override fun onAnimationStart(animation: Animator) {
 				super.onAnimationStart(animation)
-				like_button.j(true, true)
+				like_button.setFavorite(true, true)
 				val temp = HashMap<String, Boolean>()
 				temp["liked"] = true
 			}
@@ -747,7 +750,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
                             val tofile =
                                 File(pofolder.absolutePath + "/Beautiful/" + filename)
 
-                            h.a.a.a.b.j(fromfile, tofile)
+                            FileUtils.copyFile(fromfile, tofile)
                             FileMediaScanner(context, tofile)
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -756,13 +759,13 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
                         // running states keep it polling.
                         downloading = false;
                         (context as Activity).runOnUiThread {
-                            h.b.a.a.a(context, "Download successful")
+                            ToastKt.showToast(context, "Download successful")
                             dialog.dismiss()
                         }
                     }
                     if (dl_progress == DownloadManager.STATUS_FAILED) {
                         (context as Activity).runOnUiThread {
-                            h.b.a.a.a(context, "Fail")
+                            ToastKt.showToast(context, "Fail")
                         }
 
                         downloading = false;
@@ -771,21 +774,21 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
                 cursor.close()
             } catch (e: IllegalArgumentException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
                 }
 
                 Log.e("IllegalArgument", e.toString())
                 break
             } catch (e: NullPointerException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
                 }
 
                 Log.e("NullPointerException", e.toString())
                 break
             }  catch (e: Exception) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
                 }
 
                 Log.e("Exception", e.toString())
@@ -850,7 +853,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					Response.Listener<JSONObject> { response ->
 						dialog.dismiss()
 					}, Response.ErrorListener {
-						h.b.a.a.a(context, "Exception check yout network")
+						ToastKt.showToast(context, "Exception check yout network")
 						dialog.dismiss()
 					})
 			)
@@ -875,7 +878,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
         if (type == "image" || type == "text") {
 			val t = Thread(Runnable {
 				try {
-					val url = URL(AppStrings.primaryApi + postObject.getString("share_url"))
+					val url = URL(AppStrings.secondaryConstant + postObject.getString("share_url"))
 					// The image is fetched and re-encoded as JPEG at quality 100. A timestamped
 					// name under ".Beautiful" keeps earlier shares from being overwritten.
 					val image = BitmapFactory.decodeStream(url.openConnection().getInputStream())
@@ -919,7 +922,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			t.start()
 		}
 		if (type == "video") {
-			val type = AppStrings.primaryApi + postObject.getString("post_content")
+			val type = AppStrings.secondaryConstant + postObject.getString("post_content")
 			val u = Thread(Runnable {
 				var filename: String
 				filename = "share.mp4"
@@ -995,7 +998,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 							val tofile =
 								File(pofolder.absolutePath + "/.Beautiful/" + filename)
 
-							h.a.a.a.b.j(fromfile, tofile)
+							FileUtils.copyFile(fromfile, tofile)
 							FileMediaScanner(context, tofile)
 						} catch (e: IOException) {
 							e.printStackTrace()
@@ -1030,7 +1033,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					}
 					if (dl_progress == DownloadManager.STATUS_FAILED) {
 						(context as Activity).runOnUiThread {
-							h.b.a.a.a(context, "Fail")
+							ToastKt.showToast(context, "Fail")
 						}
 						downloading = false;
 					}
@@ -1038,21 +1041,21 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				cursor.close()
 			} catch (e: IllegalArgumentException) {
 				(context as Activity).runOnUiThread {
-					h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+					ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
 				}
 
 				Log.e("IllegalArgument", e.toString())
 				break
 			} catch (e: NullPointerException) {
 				(context as Activity).runOnUiThread {
-					h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+					ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
 				}
 
 				Log.e("NullPointerException", e.toString())
 				break
 			} catch (e: Exception) {
 				(context as Activity).runOnUiThread {
-					h.b.a.a.a(context, "Problem On download, Try Again After One Minute")
+					ToastKt.showToast(context, "Problem On download, Try Again After One Minute")
 				}
 
 				Log.e("Exception", e.toString())
@@ -1079,7 +1082,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
         if (type == "image" || type == "text") {
 			val t = Thread(Runnable {
 				try {
-					val url = URL(AppStrings.primaryApi + postObject.getString("share_url"))
+					val url = URL(AppStrings.secondaryConstant + postObject.getString("share_url"))
 					val image = BitmapFactory.decodeStream(url.openConnection().getInputStream())
 					val rootFile = File(Environment.getExternalStorageDirectory(), ".Beautiful")
 					if (!rootFile.exists()) {
@@ -1120,7 +1123,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		}
 
 		if (type == "video") {
-			val type = AppStrings.primaryApi + postObject.getString("post_content")
+			val type = AppStrings.secondaryConstant + postObject.getString("post_content")
 			val u = Thread(Runnable {
 				var filename: String
 				filename = "share.mp4"

@@ -74,7 +74,7 @@ class PostAdapter(val name: JSONArray) : RecyclerView.Adapter<PostAdapter.PostVi
             // Clears text a recycled holder may still show from an earlier text post.
             holder.textPreview.text=""
             val requestManager=Glide.with(context1)
-            requestManager.t(RequestOptions().Y(R.drawable.default_user_art_g_2))
+            requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
             // The image URL is secondaryConstant followed directly by post_content, with no
             // separator added.
             requestManager.load(AppStrings.secondaryConstant+post.getString("post_content"))
@@ -116,7 +116,7 @@ class PostAdapter(val name: JSONArray) : RecyclerView.Adapter<PostAdapter.PostVi
             // Video branch. A thumbnail of "a.jpg" loads secondaryConstant + "upload/thumb/a.jpg".
             holder.textPreview.text=""
             val requestManager=Glide.with(context1)
-            requestManager.t(RequestOptions().Y(R.drawable.default_user_art_g_2))
+            requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
 
             requestManager.load(AppStrings.secondaryConstant+"upload/thumb/"+post.getString("thumbnail"))
                 .into(holder.categoryimage)

@@ -39,7 +39,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import app.toast.showToast
+import app.toast.ToastKt.showToast
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -237,7 +237,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             // the one that is shared, because line 159 points at the same path.
                             val from = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename)
                             val tofile = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Beautiful/" + filename)
-                            FileUtils.j(from, tofile)
+                            FileUtils.copyFile(from, tofile)
                             val tofile1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Beautiful/" + filename)
                             FileMediaScanner(context, tofile1)
                         } catch (ie: IOException) {
@@ -385,7 +385,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         try {
                             val from = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename)
                             val tofile = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Beautiful/" + filename)
-                            FileUtils.j(from, tofile)
+                            FileUtils.copyFile(from, tofile)
                             val tofile1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Beautiful/" + filename)
                             // Registers the copy with the media scanner so it appears in gallery
                             // apps.
@@ -590,16 +590,16 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         // user_id, and getString throws JSONException.
         loginPrefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE)
         mainJson = JSONObject(loginPrefs.getString("login", "{}"))
-        Glide.t(context).t(
-            RequestOptions().Y(R.drawable.default_user_art_g_2)).q(
-            AppStrings.secondaryConstant+currentPost.getString("profile")).x0(holder.userImage)
+        Glide.with(context).setDefaultRequestOptions(
+            RequestOptions().placeholder(R.drawable.default_user_art_g_2)).load(
+            AppStrings.secondaryConstant+currentPost.getString("profile")).into(holder.userImage)
         holder.usernameText.setText(mContacts.getJSONObject(position).getString("fullname"))
         // Position 0 carries the profile header. Every other row hides it so recycled holders do
         // not keep it.
         if(position==0){
-            Glide.t(context).t(
-                RequestOptions().Y(R.drawable.default_user_art_g_2)).q(
-                AppStrings.secondaryConstant+profileData.getJSONObject("data").getString("profile")).x0(holder.profilePic)
+            Glide.with(context).setDefaultRequestOptions(
+                RequestOptions().placeholder(R.drawable.default_user_art_g_2)).load(
+                AppStrings.secondaryConstant+profileData.getJSONObject("data").getString("profile")).into(holder.profilePic)
             holder.username.setText(profileData.getJSONObject("data").getString("fullname"))
             holder.name.setText(profileData.getJSONObject("data").getString("username"))
             holder.followerCount.setText(profileData.getInt("followers").toString())
@@ -704,14 +704,14 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         holder.friendYesButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 val dialog1 = MaterialDialog.Builder(context)
-                dialog1.m("Confirmation")
-                dialog1.e("Are you sure do you want to UnFollow?")
-                dialog1.k("Yes")
-                dialog1.g("No")
-                dialog1.b(false)
-                dialog1.c(false)
-                dialog1.h("Cancel")
-                dialog1.j(object : MaterialDialog.SingleButtonCallback {
+                dialog1.title("Confirmation")
+                dialog1.content("Are you sure do you want to UnFollow?")
+                dialog1.positiveText("Yes")
+                dialog1.negativeText("No")
+                dialog1.cancelable(false)
+                dialog1.canceledOnTouchOutside(false)
+                dialog1.neutralText("Cancel")
+                dialog1.onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Like follow, the UI flips before the reply.
                         holder.friendYesButton.visibility = View.GONE
@@ -744,8 +744,8 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                     }
                 })
 
-                dialog1.i(MaterialDialog.SingleButtonCallback { materialDialog, _ -> materialDialog.dismiss() })
-                dialog1.l()
+                dialog1.onNegative(MaterialDialog.SingleButtonCallback { materialDialog, _ -> materialDialog.dismiss() })
+                dialog1.show()
             }
         })
 
@@ -1044,12 +1044,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         // Images load post_content for display. Sharing and downloading use share_url instead.
         if (currentPost.getString("type") == "image") {
             holder.postImage!!.visibility = View.VISIBLE
-            Glide.t(context)
-                .t(
-                    RequestOptions().Y(R.drawable.placeholder2)
-                ).q(
+            Glide.with(context)
+                .setDefaultRequestOptions(
+                    RequestOptions().placeholder(R.drawable.placeholder2)
+                ).load(
                     AppStrings.secondaryConstant+currentPost.getString("post_content")
-                ).x0(holder.postImage)
+                ).into(holder.postImage)
             holder.description!!.visibility = View.VISIBLE
             holder.textPreview!!.visibility = View.GONE
             holder.description!!.setText(mContacts.getJSONObject(position).getString("description"))
@@ -1058,12 +1058,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         if (currentPost.getString("type") == "video") {
             holder.postImage!!.visibility = View.VISIBLE
             // Videos show a thumbnail from the upload/thumb/ path, not the video itself.
-            Glide.t(context)
-                .t(
-                    RequestOptions().Y(R.drawable.placeholder2)
-                ).q(
+            Glide.with(context)
+                .setDefaultRequestOptions(
+                    RequestOptions().placeholder(R.drawable.placeholder2)
+                ).load(
                     AppStrings.secondaryConstant+"upload/thumb/"+currentPost.getString("thumbnail")
-                ).x0(holder.postImage)
+                ).into(holder.postImage)
             holder.description!!.visibility = View.VISIBLE
             holder.textPreview!!.visibility = View.GONE
             holder.description!!.setText(mContacts.getJSONObject(position).getString("description"))

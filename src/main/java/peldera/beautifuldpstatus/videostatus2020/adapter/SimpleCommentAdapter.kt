@@ -11,6 +11,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -90,7 +92,7 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
                     NoOpSuccessListener,
                     {
                         // Runs on any Volley failure, network or HTTP.
-                        h.b.a.a.a(context,"Exception check yout network")
+                        ToastKt.showToast(context,"Exception check yout network")
                     })
             )
         }

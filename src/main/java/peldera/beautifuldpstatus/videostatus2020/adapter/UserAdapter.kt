@@ -11,6 +11,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -47,11 +49,11 @@ class UserAdapter(val users: JSONArray)
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val article: JSONObject = users.getJSONObject(position)
 
-        val requestManager = c.c.a.c.t(context)
-        requestManager.t(c.c.a.q.f().Y(R.drawable.default_user_art_g))
+        val requestManager = Glide.with(context)
+        requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g))
         // The "profile" value is appended to AppStrings.secondaryConstant to form the image path.
-        requestManager.q(AppStrings.secondaryConstant + article.getString("profile"))
-            .x0(holder.profileImage)
+        requestManager.load(AppStrings.secondaryConstant + article.getString("profile"))
+            .into(holder.profileImage)
         // Shown as "fullname (username)", e.g. "Ana Lee (ana)".
         holder.nameText.text = users.getJSONObject(position).getString("fullname") + " (" + users.getJSONObject(position).getString("username") + ")"
         holder.timestampText.text = article.getString("user_bio")

@@ -21,11 +21,16 @@ import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
+import com.afollestad.materialdialogs.MaterialDialog
 
-import c.b.a.x.k
-import c.b.a.x.p
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import com.dueeeke.videoplayer.player.VideoView
 import com.google.android.gms.ads.AdListener
@@ -39,6 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import org.apache.commons.io.FileUtils
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.AppStrings
@@ -157,7 +163,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             )
                         )
                         try {
-                            h.a.a.a.b_2.j(
+                            FileUtils.copyFile(
                                 File(
                                     Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS
@@ -184,7 +190,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                         }
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "video/*"
-                        val videoURI = b.h.e.b_2.e(
+                        val videoURI = FileProvider.getUriForFile(
                             context,
                             context.applicationContext.packageName + ".my.package.name.provider",
                             file
@@ -213,14 +219,14 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                     ) {
                         downloading = false
                         (context as Activity).runOnUiThread {
-                            h.b.a.a_2.a(context, "Fail")
+                            ToastKt.showToast(context, "Fail")
                         }
                     }
                 }
                 cursor.close()
             } catch (e: IllegalArgumentException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -230,7 +236,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             } catch (e: NullPointerException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -240,7 +246,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             } catch (e: Exception) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -312,7 +318,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             )
                         )
                         try {
-                            h.a.a.a.b_2.j(
+                            FileUtils.copyFile(
                                 File(
                                     Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS
@@ -333,7 +339,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             // langJson must contain this key. Otherwise JSONException is thrown
                             // inside the UI-thread runnable.
                             val msg = langJson.getString("video_download_successful")
-                            h.b.a.a_2.a(context, msg)
+                            ToastKt.showToast(context, msg)
                             dialog.dismiss()
                         }
                     } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
@@ -341,14 +347,14 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                     ) {
                         downloading = false
                         (context as Activity).runOnUiThread {
-                            h.b.a.a_2.a(context, "Fail")
+                            ToastKt.showToast(context, "Fail")
                         }
                     }
                 }
                 cursor.close()
             } catch (e: IllegalArgumentException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -358,7 +364,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             } catch (e: NullPointerException) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -368,7 +374,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             } catch (e: Exception) {
                 (context as Activity).runOnUiThread {
-                    h.b.a.a_2.a(
+                    ToastKt.showToast(
                         context,
                         "Problem On download, " +
                                 "Try Again After One Minute"
@@ -404,9 +410,9 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             holder.adContainer.visibility = View.VISIBLE
             holder.videoLayout.visibility = View.GONE
             val builder = AdLoader.Builder(context, context.getString(R.string.native_ads))
-            builder.e { unifiedNativeAd ->
+            builder.forUnifiedNativeAd { unifiedNativeAd ->
                 if (nativeAd != null) {
-                    nativeAd!!.a()
+                    nativeAd!!.destroy()
                 }
                 nativeAd = unifiedNativeAd
                 val inflater =
@@ -425,8 +431,8 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 holder.adContainer.removeAllViews()
                 holder.adContainer.addView(adView)
             }
-            builder.f(object : AdListener() {
-                override fun g(errorCode: Int) {
+            builder.withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(errorCode: Int) {
                     // Load failures show a toast with the error code, and the ad container stays
                     // empty.
                     Toast.makeText(
@@ -437,8 +443,8 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                         .show()
                 }
             })
-            builder.a().a(
-                AdRequest.Builder().d()
+            builder.build().loadAd(
+                AdRequest.Builder().build()
             )
         } else {
             // Video rows hide the ad container, because a recycled holder may last have shown an
@@ -449,9 +455,9 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             val secondaryConstant = AppStrings.secondaryConstant
             // The thumbnail URL is secondaryConstant + "upload/thumb/" + thumbnail. For example, a
             // thumbnail "abc.jpg" gives "<secondaryConstant>upload/thumb/abc.jpg".
-            c.c.a.c_2.t(imageView.context).q("${secondaryConstant}upload/thumb/${jsonObject.getString("thumbnail")}")
-                .Y(android.R.color.white)
-                .x0(imageView)
+            Glide.with(imageView.context).load("${secondaryConstant}upload/thumb/${jsonObject.getString("thumbnail")}")
+                .placeholder(android.R.color.white)
+                .into(imageView)
             // A post without "post_content" still binds. The player is simply given no new URL
             // here.
             try {
@@ -460,22 +466,22 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 e.printStackTrace()
             }
             holder.videoView.setVideoController(holder.videoController)
-            holder.videoController.h()
+            holder.videoController.show()
             holder.thumbnail.setOnClickListener {
                 Toast.makeText(context, "Wa", Toast.LENGTH_LONG).show()
             }
-            val requestManager = c.c.a.c_2.t(context)
-            requestManager.t(
-                c.c.a.q.f_2()
-                    .Y(R.drawable.default_user_art_g_2)
+            val requestManager = Glide.with(context)
+            requestManager.setDefaultRequestOptions(
+                RequestOptions()
+                    .placeholder(R.drawable.default_user_art_g_2)
             )
-            requestManager.q(AppStrings.secondaryConstant + jsonObject.getString("profile"))
-                .x0(holder.userImage)
+            requestManager.load(AppStrings.secondaryConstant + jsonObject.getString("profile"))
+                .into(holder.userImage)
             holder.userName.text = jsonObject.getString("fullname")
             // Listeners are set again on every bind, so each one captures the jsonObject and
             // position of the current post.
             holder.downloadButton.setOnClickListener { v: View? ->
-                holder.videoView.l()
+                holder.videoView.pause()
                 dialog = Dialog(context)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 // The dialog cannot be cancelled by the user. The download code closes it.
@@ -497,7 +503,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 }.start()
             }
             holder.whatsappButton.setOnClickListener { v: View? ->
-                holder.videoView.l()
+                holder.videoView.pause()
                 dialog = Dialog(context)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setCancelable(false)
@@ -523,14 +529,14 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 json.put("id", loginJson.getString("user_id"))
                 json.put("token", loginJson.getString("token"))
                 json.put("post_id", posts.getJSONObject(position).getString("post_id"))
-                p.a(context).a(
-                    k(
+                Volley.newRequestQueue(context).add(
+                    JsonObjectRequest(
                         1,
                         ApiEndpoints.userSharePostWhatsapp,
                         json,
                         { _ -> },
                         { error ->
-                            h.b.a.a_2.a(context, "Exception check your network")
+                            ToastKt.showToast(context, "Exception check your network")
                         }
                     )
                 )
@@ -566,23 +572,23 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 holder.deleteButton.visibility = View.GONE
             }
             holder.deleteButton.setOnClickListener {
-                val dialog = c.a.a.f_2.d_2(context)
-                dialog.m("Confirmation")
-                dialog.e("Are you sure do you want to Delete?")
-                dialog.k("Yes")
-                dialog.g("No")
-                dialog.b(false)
-                dialog.c(false)
-                dialog.h("Cancel")
-                dialog.j { dialog, _ ->
+                val dialog = MaterialDialog.Builder(context)
+                dialog.title("Confirmation")
+                dialog.content("Are you sure do you want to Delete?")
+                dialog.positiveText("Yes")
+                dialog.negativeText("No")
+                dialog.cancelable(false)
+                dialog.canceledOnTouchOutside(false)
+                dialog.neutralText("Cancel")
+                dialog.onPositive { dialog, _ ->
                     val json = JSONObject()
                     json.put("id", loginJson.getString("user_id"))
                     json.put("token", loginJson.getString("token"))
                     json.put("post_id", jsonObject.getString("post_id"))
                     // On success the hosting activity is finished, so the list is not updated in
                     // place.
-                    p.a(context).a(
-                        k(
+                    Volley.newRequestQueue(context).add(
+                        JsonObjectRequest(
                             1,
                             ApiEndpoints.userPostDelete,
                             json,
@@ -590,15 +596,15 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                                 (context as Activity).finish()
                             },
                             { error ->
-                                h.b.a.a_2.a(context, "Exception check your network")
+                                ToastKt.showToast(context, "Exception check your network")
                             }
                         )
                     )
                 }
-                dialog.i { dialog, _ ->
+                dialog.onNegative { dialog, _ ->
                     dialog.dismiss()
                 }
-                dialog.l()
+                dialog.show()
             }
             // Follow is hidden when "followed" is missing, when it equals 1, or when the post
             // belongs to the logged-in user.
@@ -619,15 +625,15 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                     // Hidden before the request is sent, so repeated taps cannot send it again
                     // while it is in flight.
                     holder.followButton.visibility = View.GONE
-                    p.a(context).a(
-                        k(
+                    Volley.newRequestQueue(context).add(
+                        JsonObjectRequest(
                             1,
                             ApiEndpoints.followUser,
                             json,
                             { response ->
                                 if (response.getInt("success") == 1) {
                                     holder.followButton.visibility = View.GONE
-                                    h.b.a.a_2.a(context, "following")
+                                    ToastKt.showToast(context, "following")
                                 }
                             }, {})
                     )
@@ -653,8 +659,8 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 json.put("id", loginJson.getString("user_id"))
                 json.put("token", loginJson.getString("token"))
                 json.put("post_id", jsonObject.getString("post_id"))
-                p.a(context).a(
-                    k(
+                Volley.newRequestQueue(context).add(
+                    JsonObjectRequest(
                         1,
                         ApiEndpoints.userLikePost,
                         json,
@@ -663,7 +669,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             jsonObject.put("likes", response.getString("count"))
                         },
                         { error ->
-                            h.b.a.a_2.a(context, "Exception check your network")
+                            ToastKt.showToast(context, "Exception check your network")
                         }
                     )
                 )
@@ -736,7 +742,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
          * A new controller is created per holder from the row's own context. Each bind attaches it
          * to that holder's videoView.
          */
-        val videoController = com.dueeeke.videocontroller.f_2(itemView.context)
+        val videoController = com.dueeeke.videocontroller.StandardVideoController(itemView.context)
     }
 
     @SuppressLint("WrongConstant")
@@ -752,59 +758,59 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
         adView.starRatingView = adView.findViewById(R.id.ad_stars)
         adView.storeView = adView.findViewById(R.id.ad_store)
         adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
-        (adView.headlineView as TextView).text = nativeAd.e()
+        (adView.headlineView as TextView).text = nativeAd.headline
         // Missing text assets use INVISIBLE so the layout keeps its space. Only the icon uses
         // GONE.
-        if (nativeAd.c() == null) {
+        if (nativeAd.body == null) {
             adView.bodyView!!.visibility = View.INVISIBLE
         } else {
             adView.bodyView!!.visibility = View.VISIBLE
-            (adView.bodyView as TextView).text = nativeAd.c()
+            (adView.bodyView as TextView).text = nativeAd.body
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.callToAction == null) {
             adView.callToActionView!!.visibility = View.INVISIBLE
         } else {
             adView.callToActionView!!.visibility = View.VISIBLE
-            (adView.callToActionView as Button).text = nativeAd.d()
+            (adView.callToActionView as Button).text = nativeAd.callToAction
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.icon == null) {
             adView.iconView!!.visibility = View.GONE
         } else {
             (adView.iconView as ImageView).setImageDrawable(
-                nativeAd.f()!!.a()
+                nativeAd.icon!!.drawable
             )
             adView.iconView!!.visibility = View.VISIBLE
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.price == null) {
             adView.priceView!!.visibility = View.INVISIBLE
         } else {
             adView.priceView!!.visibility = View.VISIBLE
-            (adView.priceView as TextView).text = nativeAd.h()
+            (adView.priceView as TextView).text = nativeAd.price
         }
-        if (nativeAd.j() == null) {
+        if (nativeAd.store == null) {
             adView.storeView!!.visibility = View.INVISIBLE
         } else {
             adView.storeView!!.visibility = View.VISIBLE
-            (adView.storeView as TextView).text = nativeAd.j()
+            (adView.storeView as TextView).text = nativeAd.store
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.starRating == null) {
             adView.starRatingView!!.visibility = View.INVISIBLE
         } else {
             (adView.starRatingView as RatingBar).rating =
-                nativeAd.i()!!.toFloat()
+                nativeAd.starRating!!.toFloat()
             adView.starRatingView!!.visibility = View.VISIBLE
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.advertiser == null) {
             adView.advertiserView!!.visibility = View.INVISIBLE
         } else {
-            (adView.advertiserView as TextView).text = nativeAd.b()
+            (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView!!.visibility = View.VISIBLE
         }
 
         // Called after every asset view is filled, so the SDK binds the ad to views that are
         // already populated.
         adView.setNativeAd(nativeAd)
-        nativeAd.k()
+        nativeAd.videoController
     }
 
     override fun getItemCount(): Int {

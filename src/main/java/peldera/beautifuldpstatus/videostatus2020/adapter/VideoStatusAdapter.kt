@@ -18,15 +18,24 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 
-import c.b.a.p
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
 
 import com.github.ivbaranov.mfb.MaterialFavoriteButton
 
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import org.apache.commons.io.FileUtils
 
 import peldera.beautifuldpstatus.videostatus2020.AppStrings
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
@@ -101,7 +110,7 @@ class VideoStatusAdapter(
                             val downloadedFile: File = File(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename)
                             var file = File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful/${filename}")
-                            h.a.a.a.b_2.j(downloadedFile, file)
+                            FileUtils.copyFile(downloadedFile, file)
                             FileMediaScanner(context, File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful/${filename}"))
                         } catch (e: IOException) {
                             e.printStackTrace();
@@ -111,7 +120,7 @@ class VideoStatusAdapter(
                         // The shared URI points at the file under .Beautiful, not at the copy in
                         // Downloads.
                         val photoURI =
-                            b.h.e.b_2.e(context, context.applicationContext.packageName + ".my.package.name.provider", path)
+                            FileProvider.getUriForFile(context, context.applicationContext.packageName + ".my.package.name.provider", path)
                         val description = postjson.getString("description")
                         val user = postjson.getString("fullname") + " ("+postjson.getString("username") + ")"
                         val id = postjson.getString("post_id")
@@ -132,7 +141,7 @@ class VideoStatusAdapter(
                     }
                     if (status == DownloadManager.STATUS_FAILED) {
                         downloading = false
-                        (context as Activity).runOnUiThread(Runnable { h.b.a.a_2.a(context, "Fail") })
+                        (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Fail") })
                     }
                 }
                 // The cursor is closed on every pass because a new query is made each time round
@@ -140,17 +149,17 @@ class VideoStatusAdapter(
                 c.close()
             }
             catch(e: IllegalArgumentException){
-                (context as Activity).runOnUiThread(Runnable { h.b.a.a_2.a(context, "Problem On download, Try Again After One Minute" )})
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" )})
                 Log.e("IllegalArgument", e.toString())
                 return true
             }
             catch(e: NullPointerException){
-                (context as Activity).runOnUiThread(Runnable { h.b.a.a_2.a(context, "Problem On download, Try Again After One Minute" ) })
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ) })
                 Log.e("NullPointerException", e.toString())
                 return true
             }
             catch(e: Exception){
-                (context as Activity).runOnUiThread(Runnable { h.b.a.a_2.a(context, "Problem On download, Try Again After One Minute" ) })
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ) })
                 Log.e("Exception", e.toString())
                 return true
             }
@@ -182,9 +191,9 @@ class VideoStatusAdapter(
         }
         else {
             holder.cardLayout.visibility = View.VISIBLE
-            val requestManager: c.c.a.j = c.c.a.c_2.t(context)
-            requestManager.t(c.c.a.q.f_2().Y(R.drawable.placeholder2))
-            requestManager.q("${AppStrings.secondaryConstant}upload/thumb/${dataSet.getString("thumbnail")}").x0(holder.shareImage)
+            val requestManager: RequestManager = Glide.with(context)
+            requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
+            requestManager.load("${AppStrings.secondaryConstant}upload/thumb/${dataSet.getString("thumbnail")}").into(holder.shareImage)
             holder.shareText.setText(dataSet.getString("shares"))
             holder.whatsappText.setText(dataSet.getString("whatsapp_share"))
         }
@@ -235,13 +244,13 @@ class VideoStatusAdapter(
         jsonObject.put("token", mainJson.getString("token"))
         jsonObject.put("post_id", dataArray.getJSONObject(position).getString("post_id"))
         // 1 is the POST method
-        c.b.a.x.p.a(context).a(c.b.a.x.k(
+        Volley.newRequestQueue(context).add(JsonObjectRequest(
             1,
             ApiEndpoints.userSharePostWhatsapp,
             jsonObject,
-            p.b_2<JSONObject> { },
-            p.a_2 { error ->
-                h.b.a.a_2.a(context, "Exception check your network")
+            Response.Listener<JSONObject> { },
+            Response.ErrorListener { error ->
+                ToastKt.showToast(context, "Exception check your network")
             }
         ))
     }
@@ -265,18 +274,18 @@ class VideoStatusAdapter(
         // carries it.
         Log.e("likejson", JSONObject(jsonObject.toString()).apply { remove("token") }.toString())
         // 1 is the POST method
-        c.b.a.x.p.a(context).a(c.b.a.x.k(
+        Volley.newRequestQueue(context).add(JsonObjectRequest(
             1,
             ApiEndpoints.userLikePost,
             jsonObject,
-            p.b_2<JSONObject> { response ->
+            Response.Listener<JSONObject> { response ->
                 holder.shareText.setText(response.getString("count"))
                 // Stores the server count so that a rebind shows it rather than the stale value.
                 dataArray.getJSONObject(position).put("likes", response.getString("count"))
                 Log.e("likejsonresponce", JSONObject(jsonObject.toString()).apply { remove("token") }.toString())
             },
-            p.a_2 { error ->
-                h.b.a.a_2.a(context, "Exception check your network")
+            Response.ErrorListener { error ->
+                ToastKt.showToast(context, "Exception check your network")
             }
         ))
     }

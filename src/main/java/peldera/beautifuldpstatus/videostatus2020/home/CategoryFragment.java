@@ -12,12 +12,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.toast.ToastKt;
+import com.android.volley.RequestQueue;
 
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.x.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -44,13 +47,13 @@ public final class CategoryFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        f_2.i("mView");
+        Intrinsics.throwUninitializedPropertyAccessException("mView");
         throw null;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -63,20 +66,20 @@ public final class CategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        f_2.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.frag_home, viewGroup, false);
-        f_2.b(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
         this.mView = inflate;
         if (inflate != null) {
             // Mode 0 is Context.MODE_PRIVATE. The same "Login" file is read by the posts and
             // profile screens.
             SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
-            f_2.b(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
+            Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
             this.LoginShared = sharedPreferences;
             View view = this.mView;
             if (view != null) {
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
-                f_2.b(recyclerView, "mView.posts_recyclerview");
+                Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
                 View view2 = this.mView;
                 if (view2 != null) {
                     Context context = view2.getContext();
@@ -91,19 +94,19 @@ public final class CategoryFragment extends Fragment {
                         if (view4 != null) {
                             return view4;
                         }
-                        f_2.i("mView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mView");
                         throw null;
                     }
-                    f_2.i("mView");
+                    Intrinsics.throwUninitializedPropertyAccessException("mView");
                     throw null;
                 }
-                f_2.i("mView");
+                Intrinsics.throwUninitializedPropertyAccessException("mView");
                 throw null;
             }
-            f_2.i("mView");
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
             throw null;
         }
-        f_2.i("mView");
+        Intrinsics.throwUninitializedPropertyAccessException("mView");
         throw null;
     }
 
@@ -112,7 +115,7 @@ public final class CategoryFragment extends Fragment {
         if (jSONArray != null) {
             return jSONArray;
         }
-        f_2.i("CategoryJson");
+        Intrinsics.throwUninitializedPropertyAccessException("CategoryJson");
         throw null;
     }
 
@@ -127,13 +130,13 @@ public final class CategoryFragment extends Fragment {
                 View view = this.mView;
                 if (view != null) {
                     // The body holds only language_id; no user id or token is sent for categories.
-                    c.b.a.x.p.a(view.getContext()).a(new k(1, ApiEndpoints.mainCategories, jSONObject, new Success(), new Failed()));
+                    Volley.newRequestQueue(view.getContext()).add(new JsonObjectRequest(1, ApiEndpoints.mainCategories, jSONObject, new Success(), new Failed()));
                     return;
                 }
-                f_2.i("mView");
+                Intrinsics.throwUninitializedPropertyAccessException("mView");
                 throw null;
             }
-            f_2.i("LoginShared");
+            Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
             throw null;
         } catch (Throwable e) {
             // JSON errors from put() are rethrown unchecked, so a failure here escapes to the
@@ -143,7 +146,7 @@ public final class CategoryFragment extends Fragment {
     }
 
     public final void setCategoryJson(JSONArray jSONArray) {
-        f_2.c(jSONArray, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(jSONArray, "<set-?>");
         this.CategoryJson = jSONArray;
     }
 
@@ -154,41 +157,41 @@ public final class CategoryFragment extends Fragment {
         throw (T) thrown;
     }
 
-    public final class Failed implements p.a_2 {
+    public final class Failed implements Response.ErrorListener {
         Failed() {
         }
         @Override
-        public final void a(u error) {
+        public final void onErrorResponse(VolleyError error) {
             // Only a message is shown. The spinner and the progress bar keep their current state
             // after a network failure.
             Context context = getMView().getContext();
-            f_2.b(context, "mView.context");
-            h.b.a.a_2.a(context, "Exception check your network");
+            Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
+            ToastKt.showToast(context, "Exception check your network");
         }
     }
 
-    public final class Success implements p.b_2<JSONObject> {
+    public final class Success implements Response.Listener<JSONObject> {
         Success() {
         }
         @Override
-        public final void a(JSONObject object) {
+        public final void onResponse(JSONObject object) {
             try {
                 // A response without a "data" array throws here, and the rethrow leaves the list,
                 // spinner and progress bar unchanged.
                 JSONArray jsonArray = object.getJSONArray("data");
-                f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                Intrinsics.checkExpressionValueIsNotNull(jsonArray, "response.getJSONArray(\"data\")");
                 setCategoryJson(jsonArray);
                 View view = getMView();
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
-                f_2.b(recyclerView, "mView.posts_recyclerview");
+                Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
                 // A new adapter per response replaces the whole list, so a refresh with fewer
                 // categories drops the old rows.
                 recyclerView.setAdapter(new CategoryAdapter(getCategoryJson()));
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(ResourceIds.refreshLayout);
-                f_2.b(swipeRefreshLayout, "mView.refreshLayout");
+                Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mView.refreshLayout");
                 swipeRefreshLayout.setRefreshing(false);
                 ProgressBar progressBar = (ProgressBar) view.findViewById(ResourceIds.progress);
-                f_2.b(progressBar, "mView.progress");
+                Intrinsics.checkExpressionValueIsNotNull(progressBar, "mView.progress");
                 progressBar.setVisibility(View.GONE);
             } catch (Throwable e) {
                 throw sneakyThrow(e);

@@ -11,10 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 
-import c.b.a.p
-import c.b.a.u
-import c.b.a.x.k
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.R
@@ -54,9 +57,9 @@ class HomeFragment : Fragment() {
         requestData.put("page", page)
         // Read from the "langvage" key as stored; 2 when unset.
         requestData.put("language_id", loginPrefs.getInt("langvage", 2))
-        val request = k(
+        val request = JsonObjectRequest(
             1, ApiEndpoints.searchPost, requestData,
-            p.b<JSONObject> { response ->
+            Response.Listener<JSONObject> { response ->
                 if (response.getInt("success") == 1) {
                     postsArray = response.getJSONArray("data")
                     Log.e("array main", response.toString())
@@ -74,15 +77,15 @@ class HomeFragment : Fragment() {
                     Log.e("json", response.toString())
                 } else {
                     // On a failure response the server's "message" is passed on as is.
-                    h.b.a.a.a(rootView.context, response.getString("message"))
+                    ToastKt.showToast(rootView.context, response.getString("message"))
                 }
-            }, p.a {
-              h.b.a.a.a(rootView.context, "Exception check your network")
+            }, Response.ErrorListener {
+              ToastKt.showToast(rootView.context, "Exception check your network")
             })
 
         // The request runs asynchronously; page, hasMore and the adapter change only inside its
         // callbacks.
-        c.b.a.x.p.a(rootView.context).a(request)
+        Volley.newRequestQueue(rootView.context).add(request)
 
         rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).setOnRefreshListener {
             rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).layoutManager = LinearLayoutManager(rootView.context)
@@ -96,9 +99,9 @@ class HomeFragment : Fragment() {
             requestData.put("search", "")
             requestData.put("page", page)
             requestData.put("language_id", loginPrefs.getInt("langvage", 2))
-            val request = k(
+            val request = JsonObjectRequest(
                 1, ApiEndpoints.searchPost, requestData,
-                p.b<JSONObject> { response ->
+                Response.Listener<JSONObject> { response ->
                     if (response.getInt("success") == 1) {
                         postsArray = response.getJSONArray("data")
                         rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).adapter = FeedAdapter2(postsArray)
@@ -110,20 +113,20 @@ class HomeFragment : Fragment() {
                         }
                         Log.e("json", response.toString())
                     } else {
-                       h.b.a.a.a(rootView.context, response.getString("message"))
+                       ToastKt.showToast(rootView.context, response.getString("message"))
                     }
                     // Cleared in both the success and error callbacks so the spinner always stops.
                     rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false
-                }, p.a {
-                  h.b.a.a.a(rootView.context, "Exception check your network")
+                }, Response.ErrorListener {
+                  ToastKt.showToast(rootView.context, "Exception check your network")
                     rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false
                 })
 
-            c.b.a.x.p.a(rootView.context).a(request)
+            Volley.newRequestQueue(rootView.context).add(request)
 
         }
 
-        rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).k(object : RecyclerView.OnScrollListener() {
+        rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -133,7 +136,7 @@ class HomeFragment : Fragment() {
                     // refresh.
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     // load the next page once the last item is reached
-                    val nextPost = layoutManager.Z1() == layoutManager.Y() - 1
+                    val nextPost = layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1
                     if (nextPost) {
                         val requestData = JSONObject()
                         requestData.put("id", userJson.getString("user_id"))
@@ -141,9 +144,9 @@ class HomeFragment : Fragment() {
                         requestData.put("search", "")
                         requestData.put("page", page)
                         requestData.put("language_id", loginPrefs.getInt("langvage", 2))
-                        val request = k(
+                        val request = JsonObjectRequest(
                             1, ApiEndpoints.searchPost, requestData,
-                            p.b<JSONObject> { response ->
+                            Response.Listener<JSONObject> { response ->
                                 if (response.getInt("success") == 1) {
                                     Log.e("arraylist new", response.toString())
                                     val responseArray = response.getJSONArray("data")
@@ -164,14 +167,14 @@ class HomeFragment : Fragment() {
                                     // set an adapter.
                                     rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).adapter!!.notifyDataSetChanged()
                                 } else {
-                                    h.b.a.a.a(rootView.context, response.getString("message"))
+                                    ToastKt.showToast(rootView.context, response.getString("message"))
                                 }
-                            }, p.a(fun (_: u) {
-                                h.b.a.a.a(rootView.context, "Exception check your network")
+                            }, Response.ErrorListener(fun (_: VolleyError) {
+                                ToastKt.showToast(rootView.context, "Exception check your network")
                             })
                         )
 
-                        c.b.a.x.p.a(rootView.context).a(request)
+                        Volley.newRequestQueue(rootView.context).add(request)
 
                     }
                 }

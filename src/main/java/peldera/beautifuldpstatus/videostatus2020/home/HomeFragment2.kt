@@ -19,7 +19,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
-import app.toast.a_2
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.Login
 import peldera.beautifuldpstatus.videostatus2020.R
@@ -104,7 +105,7 @@ class HomeFragment2 : Fragment() {
         val home_fr = HomeFragment2()
         val args = Bundle()
         args.putInt("someInt", x)
-        home_fr.D1(args)
+        home_fr.setArguments(args)
         return home_fr
     }
 
@@ -126,7 +127,7 @@ class HomeFragment2 : Fragment() {
         // either is missing, including for the "{}" default.
         loginJson = JSONObject(loginPrefs.getString("login", "{}"))
         categoriesJson = JSONArray(loginPrefs.getString("categories", "[]"))
-        feedType = u1().getInt("someInt", 0)
+        feedType = requireArguments().getInt("someInt", 0)
 
         posts = JSONArray()
         requestJson = JSONObject()
@@ -209,7 +210,7 @@ class HomeFragment2 : Fragment() {
                         // the stored login is blanked, the login screen starts and the host
                         // activity is finished.
                         val username=response.getString("message")
-                        a_2.a(mView.context, username)
+                        ToastKt.showToast(mView.context, username)
                         val putlogin=loginPrefs.edit()
                         putlogin.putString("login"," " )
                         putlogin.apply()
@@ -220,12 +221,12 @@ class HomeFragment2 : Fragment() {
                     mView.findViewById<ProgressBar>(R.id.progress).visibility= View.GONE
                 },
                 Response.ErrorListener {
-                    a_2.a(mView.context, "Exception check your network")
+                    ToastKt.showToast(mView.context, "Exception check your network")
                      })
 
         requestQueue.add(jsonObjectRequest)
         // One listener serves both layouts and requests more only while hasMore is true.
-        mView.findViewById<RecyclerView>(R.id.posts_recyclerview).k(object : RecyclerView.OnScrollListener(){
+        mView.findViewById<RecyclerView>(R.id.posts_recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -237,14 +238,14 @@ class HomeFragment2 : Fragment() {
                         // For the video feed this cast throws ClassCastException, since
                         // StaggeredGridLayoutManager is not a LinearLayoutManager, and the catch
                         // block handles the grid instead.
-                        val lastVisible = (recycler.layoutManager as LinearLayoutManager).b2()
+                        val lastVisible = (recycler.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
                         Log.e("main image", lastVisible.toString())
-                        Log.e("compare image", (recycler.layoutManager as LinearLayoutManager).Y().minus(page).toString())
+                        Log.e("compare image", (recycler.layoutManager as LinearLayoutManager).getItemCount().minus(page).toString())
 
                         // hasMore is cleared before sending so further scroll events cannot start
                         // a second request for the same page; the reply sets it again.
-                        if (lastVisible == (recycler.layoutManager as LinearLayoutManager).Y() - 1) {
+                        if (lastVisible == (recycler.layoutManager as LinearLayoutManager).getItemCount() - 1) {
 
                             // Pause loading new data
                             hasMore = false
@@ -275,13 +276,13 @@ class HomeFragment2 : Fragment() {
                                         if (response.getJSONArray("data").length() != 10) hasMore =
                                             false else hasMore = true
                                         // Update adapter
-                                        (mView.findViewById<RecyclerView>(R.id.posts_recyclerview).adapter!!).i()
+                                        (mView.findViewById<RecyclerView>(R.id.posts_recyclerview).adapter!!).notifyDataSetChanged()
 
                                     } else {
                                         // Rolls page back to the number just requested, so the
                                         // same page is asked for next time.
                                         page--
-                                        a_2.a(
+                                        ToastKt.showToast(
                                             mView.context,
                                             response.getString("message")
                                         )
@@ -289,7 +290,7 @@ class HomeFragment2 : Fragment() {
                                 },
                                 Response.ErrorListener {
                                     page--
-                                    a_2.a(mView.context, "Exception check your network")
+                                    ToastKt.showToast(mView.context, "Exception check your network")
                                 }
                             )
                             requestQueue.add(jsonObjectRequest)
@@ -302,7 +303,7 @@ class HomeFragment2 : Fragment() {
                         val staggeredLayoutManager =
                             recyclerView.layoutManager as StaggeredGridLayoutManager
                         val lastVisibleItemPositions =
-                            staggeredLayoutManager.h2(IntArray(staggeredLayoutManager.r2()))
+                            staggeredLayoutManager.findLastVisibleItemPositions(IntArray(staggeredLayoutManager.getSpanCount()))
                         // Reads only indices 0 and 1, matching the two spans the grid is created
                         // with; a grid with more spans would need every entry compared.
                         val lastVisible = maxOf(
@@ -310,11 +311,11 @@ class HomeFragment2 : Fragment() {
                             lastVisibleItemPositions[1]
                         )
                         Log.e("main video", lastVisible.toString())
-                        Log.e("compare video", staggeredLayoutManager.Y().minus(1).toString())
+                        Log.e("compare video", staggeredLayoutManager.getItemCount().minus(1).toString())
 
 
 
-                        if (lastVisible == staggeredLayoutManager.Y() - 1) {
+                        if (lastVisible == staggeredLayoutManager.getItemCount() - 1) {
 
                             // Pause loading new data
                             hasMore = false
@@ -354,11 +355,11 @@ class HomeFragment2 : Fragment() {
                                             val jobj = arrayListNew.getJSONObject(j)
                                             posts.put(jobj)
                                         }
-                                        (mView.findViewById<RecyclerView>(R.id.posts_recyclerview).adapter!!).i()
+                                        (mView.findViewById<RecyclerView>(R.id.posts_recyclerview).adapter!!).notifyDataSetChanged()
 
                                     } else {
                                         page--
-                                        a_2.a(
+                                        ToastKt.showToast(
                                             mView.context,
                                             response.getString("message")
                                         )
@@ -366,7 +367,7 @@ class HomeFragment2 : Fragment() {
                                 },
                                 Response.ErrorListener {
                                     page--
-                                    a_2.a(mView.context, "Exception check your network")
+                                    ToastKt.showToast(mView.context, "Exception check your network")
 
                                 }
                             )
@@ -420,14 +421,14 @@ class HomeFragment2 : Fragment() {
                             page++
                             Log.e("json",response.toString())
                         } else {
-                            a_2.a(mView.context, response.getString("message"))
+                            ToastKt.showToast(mView.context, response.getString("message"))
                         }
 
                         // Stop refresh
                         mView.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     },
                     Response.ErrorListener {
-                        a_2.a(mView.context,"Exception check your network")
+                        ToastKt.showToast(mView.context,"Exception check your network")
                     })
             requestQueue.add(jsonObjectRequest)
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.toast.showToast
+import app.toast.ToastKt.showToast
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -92,7 +92,7 @@ class HomeFragment3 : Fragment() {
                         canLoadMore = false
                         page++
                         userDetails.put("page", page)
-                        val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserPosts, userDetails, Response.Listener { response: JSONObject ->
+                        val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.userPosts, userDetails, Response.Listener { response: JSONObject ->
                             if (response.getInt("success") == 1) {
                                 Log.e("arraylist new", response.toString())
                                 for (i in 0 until response.getJSONArray("data").length()) {
@@ -131,7 +131,7 @@ class HomeFragment3 : Fragment() {
             // A refresh restarts paging: page 0 replaces the whole list and gets a new adapter.
             page = 0;
             userDetails.put("page", page)
-            val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserPosts, userDetails, Response.Listener { response: JSONObject ->
+            val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.userPosts, userDetails, Response.Listener { response: JSONObject ->
                 if (response.getInt("success") == 1) {
                     refreshLayout.isRefreshing = false
                     posts = response.getJSONArray("data")
@@ -160,7 +160,7 @@ class HomeFragment3 : Fragment() {
     }
 
     private fun getPostDetails(queue: RequestQueue) {
-        val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserPosts, userDetails, Response.Listener { response: JSONObject ->
+        val request = JsonObjectRequest(Request.Method.POST, ApiEndpoints.userPosts, userDetails, Response.Listener { response: JSONObject ->
             if (response.getInt("success") == 1) {
                 posts = response.getJSONArray("data")
                 postsRecyclerView.adapter = PostAdapter(posts)

@@ -13,13 +13,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.toast.ToastKt;
 
-import c.b.a.o;
-import c.b.a.u;
-import c.b.a.x.k;
-import c.b.a.x.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -46,8 +49,8 @@ public final class PostsFragment extends Fragment {
     public JSONObject bitmapjson;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -63,7 +66,7 @@ public final class PostsFragment extends Fragment {
         if (jSONObject != null) {
             return jSONObject;
         }
-        f_2.i("bitmapjson");
+        Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
         throw null;
     }
 
@@ -72,7 +75,7 @@ public final class PostsFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        f_2.i("mView");
+        Intrinsics.throwUninitializedPropertyAccessException("mView");
         throw null;
     }
 
@@ -81,7 +84,7 @@ public final class PostsFragment extends Fragment {
         if (jSONArray != null) {
             return jSONArray;
         }
-        f_2.i("postjason");
+        Intrinsics.throwUninitializedPropertyAccessException("postjason");
         throw null;
     }
 
@@ -93,25 +96,25 @@ public final class PostsFragment extends Fragment {
         PostsFragment postsFragment = new PostsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("someInt", i);
-        postsFragment.D1(bundle);
+        postsFragment.setArguments(bundle);
         return postsFragment;
     }
 
     public final void setPostjason(JSONArray jSONArray) {
-        f_2.c(jSONArray, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(jSONArray, "<set-?>");
         this.postjason = jSONArray;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
-            f_2.c(layoutInflater, "inflater");
+            Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
             View inflate = layoutInflater.inflate(R.layout.frag_home, viewGroup, false);
-            f_2.b(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
             this.mView = inflate;
             if (inflate != null) {
                 SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
-                f_2.b(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
+                Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
                 this.LoginShared = sharedPreferences;
                 if (sharedPreferences != null) {
                     // With no saved "login", the "{}" default still parses, but reading "user_id"
@@ -125,14 +128,14 @@ public final class PostsFragment extends Fragment {
                         // getJSONObject throw and view creation fail.
                         String string2 = sharedPreferences2.getString("categories", "[]");
                         this.Categotyjson = new JSONArray(string2);
-                        this.index = u1().getInt("someInt", 0);
+                        this.index = requireArguments().getInt("someInt", 0);
                         // Starts empty so getPostjason returns a list before the first response
                         // arrives.
                         this.postjason = new JSONArray();
                         View view = this.mView;
                         if (view != null) {
                             RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
-                            f_2.b(recyclerView, "mView.posts_recyclerview");
+                            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
                             View view2 = this.mView;
                             if (view2 != null) {
                                 Context context = view2.getContext();
@@ -167,14 +170,14 @@ public final class PostsFragment extends Fragment {
                                                                 jSONObject6.put("category_id", jSONArray.getJSONObject(this.index).getInt("id"));
                                                                 View view3 = this.mView;
                                                                 if (view3 != null) {
-                                                                    o a2 = p.a(view3.getContext());
+                                                                    RequestQueue a2 = Volley.newRequestQueue(view3.getContext());
                                                                     String str = ApiEndpoints.tagsFilter;
                                                                     JSONObject jSONObject7 = this.bitmapjson;
                                                                     if (jSONObject7 != null) {
                                                                         // The first load goes through Success, which hides
                                                                         // the progress bar but does not touch the refresh
                                                                         // spinner.
-                                                                        a2.a(new k(1, str, jSONObject7, new Success(), new Failed()));
+                                                                        a2.add(new JsonObjectRequest(1, str, jSONObject7, new Success(), new Failed()));
                                                                         View view4 = this.mView;
                                                                         if (view4 != null) {
                                                                             ((SwipeRefreshLayout) view4.findViewById(ResourceIds.refreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -183,62 +186,62 @@ public final class PostsFragment extends Fragment {
                                                                                     // Refresh resends the same id, token, language and
                                                                                     // category as the first load. Its results go to
                                                                                     // RefreshSuccess, which stops the spinner instead.
-                                                                                    p.a(getMView().getContext()).a(new k(1, ApiEndpoints.tagsFilter, getBitmapjson(), new RefreshSuccess(), new Failed()));
+                                                                                    Volley.newRequestQueue(getMView().getContext()).add(new JsonObjectRequest(1, ApiEndpoints.tagsFilter, getBitmapjson(), new RefreshSuccess(), new Failed()));
                                                                                 }
                                                                             });
                                                                             View view5 = this.mView;
                                                                             if (view5 != null) {
                                                                                 return view5;
                                                                             }
-                                                                            f_2.i("mView");
+                                                                            Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                                             throw null;
                                                                         }
-                                                                        f_2.i("mView");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                                         throw null;
                                                                     }
-                                                                    f_2.i("bitmapjson");
+                                                                    Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                                                     throw null;
                                                                 }
-                                                                f_2.i("mView");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                                 throw null;
                                                             }
-                                                            f_2.i("Categotyjson");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("Categotyjson");
                                                             throw null;
                                                         }
-                                                        f_2.i("bitmapjson");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                                         throw null;
                                                     }
-                                                    f_2.i("LoginShared");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                                                     throw null;
                                                 }
-                                                f_2.i("bitmapjson");
+                                                Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                                 throw null;
                                             }
-                                            f_2.i("Mainjsopn");
+                                            Intrinsics.throwUninitializedPropertyAccessException("Mainjsopn");
                                             throw null;
                                         }
-                                        f_2.i("bitmapjson");
+                                        Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                         throw null;
                                     }
-                                    f_2.i("Mainjsopn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("Mainjsopn");
                                     throw null;
                                 }
-                                f_2.i("bitmapjson");
+                                Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                 throw null;
                             }
-                            f_2.i("mView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mView");
                             throw null;
                         }
-                        f_2.i("mView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mView");
                         throw null;
                     }
-                    f_2.i("LoginShared");
+                    Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                     throw null;
                 }
-                f_2.i("LoginShared");
+                Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                 throw null;
             }
-            f_2.i("mView");
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
             throw null;
         } catch (Throwable e) {
             // Any JSON or lookup error above leaves onCreateView through this rethrow, so no view
@@ -258,46 +261,46 @@ public final class PostsFragment extends Fragment {
      * Only a message is shown. Neither the progress bar nor the spinner is reset after a network
      * failure.
      */
-    public final class Failed implements c.b.a.p.a_2 {
+    public final class Failed implements Response.ErrorListener {
         Failed() {
         }
 
         @Override
-        public final void a(u error) {
+        public final void onErrorResponse(VolleyError error) {
             Context context = getMView().getContext();
-            f_2.b(context, "mView.context");
-            h.b.a.a_2.a(context, "Exception check your network");
+            Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
+            ToastKt.showToast(context, "Exception check your network");
         }
     }
 
-    public final class Success implements c.b.a.p.b_2<JSONObject> {
+    public final class Success implements Response.Listener<JSONObject> {
         Success() {
         }
         @Override
-        public final void a(JSONObject jSONObject) {
+        public final void onResponse(JSONObject jSONObject) {
             try {
                 // "success" must be an integer. Any value other than 1 shows the server's
                 // "message" and keeps the current list.
                 if (jSONObject.getInt("success") == 1) {
                     JSONArray jsonArray = jSONObject.getJSONArray("data");
-                    f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                    Intrinsics.checkExpressionValueIsNotNull(jsonArray, "response.getJSONArray(\"data\")");
                     setPostjason(jsonArray);
                     View view = getMView();
                     RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
-                    f_2.b(recyclerView, "mView.posts_recyclerview");
+                    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
                     recyclerView.setAdapter(new TagAdapter(getPostjason()));
                     // The whole response body is logged at error level on every successful load.
                     Log.e("json", jSONObject.toString());
                 } else {
                     Context context = getMView().getContext();
-                    f_2.b(context, "mView.context");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
                     String string2 = jSONObject.getString("message");
-                    f_2.b(string2, "response.getString(\"message\")");
-                    h.b.a.a_2.a(context, string2);
+                    Intrinsics.checkExpressionValueIsNotNull(string2, "response.getString(\"message\")");
+                    ToastKt.showToast(context, string2);
                 }
                 // Reached for both success values, but skipped when a missing key throws above.
                 ProgressBar progressBar = (ProgressBar) getMView().findViewById(ResourceIds.progress);
-                f_2.b(progressBar, "mView.progress");
+                Intrinsics.checkExpressionValueIsNotNull(progressBar, "mView.progress");
                 progressBar.setVisibility(View.GONE);
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -306,33 +309,33 @@ public final class PostsFragment extends Fragment {
     }
 
     // Handles the reload started by pull-to-refresh.
-    public final class RefreshSuccess implements c.b.a.p.b_2<JSONObject> {
+    public final class RefreshSuccess implements Response.Listener<JSONObject> {
         RefreshSuccess() {
         }
         @Override
-        public final void a(JSONObject jSONObject) {
+        public final void onResponse(JSONObject jSONObject) {
             try {
                 // Same checks as Success, but it ends by stopping the refresh spinner and leaves
                 // the progress bar as it is.
                 if (jSONObject.getInt("success") == 1) {
                     JSONArray jsonArray = jSONObject.getJSONArray("data");
-                    f_2.b(jsonArray, "response.getJSONArray(\"data\")");
+                    Intrinsics.checkExpressionValueIsNotNull(jsonArray, "response.getJSONArray(\"data\")");
                     setPostjason(jsonArray);
                     Log.e("array main", jSONObject.toString());
                     RecyclerView recyclerView = (RecyclerView) getMView().findViewById(ResourceIds.posts_recyclerview);
-                    f_2.b(recyclerView, "mView.posts_recyclerview");
+                    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
                     recyclerView.setAdapter(new TagAdapter(getPostjason()));
                 } else {
                     Context context = getMView().getContext();
-                    f_2.b(context, "mView.context");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
                     String string2 = jSONObject.getString("message");
-                    f_2.b(string2, "response.getString(\"message\")");
-                    h.b.a.a_2.a(context, string2);
+                    Intrinsics.checkExpressionValueIsNotNull(string2, "response.getString(\"message\")");
+                    ToastKt.showToast(context, string2);
                 }
                 // Stopped whatever the success value, but not when a key is missing or the request
                 // fails.
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getMView().findViewById(ResourceIds.refreshLayout);
-                f_2.b(swipeRefreshLayout, "mView.refreshLayout");
+                Intrinsics.checkExpressionValueIsNotNull(swipeRefreshLayout, "mView.refreshLayout");
                 swipeRefreshLayout.setRefreshing(false);
             } catch (Throwable e) {
                 throw sneakyThrow(e);

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import c.b.a.u
-import c.b.a.x.k
-import c.b.a.x.p
+import app.toast.ToastKt
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.R
 import peldera.beautifuldpstatus.videostatus2020.ResourceIds
@@ -45,9 +47,9 @@ class PostsFragment2 : Fragment() {
         // The page number is written into the same object sent as the request body, so every
         // request carries the current value.
         userDetails.put("page", page)
-        val postStr = p.a(rootView.getContext())!!
+        val postStr = Volley.newRequestQueue(rootView.getContext())!!
         val postSuccess =
-            k(1, ApiEndpoints.allSavedPost, userDetails, c.b.a.p.b_2<JSONObject> {
+            JsonObjectRequest(1, ApiEndpoints.allSavedPost, userDetails, Response.Listener<JSONObject> {
                     if(it.getInt("success")==1){
                         rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).layoutManager =
                             GridLayoutManager(this.rootView.context,3)
@@ -70,14 +72,14 @@ class PostsFragment2 : Fragment() {
                     }else{
                         // When success is not 1, "data" is read as a message string rather than an
                         // array.
-                        h.b.a.a_2.a(rootView.context, it.getString("data"))
+                        ToastKt.showToast(rootView.context, it.getString("data"))
                     }
                 },
-                c.b.a.p.a_2 { h.b.a.a_2.a(rootView.context, "Exception check your network") })
-        postStr.a(postSuccess)
+                Response.ErrorListener { ToastKt.showToast(rootView.context, "Exception check your network") })
+        postStr.add(postSuccess)
 
         // load the next page once the last item is reached
-        rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).k(object :
+        rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -85,13 +87,13 @@ class PostsFragment2 : Fragment() {
                     // GridLayoutManager extends LinearLayoutManager, so this cast holds for the
                     // grid set on a successful load.
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    if (linearLayoutManager.Z1() == linearLayoutManager!!.Y() - 1) {
+                    if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager!!.getItemCount() - 1) {
                         userDetails.put("page", page)
-                        p.a(rootView.context).a(k(
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(
                             1,
                             ApiEndpoints.allSavedPost,
                             userDetails,
-                            c.b.a.p.b_2<JSONObject> {
+                            Response.Listener<JSONObject> {
                                 if(it.getInt("success")==1){
                                     Log.e("arraylist new", "" + it.toString())
                                     for (i in 0 until it.getJSONArray("data").length()) {
@@ -107,12 +109,12 @@ class PostsFragment2 : Fragment() {
                                         hasMore = false
                                     }
                                     rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView)
-                                        .adapter!!.i()
+                                        .adapter!!.notifyDataSetChanged()
                                 }else{
-                                    h.b.a.a_2.a(rootView.context, it.getString("data"))
+                                    ToastKt.showToast(rootView.context, it.getString("data"))
                                 }
                             },
-                            c.b.a.p.a_2 { h.b.a.a_2.a(rootView.context, "Exception check your network") }))
+                            Response.ErrorListener { ToastKt.showToast(rootView.context, "Exception check your network") }))
 
                     }
                 }
@@ -124,11 +126,11 @@ class PostsFragment2 : Fragment() {
                 // A refresh restarts from the first page.
                 page = 0
                 userDetails.put("page", page)
-                p.a(rootView.context).a(k(
+                Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(
                     1,
                     ApiEndpoints.allSavedPost,
                     userDetails,
-                    c.b.a.p.b_2<JSONObject> {
+                    Response.Listener<JSONObject> {
                         if(it.getInt("success")==1){
                             rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).layoutManager =
                                 GridLayoutManager(rootView.context,3)
@@ -138,13 +140,13 @@ class PostsFragment2 : Fragment() {
                             // a missed branch would leave it spinning.
                             rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false
                         }else{
-                            h.b.a.a_2.a(rootView.context, it.getString("data"))
+                            ToastKt.showToast(rootView.context, it.getString("data"))
                             rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false
                         }
                     },
-                    object : c.b.a.p.a_2 {
-                        override fun a(error: u?) {
-                            h.b.a.a_2.a(rootView.context, "Exception check your network")
+                    object : Response.ErrorListener {
+                        override fun onErrorResponse(error: VolleyError?) {
+                            ToastKt.showToast(rootView.context, "Exception check your network")
                             rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false
                         }
                     }))

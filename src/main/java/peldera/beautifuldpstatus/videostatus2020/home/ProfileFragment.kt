@@ -16,8 +16,10 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.toast.ToastKt
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -89,7 +91,7 @@ class ProfileFragment : Fragment() {
                         userdata = response.getJSONObject("message").toString()
                         Glide
                             .with(mView.context)
-                            .load(AppStrings.imageBaseUrl + response.getJSONObject("message").getString("profile"))
+                            .load(AppStrings.secondaryConstant + response.getJSONObject("message").getString("profile"))
                             .into(
                                 mView.findViewById<CircleImageView>(
                                     ResourceIds.profileImage
@@ -217,13 +219,13 @@ class ProfileFragment : Fragment() {
                     } else {
                         // On failure "message" is read as a plain string, while on success it is
                         // read as an object.
-                        h.b.a.a_2.a(mView.context, response.getString("message"))
+                        ToastKt.showToast(mView.context, response.getString("message"))
 
                     }
                 }, Response.ErrorListener {
                     // Any Volley error ends here. The skeleton is hidden only on success, so it
                     // stays visible in this case.
-                    h.b.a.a_2.a(mView.context, "Exception check your network")
+                    ToastKt.showToast(mView.context, "Exception check your network")
                 }
             )
             )

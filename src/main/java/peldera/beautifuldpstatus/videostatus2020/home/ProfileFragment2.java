@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import e.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,8 +30,8 @@ public final class ProfileFragment2 extends Fragment {
     public View mView;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -45,14 +45,14 @@ public final class ProfileFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
-            f_2.c(layoutInflater, "inflater");
+            Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
             View inflate = layoutInflater.inflate(R.layout.ownprofile, viewGroup, false);
-            f_2.b(inflate, "inflater.inflate(R.layou\u2026rofile, container, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026rofile, container, false)");
             this.mView = inflate;
             if (inflate != null) {
                 // Mode 0 is Context.MODE_PRIVATE. Only "arraylang" is read from this file here.
                 SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
-                f_2.b(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
+                Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
                 this.LoginShared = sharedPreferences;
                 SharedPreferences sharedPreferences2 = this.LoginShared;
                 if (sharedPreferences2 != null) {
@@ -62,12 +62,12 @@ public final class ProfileFragment2 extends Fragment {
                     this.LangvageJson = new JSONObject(string);
                     // The key spelling "userditails" must match the sender, and the value must be
                     // JSON object text or the constructor throws.
-                    String string2 = u1().getString("userditails");
+                    String string2 = requireArguments().getString("userditails");
                     this.Userdtaile = new JSONObject(string2);
                     View view = this.mView;
                     if (view != null) {
                         TextView textView = (TextView) view.findViewById(ResourceIds.bio);
-                        f_2.b(textView, "mView.bio");
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "mView.bio");
                         JSONObject jSONObject = this.Userdtaile;
                         if (jSONObject != null) {
                             // The same "user_bio" key is read twice: here for the user's text, and
@@ -76,21 +76,21 @@ public final class ProfileFragment2 extends Fragment {
                             View view2 = this.mView;
                             if (view2 != null) {
                                 TextView textView2 = (TextView) view2.findViewById(ResourceIds.userbiotext);
-                                f_2.b(textView2, "mView.userbiotext");
+                                Intrinsics.checkExpressionValueIsNotNull(textView2, "mView.userbiotext");
                                 JSONObject jSONObject2 = this.LangvageJson;
                                 if (jSONObject2 != null) {
                                     textView2.setText(jSONObject2.getString("user_bio"));
                                     View view3 = this.mView;
                                     if (view3 != null) {
                                         TextView textView3 = (TextView) view3.findViewById(ResourceIds.accountdetails);
-                                        f_2.b(textView3, "mView.accountdetails");
+                                        Intrinsics.checkExpressionValueIsNotNull(textView3, "mView.accountdetails");
                                         JSONObject jSONObject3 = this.LangvageJson;
                                         if (jSONObject3 != null) {
                                             textView3.setText(jSONObject3.getString("account_details"));
                                             View view4 = this.mView;
                                             if (view4 != null) {
                                                 TextView textView4 = (TextView) view4.findViewById(ResourceIds.posts);
-                                                f_2.b(textView4, "mView.posts");
+                                                Intrinsics.checkExpressionValueIsNotNull(textView4, "mView.posts");
                                                 StringBuilder sb = new StringBuilder();
                                                 // This prefix and "Friends:- " are fixed English,
                                                 // unlike the labels from "arraylang".
@@ -104,7 +104,7 @@ public final class ProfileFragment2 extends Fragment {
                                                     View view5 = this.mView;
                                                     if (view5 != null) {
                                                         TextView textView5 = (TextView) view5.findViewById(ResourceIds.friends);
-                                                        f_2.b(textView5, "mView.friends");
+                                                        Intrinsics.checkExpressionValueIsNotNull(textView5, "mView.friends");
                                                         StringBuilder sb2 = new StringBuilder();
                                                         sb2.append("Friends:- ");
                                                         JSONObject jSONObject5 = this.Userdtaile;
@@ -117,43 +117,43 @@ public final class ProfileFragment2 extends Fragment {
                                                             if (view6 != null) {
                                                                 return view6;
                                                             }
-                                                            f_2.i("mView");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                             throw null;
                                                         }
-                                                        f_2.i("Userdtaile");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("Userdtaile");
                                                         throw null;
                                                     }
-                                                    f_2.i("mView");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                     throw null;
                                                 }
-                                                f_2.i("Userdtaile");
+                                                Intrinsics.throwUninitializedPropertyAccessException("Userdtaile");
                                                 throw null;
                                             }
-                                            f_2.i("mView");
+                                            Intrinsics.throwUninitializedPropertyAccessException("mView");
                                             throw null;
                                         }
-                                        f_2.i("LangvageJson");
+                                        Intrinsics.throwUninitializedPropertyAccessException("LangvageJson");
                                         throw null;
                                     }
-                                    f_2.i("mView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mView");
                                     throw null;
                                 }
-                                f_2.i("LangvageJson");
+                                Intrinsics.throwUninitializedPropertyAccessException("LangvageJson");
                                 throw null;
                             }
-                            f_2.i("mView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mView");
                             throw null;
                         }
-                        f_2.i("Userdtaile");
+                        Intrinsics.throwUninitializedPropertyAccessException("Userdtaile");
                         throw null;
                     }
-                    f_2.i("mView");
+                    Intrinsics.throwUninitializedPropertyAccessException("mView");
                     throw null;
                 }
-                f_2.i("LoginShared");
+                Intrinsics.throwUninitializedPropertyAccessException("LoginShared");
                 throw null;
             }
-            f_2.i("mView");
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
             throw null;
         } catch (Throwable e) {
             // A missing key in either object, or bad JSON text, aborts view creation with the

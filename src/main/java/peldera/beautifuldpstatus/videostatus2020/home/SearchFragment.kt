@@ -17,7 +17,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.x.k
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.R
@@ -126,7 +129,7 @@ class SearchFragment : Fragment() {
             if(rootView.findViewById<EditText>(R.id.searchText).text.isNotEmpty()){
                 params.put("search",rootView.findViewById<EditText>(R.id.searchText).text)
                 Log.e("userseqarch", params.toString())
-                c.b.a.x.p.a(rootView.context).a(k(1, ApiEndpoints.userSearchAll, params,
+                Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchAll, params,
                     { response ->
                         postJson = response.getJSONArray("posts")
                         userJson = response.getJSONArray("users")
@@ -148,7 +151,7 @@ class SearchFragment : Fragment() {
                     {
                         // Any request failure shows the same network message. No lists are
                         // changed.
-                        h.b.a.a_2.a(rootView.context, "Exception check your network")
+                        ToastKt.showToast(rootView.context, "Exception check your network")
                     }))
             }else{
                 ViewShaker.playShakeAnimation(rootView.findViewById(R.id.searchText),rootView.context)
@@ -182,17 +185,17 @@ class SearchFragment : Fragment() {
             rootView.findViewById<CoordinatorLayout>(R.id.layoutuser).visibility = View.GONE
         }
         // Each list requests its next page once its last item is visible
-        rootView.findViewById<RecyclerView>(R.id.postList).k(object : RecyclerView.u() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        rootView.findViewById<RecyclerView>(R.id.postList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 if(postHasMore){
                     val layoutManager: LinearLayoutManager =
                         rootView.findViewById<RecyclerView>(R.id.postList).layoutManager as LinearLayoutManager
-                    Log.e("main", layoutManager.Z1().toString())
-                    Log.e("compare", (layoutManager.Y() - 2).toString())
-                    // Fires only when Z1() equals Y() - 1. It can fire again on later scroll
+                    Log.e("main", layoutManager.findLastCompletelyVisibleItemPosition().toString())
+                    Log.e("compare", (layoutManager.getItemCount() - 2).toString())
+                    // Fires only when findLastCompletelyVisibleItemPosition() equals getItemCount() - 1. It can fire again on later scroll
                     // callbacks while that stays true.
-                    if (layoutManager.Z1() == layoutManager.Y() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
                         params.put("page", postPage)
                         // The counter moves ahead before the request is sent. The failure branches
@@ -201,7 +204,7 @@ class SearchFragment : Fragment() {
                         postPage += 1
                         params.put("type", "post")
                         Log.e("arraylist new json", params.toString())
-                        c.b.a.x.p.a(rootView.context).a(k(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())
@@ -234,20 +237,20 @@ class SearchFragment : Fragment() {
 
             }
         })
-        rootView.findViewById<RecyclerView>(R.id.tagsList).k(object : RecyclerView.u() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        rootView.findViewById<RecyclerView>(R.id.tagsList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 if(tagHasMore){
                     val layoutManager: LinearLayoutManager =
                         recyclerView.layoutManager as LinearLayoutManager
 
-                    if (layoutManager.Z1() == layoutManager.Y() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
                         params.put("page", tagPage)
                         tagPage += 1
                         params.put("type", "tag")
                         Log.e("arraylist new json", params.toString())
-                        c.b.a.x.p.a(rootView.context).a(k(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())
@@ -273,20 +276,20 @@ class SearchFragment : Fragment() {
                 }
             }
         })
-        rootView.findViewById<RecyclerView>(R.id.usersList).k(object : RecyclerView.u() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        rootView.findViewById<RecyclerView>(R.id.usersList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 if(userHasMore){
                     val layoutManager: LinearLayoutManager =
                         recyclerView.layoutManager as LinearLayoutManager
 
-                    if (layoutManager.Z1() == layoutManager.Y() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
                         params.put("page", userPage)
                         userPage += 1
                         params.put("type", "user")
                         Log.e("arraylist new json", params.toString())
-                        c.b.a.x.p.a(rootView.context).a(k(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())

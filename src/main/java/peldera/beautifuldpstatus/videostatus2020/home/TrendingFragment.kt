@@ -13,8 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.toast.showToast
+import app.toast.ToastKt.showToast
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -22,7 +23,7 @@ import peldera.beautifuldpstatus.videostatus2020.AppApplication
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.Login
 import peldera.beautifuldpstatus.videostatus2020.R
-import peldera.beautifuldpstatus.videostatus2020.adapter.FeedAdapter
+import peldera.beautifuldpstatus.videostatus2020.adapter.FeedAdapter2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Random
@@ -139,7 +140,7 @@ class TrendingFragment : Fragment() {
                     postJson = response.getJSONArray("data");
                     mView.findViewById<RecyclerView>(R.id.posts_recyclerview)
                         .adapter =
-                        FeedAdapter(postJson)
+                        FeedAdapter2(postJson)
                     // Moves the page forward so the first scroll request asks for page 1.
                     page++
                     if (response.getJSONArray("data").length() < 10) {
@@ -178,9 +179,9 @@ class TrendingFragment : Fragment() {
                     if (hasMore) {
                         val layoutManager =
                             recyclerView.layoutManager as LinearLayoutManager
-                        Log.e("main", layoutManager.b2().toString())
-                        Log.e("compare", (layoutManager.Y() - 1).toString())
-                        if (layoutManager.b2() == layoutManager.Y() - 1) {
+                        Log.e("main", layoutManager.findLastVisibleItemPosition().toString())
+                        Log.e("compare", (layoutManager.getItemCount() - 1).toString())
+                        if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                             // Cleared before the request is sent so that later onScrolled calls
                             // skip this block while the page is in flight; the response handlers
                             // set it again from the page size.
@@ -213,7 +214,7 @@ class TrendingFragment : Fragment() {
                                         }
                                         mView.findViewById<RecyclerView>(
                                             R.id.posts_recyclerview
-                                        ).adapter!!.i()
+                                        ).adapter!!.notifyDataSetChanged()
                                     } else {
                                         // Undoes the increment made before sending, so the next
                                         // attempt asks for the same page again.
@@ -259,7 +260,7 @@ class TrendingFragment : Fragment() {
                                 Log.e("array main", response.toString())
                                 mView.findViewById<RecyclerView>(R.id.posts_recyclerview)
                                     .adapter =
-                                    FeedAdapter(
+                                    FeedAdapter2(
                                         postJson
                                     )
                                 page++

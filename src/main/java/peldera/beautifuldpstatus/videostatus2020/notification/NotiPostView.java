@@ -15,10 +15,14 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
-import c.c.a.j;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.ivbaranov.mfb.MaterialFavoriteButton;
 
@@ -39,7 +43,7 @@ import org.json.JSONObject;
  * Shows one post passed as JSON in the "jsonmain" extra. Back and the toolbar item both go to
  * MainActivity.
  */
-public final class NotiPostView extends androidx.appcompat.app.c_2 {
+public final class NotiPostView extends AppCompatActivity {
    private HashMap viewCache;
    public SharedPreferences loginPrefs;
    public JSONObject postData;
@@ -80,9 +84,9 @@ public final class NotiPostView extends androidx.appcompat.app.c_2 {
          setContentView(R.layout.activity_noti_post_view);
          // FLAG_SECURE
          this.getWindow().setFlags(8192, 8192);
-         T((Toolbar) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.toolbar));
-         a_2 actionBar = this.L();
-         actionBar.r(true);
+         setSupportActionBar((Toolbar) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.toolbar));
+         ActionBar actionBar = this.getSupportActionBar();
+         actionBar.setDisplayHomeAsUpEnabled(true);
          ((CircleImageView) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.post_profile_pic)).setImageDrawable(this.getResources().getDrawable(R.drawable.logo));
          this.loginPrefs = this.getSharedPreferences("Login", 0);
 
@@ -96,12 +100,12 @@ public final class NotiPostView extends androidx.appcompat.app.c_2 {
          this.postData = new JSONObject(json);
          TextView usernameView = (TextView) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.post_username);
          usernameView.setText(this.postData.getString("headings"));
-         j requestManager = c.c.a.c_2.u(this);
+         RequestManager requestManager = Glide.with(this);
          // The placeholder is set before the load below so it shows while the image downloads.
-         requestManager.t(new c.c.a.q.f_2().Y(R.drawable.placeholder2));
+         requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.placeholder2));
 
          String postUrl = this.postData.getString("post");
-         requestManager.q(postUrl).x0((ShareImageView) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.post_image));
+         requestManager.load(postUrl).into((ShareImageView) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.post_image));
 
          ((MaterialFavoriteButton) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.share_button)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
@@ -132,7 +136,7 @@ public final class NotiPostView extends androidx.appcompat.app.c_2 {
                         Context applicationContext = NotiPostView.this.getApplicationContext();
                         // The authority is the package name plus ".my.package.name.provider" and
                         // must match the provider the app declares.
-                        Uri shareUri = b.h.e.b_2.e(NotiPostView.this, applicationContext.getPackageName() + ".my.package.name.provider", shareFile);
+                        Uri shareUri = FileProvider.getUriForFile(NotiPostView.this, applicationContext.getPackageName() + ".my.package.name.provider", shareFile);
                         String heading = NotiPostView.this.getPostData().getString("headings");
                         String shareMessage = NotiPostView.this.getPostData().getString("contents");
                         shareIntent.putExtra("android.intent.extra.STREAM", shareUri);

@@ -19,24 +19,26 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import app.toast.ToastKt
 
 import com.github.ivbaranov.mfb.MaterialFavoriteButton
 import com.halilibo.bvpkotlin.BetterVideoPlayer
-import com.halilibo.bvpkotlin.j
+import com.halilibo.bvpkotlin.VideoCallback
 
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import org.apache.commons.io.FileUtils
 
-import peldera.beautifuldpstatus.videostatus2020.ApiUrls
 import peldera.beautifuldpstatus.videostatus2020.FileMediaScanner
 import peldera.beautifuldpstatus.videostatus2020.MainActivity
 import peldera.beautifuldpstatus.videostatus2020.R
 import peldera.beautifuldpstatus.videostatus2020.ResourceIds
 
 import org.json.JSONObject
+import peldera.beautifuldpstatus.videostatus2020.AppStrings
 
 /**
  * DEPRECATION covers getDrawable, setVisibleInDownloadsUi and getExternalStorageDirectory.
@@ -51,41 +53,41 @@ class NotivideoPOst : AppCompatActivity() {
     lateinit var percentView: TextView
     lateinit var jsonObject: JSONObject
     lateinit var loginPrefs: SharedPreferences
-    class PlayerCallback : j {
-        override fun a(player: BetterVideoPlayer) {
+    class PlayerCallback : VideoCallback {
+        override fun onPaused(player: BetterVideoPlayer) {
             Log.i("MainActivity", "Paused")
         }
 
-        override fun f(player: BetterVideoPlayer) {
+        override fun onCompletion(player: BetterVideoPlayer) {
 
             Log.i("MainActivity", "Completed")
         }
 
-        override fun e(player: BetterVideoPlayer, e: Exception) {
+        override fun onError(player: BetterVideoPlayer, e: Exception) {
             Log.i("MainActivity", "Error " + e.message)
         }
 
-        override fun d(player: BetterVideoPlayer) {
+        override fun onPreparing(player: BetterVideoPlayer) {
             Log.i("MainActivity", "Preparing")
         }
 
-        override fun h(player: BetterVideoPlayer) {
+        override fun onStarted(player: BetterVideoPlayer) {
 
             Log.i("MainActivity", "Started")
         }
 
-        override fun b(player: BetterVideoPlayer) {
+        override fun onPrepared(player: BetterVideoPlayer) {
 
             Log.i("MainActivity", "Preparing")
         }
 
-        override fun c(i: Int) {
+        override fun onBuffering(i: Int) {
 
 
             Log.i("MainActivity", "Buffering $i")
         }
 
-        override fun g(player: BetterVideoPlayer, b: Boolean) {
+        override fun onToggleControls(player: BetterVideoPlayer, b: Boolean) {
 
 
         }
@@ -141,8 +143,8 @@ class NotivideoPOst : AppCompatActivity() {
             percentView = dialog.findViewById(R.id.percent)
             dialog.show()
             // Playback uses "post" as is, but the download URL is prefixed with
-            // ApiUrls.secondaryConstant.
-            val downloadURL = ApiUrls.secondaryConstant + jsonObject.getString("post")
+            // AppStrings.secondaryConstant.
+            val downloadURL = AppStrings.secondaryConstant + jsonObject.getString("post")
             Thread {
                 // A random name keeps repeated shares from overwriting each other in Downloads and
                 // .Beautiful.
@@ -159,22 +161,22 @@ class NotivideoPOst : AppCompatActivity() {
 
 
     override fun onPause() {
-        videoPlayer.F()
+        videoPlayer.pause()
         super.onPause()
     }
 
 
     override fun onPostResume() {
         super.onPostResume()
-        videoPlayer.K()
+        videoPlayer.start()
     }
 
     /**
-     * Together with onPostResume, this means K runs twice on each resume.
+     * Together with onPostResume, this means start runs twice on each resume.
      */
     override fun onResume() {
         super.onResume()
-        videoPlayer.K()
+        videoPlayer.start()
     }
 
     /**
@@ -237,7 +239,7 @@ class NotivideoPOst : AppCompatActivity() {
                             // The file is downloaded into the public Downloads directory, then
                             // copied into the hidden .Beautiful folder. downloaded_file, the copy,
                             // is what gets shared.
-                            h.a.a.a.b.j(source, desc)
+                            FileUtils.copyFile(source, desc)
 
                             val MediaFol = File(Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
                             val mediaFileScanner = FileMediaScanner(this, MediaFol)
@@ -271,7 +273,7 @@ class NotivideoPOst : AppCompatActivity() {
                     }
                     if (dl_status == DownloadManager.STATUS_FAILED) {
                         runOnUiThread {
-                            h.b.a.a.a(this@NotivideoPOst, "Fail")
+                            ToastKt.showToast(this@NotivideoPOst, "Fail")
                         }
                         DOWNLOADING = false
                     }
@@ -279,21 +281,21 @@ class NotivideoPOst : AppCompatActivity() {
                 cursor.close()
             } catch (e: IllegalArgumentException) {
                 runOnUiThread {
-                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("IllegalArgument", e.toString())
                 DOWNLOADING = true
                 return DOWNLOADING
             } catch (e: NullPointerException) {
                 runOnUiThread {
-                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("NullPointerException", e.toString())
                 DOWNLOADING = true
                 return DOWNLOADING
             } catch (e: Exception) {
                 runOnUiThread {
-                    h.b.a.a.a(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("Exception", e.toString())
                 DOWNLOADING = true

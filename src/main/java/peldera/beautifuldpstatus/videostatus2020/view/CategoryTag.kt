@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -26,7 +26,7 @@ import org.json.JSONObject
 
 class CategoryTag : AppCompatActivity() {
     lateinit var sheetView : View
-    lateinit var adapterViewPager : v
+    lateinit var adapterViewPager : FragmentPagerAdapter
     lateinit var categoryjson : JSONArray
     lateinit var LoginShared: SharedPreferences
 
@@ -35,7 +35,7 @@ class CategoryTag : AppCompatActivity() {
         val imageView = mCustomView.findViewById<View>(R.id.custom_tab_imageView) as ImageView
         val textView = mCustomView.findViewById<View>(R.id.custom_tab_textView_count) as TextView
         Glide.with(this)
-                .t(RequestOptions().Y(R.drawable.logo))
+                .setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.logo))
                 .load(uri)
                 .into(imageView)
         textView.text = name
@@ -51,7 +51,7 @@ class CategoryTag : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_tag)
         setSupportActionBar(toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -63,51 +63,51 @@ class CategoryTag : AppCompatActivity() {
         categoryjson = JSONArray(catjson)
 
         for (i in 0 until categoryjson.length()) {
-            tablayout_id.e(
+            tablayout_id.addTab(
                 tablayout_id.newTab()
                     .setCustomView(createTabView(categoryjson.getJSONObject(i).getString("category_name"), AppStrings.secondaryConstant+"upload/categoryimage/"+categoryjson.getJSONObject(i).getString("icon"))))
         }
         val fragmentManager = supportFragmentManager
         adapterViewPager = CategoryPagerAdapter(fragmentManager,categoryjson.length())
         frameLayout.adapter = adapterViewPager
-        frameLayout.c(object : ViewPager.OnPageChangeListener {
+        frameLayout.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {
 
             }
 
-            override fun b(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
 
 
             }
 
-            override fun c(i: Int) {
+            override fun onPageSelected(i: Int) {
                 val tab = tablayout_id.getTabAt(i)
-                tab!!.l()
+                tab!!.select()
                 toolbar.setTitle(categoryjson.getJSONObject(i).getString("category_name"))
 
             }
         })
 
 
-        tablayout_id.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab?) {
+        tablayout_id.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun c(tab: TabLayout.Tab?) {
-                frameLayout.setCurrentItem(tab!!.g())
-                toolbar.setTitle(categoryjson.getJSONObject(tab.g()).getString("category_name"))
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                frameLayout.setCurrentItem(tab!!.position)
+                toolbar.setTitle(categoryjson.getJSONObject(tab.position).getString("category_name"))
 
             }
         })
         frameLayout.setCurrentItem(intent.getIntExtra("posstion",0))
         val tab = tablayout_id.getTabAt(intent.getIntExtra("posstion", 0))
-        tab!!.l()
+        tab!!.select()
         toolbar.setTitle(categoryjson.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name"))
 
 
@@ -121,7 +121,7 @@ class CategoryTag : AppCompatActivity() {
         } else super.onOptionsItemSelected(item)
 
     }
-    class CategoryPagerAdapter(fragmentManager: FragmentManager, private val pageCount: Int) : v(fragmentManager) {
+    class CategoryPagerAdapter(fragmentManager: FragmentManager, private val pageCount: Int) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount(): Int {
             return pageCount

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.toast.ToastKt;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +144,7 @@ public final class Comment extends AppCompatActivity {
             setContentView(R.layout.activity_comment);
             setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Mode 0 is MODE_PRIVATE. Both keys default to "{}", so a missing key parses to an
             // empty object instead of throwing. An empty login object still makes every later
             // getString("user_id") or getString("token") throw.
@@ -173,7 +175,7 @@ public final class Comment extends AppCompatActivity {
                             requestBody.put("comment", commentInput.getText());
                             // Method 1 is Volley's Request.Method.POST. Each request builds a new
                             // request queue.
-                            Volley.newRequestQueue(Comment.this).add(new JsonObjectRequest(1, ApiEndpoints.addComment, requestBody, new Response.Listener<JSONObject>() {
+                            Volley.newRequestQueue(Comment.this).add(new JsonObjectRequest(1, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
@@ -185,7 +187,7 @@ public final class Comment extends AppCompatActivity {
                                             // the array and the existing adapter is kept.
                                             if (Comment.this.getCommentArray().length() != 0) {
                                                 Comment.this.getCommentArray().put(response.getJSONObject("addjson"));
-                                                Comment.this.getAdapter().i();
+                                                Comment.this.getAdapter().notifyDataSetChanged();
                                             } else {
                                                 Comment.this.getCommentArray().put(response.getJSONObject("addjson"));
                                                 JSONArray comments = Comment.this.getCommentArray();
@@ -203,7 +205,7 @@ public final class Comment extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    h.b.a.a_2.a(Comment.this, "Exception check yout network");
+                                    ToastKt.showToast(Comment.this, "Exception check yout network");
                                 }
                             }));
                         }
@@ -253,13 +255,13 @@ public final class Comment extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    h.b.a.a_2.a(Comment.this, "Exception check yout network");
+                    ToastKt.showToast(Comment.this, "Exception check yout network");
                     ProgressBar progressBar = (ProgressBar) Comment.this.findCachedViewById(ResourceIds.progressBar);
                     progressBar.setVisibility(8);
                 }
             }));
             // Loads the next page of comments while more pages are available.
-            ((RecyclerView) findCachedViewById(ResourceIds.recyclerView)).k(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) findCachedViewById(ResourceIds.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try {
@@ -286,7 +288,7 @@ public final class Comment extends AppCompatActivity {
                                                 Comment.this.getCommentArray().put(item);
                                             }
                                             RecyclerView.Adapter listAdapter = recyclerView.getAdapter();
-                                            listAdapter.i();
+                                            listAdapter.notifyDataSetChanged();
                                             // Same threshold of 20 as the initial load.
                                             if (response.getJSONArray("data").length() < 20) {
                                                 Comment.this.setLoadable(false);
@@ -297,7 +299,7 @@ public final class Comment extends AppCompatActivity {
                                             }
                                             Comment comment2 = Comment.this;
                                             String responseText = response.toString();
-                                            h.b.a.a_2.a(comment2, responseText);
+                                            ToastKt.showToast(comment2, responseText);
                                         }
                                     } catch (Throwable e) {
                                         throw rethrow(e);
@@ -306,7 +308,7 @@ public final class Comment extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    h.b.a.a_2.a(Comment.this, "Exception check yout network");
+                                    ToastKt.showToast(Comment.this, "Exception check yout network");
                                 }
                             }));
                         }

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.toast.ToastKt;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,7 +97,7 @@ public final class Folower extends AppCompatActivity {
             setContentView(R.layout.activity_folower);
             setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
             this.loginPrefs = sharedPreferences;
             String langData = this.loginPrefs.getString("arraylang", "{}");
@@ -112,10 +114,10 @@ public final class Folower extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
             if (booleanExtra) {
                 toolbar.setTitle(this.langJson.getString("follower"));
-                this.endpoint = ApiEndpoints.FOLLOWE_LIST;
+                this.endpoint = ApiEndpoints.userFollowerList;
             } else {
                 toolbar.setTitle(this.langJson.getString("following"));
-                this.endpoint = ApiEndpoints.FOLLOWING_LIST;
+                this.endpoint = ApiEndpoints.userFollowingList;
             }
             String stringExtra = getIntent().getStringExtra("jsonset");
             // Final so the scroll listener can reuse this same object. It gets "page" written into
@@ -152,7 +154,7 @@ public final class Folower extends AppCompatActivity {
                             Folower.this.setHasMore(false);
                             return;
                         }
-                        h.b.a.a_2.a(Folower.this, "error in follow");
+                        ToastKt.showToast(Folower.this, "error in follow");
                     } catch (Throwable e) {
                         throw rethrow(e);
                     }
@@ -160,10 +162,10 @@ public final class Folower extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    h.b.a.a_2.a(Folower.this, "Exception check your network");
+                    ToastKt.showToast(Folower.this, "Exception check your network");
                 }
             }));
-            ((RecyclerView) findCachedViewById(ResourceIds.recyclerView)).k(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) findCachedViewById(ResourceIds.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try {
@@ -188,7 +190,7 @@ public final class Folower extends AppCompatActivity {
                                                 Folower.this.getFollowArray().put(item);
                                             }
                                             RecyclerView.Adapter listAdapter = recyclerView.getAdapter();
-                                            listAdapter.i();
+                                            listAdapter.notifyDataSetChanged();
                                             // The threshold here is 10, unlike Comment's 20. For
                                             // example, 10 items advance to the next page, while 7
                                             // items stop paging.
@@ -207,7 +209,7 @@ public final class Folower extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    h.b.a.a_2.a(Folower.this, "Exception check your network");
+                                    ToastKt.showToast(Folower.this, "Exception check your network");
                                 }
                             }));
                         }

@@ -11,7 +11,8 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
-import app.toast.a_2
+import app.toast.ToastKt
+import com.android.volley.RequestQueue
 import kotlinx.android.synthetic.main.activity_forget_password.*
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.Login
@@ -21,7 +22,7 @@ import org.json.JSONObject
 class ForgetPassword : AppCompatActivity() {
     var otp: String = ""
     lateinit var json : JSONObject
-    var userId = 0
+    @get:JvmName("otpUserId") @set:JvmName("otpUserId") var userId = 0
     fun hideKeyboard(activity: Activity) {
         val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         //Find the currently focused view, so we can grab the correct window token from it.
@@ -65,13 +66,13 @@ class ForgetPassword : AppCompatActivity() {
                                 finish()
                             }else{
                                 button.visibility = View.VISIBLE
-                                a_2.a(this@ForgetPassword,"Exception check your network")
+                                ToastKt.showToast(this@ForgetPassword,"Exception check your network")
                             }
                         }
                     }, object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError?) {
                             button.visibility = View.VISIBLE
-                            a_2.a(this@ForgetPassword,"Exception check your network")
+                            ToastKt.showToast(this@ForgetPassword,"Exception check your network")
                         }
                     })
                     queue.add(req)
@@ -88,7 +89,7 @@ class ForgetPassword : AppCompatActivity() {
                             optview.visibility = View.GONE
                             newpassview.visibility = View.VISIBLE
                         } else {
-                            a_2.a(this@ForgetPassword, "Enter Valid OTP")
+                            ToastKt.showToast(this@ForgetPassword, "Enter Valid OTP")
                             progressBar2.visibility = View.GONE
                             button.visibility = View.VISIBLE
 
@@ -97,7 +98,7 @@ class ForgetPassword : AppCompatActivity() {
                     }
                     if (email.text.length < 10) {
 
-                        a_2.a(this@ForgetPassword, "Valid number add")
+                        ToastKt.showToast(this@ForgetPassword, "Valid number add")
                         progressBar2.visibility = View.GONE
                         button.visibility = View.VISIBLE
                         return
@@ -122,7 +123,7 @@ class ForgetPassword : AppCompatActivity() {
                                 button.text = "Verify OTP"
                                 button.visibility = View.VISIBLE
                             } else {
-                                a_2.a(this@ForgetPassword, response.getString("message"))
+                                ToastKt.showToast(this@ForgetPassword, response.getString("message"))
                                 progressBar2.visibility = View.GONE
                                 button.visibility = View.VISIBLE
 
@@ -130,7 +131,7 @@ class ForgetPassword : AppCompatActivity() {
                         }
                     }, object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError?) {
-                            a_2.a(this@ForgetPassword,"Exception check your network")
+                            ToastKt.showToast(this@ForgetPassword,"Exception check your network")
                             progressBar2.visibility = View.GONE
                             button.visibility = View.VISIBLE
 
@@ -148,7 +149,7 @@ class ForgetPassword : AppCompatActivity() {
                     optview.visibility = View.GONE
                     newpassview.visibility = View.VISIBLE
                 } else {
-                    a_2.a(this@ForgetPassword,"Enter Valid OTP")
+                    ToastKt.showToast(this@ForgetPassword,"Enter Valid OTP")
                 }
             }
         }

@@ -25,7 +25,8 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.toast.showToast
+import app.toast.ToastKt.showToast
+import com.android.volley.RequestQueue
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.R
 import peldera.beautifuldpstatus.videostatus2020.ResourceIds

@@ -30,11 +30,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.f_2
-import c.b.a.p
-import c.b.a.x.k
+import app.toast.ToastKt
+import com.afollestad.materialdialogs.MaterialDialog
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.github.ivbaranov.mfb.MaterialFavoriteButton
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -46,6 +52,7 @@ import java.net.URL
 import java.util.HashMap
 import java.util.UUID
 import me.grantland.widget.AutofitTextView
+import org.apache.commons.io.FileUtils
 import peldera.beautifuldpstatus.videostatus2020.ApiEndpoints
 import peldera.beautifuldpstatus.videostatus2020.AppStrings
 import peldera.beautifuldpstatus.videostatus2020.FileMediaScanner
@@ -129,7 +136,7 @@ class PostView : AppCompatActivity() {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
-                materialFavoriteButton!!.j(true, true)
+                materialFavoriteButton!!.setFavorite(true, true)
 
                 val obj = HashMap<String, Boolean>()
                 obj["liked"] = true
@@ -166,7 +173,7 @@ class PostView : AppCompatActivity() {
         adView.loadAd(adRequest)
         val toolbar = findViewById<Toolbar>(ResourceIds.toolbar)
         setSupportActionBar(toolbar)
-        L()!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
         // With no stored login this parses "{}" into an empty object, and the getString("user_id")
         // below then throws JSONException.
@@ -179,9 +186,9 @@ class PostView : AppCompatActivity() {
         val recyclerViewcommment = findViewById<RecyclerView>(ResourceIds.recyclerView)
         recyclerViewcommment.layoutManager = LinearLayoutManager(this)
 
-        val options = c.c.a.q.f_2()
-                .Y(R.drawable.default_user_art_g_2)
-        c.c.a.c_2.u(this).t(options).q(AppStrings.secondaryConstant + postObject.getString("profile")).x0(findViewById<CircleImageView>(ResourceIds.post_profile))
+        val options = RequestOptions()
+                .placeholder(R.drawable.default_user_art_g_2)
+        Glide.with(this).setDefaultRequestOptions(options).load(AppStrings.secondaryConstant + postObject.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.post_profile))
 
         val banner = findViewById<TextView>(ResourceIds.post_username)
         banner.text = postObject.getString("fullname")
@@ -242,14 +249,14 @@ class PostView : AppCompatActivity() {
             data1.put("id", userJson.getString("user_id"))
             data1.put("token", userJson.getString("token"))
             data1.put("post_id", postObject.getString("post_id"))
-            val queue1 = c.b.a.x.p.a(this)
-            val jsonRequest1 = k(
+            val queue1 = Volley.newRequestQueue(this)
+            val jsonRequest1 = JsonObjectRequest(
                     1, ApiEndpoints.userSharePostWhatsapp, data1,
                     EmptyResponseListener,
-                    p.a_2 {
-                        h.b.a.a_2.a(this@PostView, "Exception check your network")
+                    Response.ErrorListener {
+                        ToastKt.showToast(this@PostView, "Exception check your network")
                     })
-            queue1.a(jsonRequest1)
+            queue1.add(jsonRequest1)
         }
 
         val like = findViewById<MaterialFavoriteButton>(ResourceIds.like_button)
@@ -257,69 +264,69 @@ class PostView : AppCompatActivity() {
             Log.e("post_id", postObject.getString("post_id"))
             // The button and the stored "liked" flag flip immediately. like_count and "likes"
             // change only from the "count" in the server reply.
-            if (like.i()) {
-                like.j(false, true)
+            if (like.isFavorite()) {
+                like.setFavorite(false, true)
                 postObject.put("liked", 0)
             } else {
-                like.j(true, true)
+                like.setFavorite(true, true)
                 postObject.put("liked", 1)
             }
             val data = JSONObject()
             data.put("id", userJson.getString("user_id"))
             data.put("token", userJson.getString("token"))
             data.put("post_id", postObject.getString("post_id"))
-            val queue = c.b.a.x.p.a(this)
-            val jsonRequest = k(
+            val queue = Volley.newRequestQueue(this)
+            val jsonRequest = JsonObjectRequest(
                     1, ApiEndpoints.userLikePost, data,
-                    p.b_2 { response ->
+                    Response.Listener<JSONObject> { response ->
                         findViewById<TextView>(ResourceIds.like_count).text =
                                 response.getString("count")
                         postObject.put("likes", response.getString("count"))
                     },
-                    p.a_2 {
-                        h.b.a.a_2.a(this@PostView, "Exception check your network")
+                    Response.ErrorListener {
+                        ToastKt.showToast(this@PostView, "Exception check your network")
                     })
-            queue.a(jsonRequest)
+            queue.add(jsonRequest)
 
         }
 
         findViewById<ImageView>(ResourceIds.delete_button).setOnClickListener {
-            val dialog = f_2.d_2(this)
-            dialog.m("Confirmation")
-            dialog.e("Are you sure do you want to Delete?")
-            dialog.k("Yes")
-            dialog.g("No")
-            dialog.b(false)
-            dialog.c(false)
-            dialog.h("Cancel")
+            val dialog = MaterialDialog.Builder(this)
+            dialog.title("Confirmation")
+            dialog.content("Are you sure do you want to Delete?")
+            dialog.positiveText("Yes")
+            dialog.negativeText("No")
+            dialog.cancelable(false)
+            dialog.canceledOnTouchOutside(false)
+            dialog.neutralText("Cancel")
             // Only this callback sends the delete request. On success the activity finishes and
             // the post screen closes.
-            dialog.j(f_2.m { _, _ ->
+            dialog.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                 val data = JSONObject()
                 data.put("id", userJson.getString("user_id"))
                 data.put("token", userJson.getString("token"))
                 data.put("post_id", postObject.getString("post_id"))
-                val queue = c.b.a.x.p.a(this)
-                val jsonRequest = k(
-                        1, ApiEndpoints.deletePost, data,
-                        p.b_2 {
+                val queue = Volley.newRequestQueue(this)
+                val jsonRequest = JsonObjectRequest(
+                        1, ApiEndpoints.userPostDelete, data,
+                        Response.Listener<JSONObject> {
                             finish()
                         },
-                        p.a_2 {
-                            h.b.a.a_2.a(this@PostView, "Exception check your network")
+                        Response.ErrorListener {
+                            ToastKt.showToast(this@PostView, "Exception check your network")
                         })
-                queue.a(jsonRequest)
+                queue.add(jsonRequest)
             })
-            dialog.i(DismissClickListener)
-            dialog.l()
+            dialog.onNegative(DismissClickListener)
+            dialog.show()
         }
 
         // Only a "liked" value of exactly 1 counts as liked. Any other number shows the post as
         // not liked.
         if (postObject.getInt("liked") == 1) {
-            like.j(true, false)
+            like.setFavorite(true, false)
         } else {
-            like.j(false, false)
+            like.setFavorite(false, false)
         }
 
         // START DOUBLE TAP TO LIKE
@@ -341,15 +348,15 @@ class PostView : AppCompatActivity() {
                     val like = findViewById<MaterialFavoriteButton>(ResourceIds.like_button)
                     // A request is sent only if the post is not already liked, so a double tap
                     // never unlikes. The animation below still plays either way.
-                    if (like.i() == false) {
+                    if (like.isFavorite() == false) {
                         val data = JSONObject()
                         data.put("id", userJson.getString("user_id"))
                         data.put("token", userJson.getString("token"))
                         data.put("post_id", postObject.getString("post_id"))
-                        val queue = c.b.a.x.p.a(this@PostView)
-                        val jsonRequest = k(
+                        val queue = Volley.newRequestQueue(this@PostView)
+                        val jsonRequest = JsonObjectRequest(
                                 1, ApiEndpoints.userLikePost, data,
-                                p.b_2 { response ->
+                                Response.Listener<JSONObject> { response ->
 
                                     findViewById<TextView>(ResourceIds.like_count).text =
                                             response.getString("count")
@@ -360,10 +367,10 @@ class PostView : AppCompatActivity() {
                                     postObject.put("likes", response.getString("count"))
 
                                 },
-                                p.a_2 {
-                                    h.b.a.a_2.a(this@PostView, "Exception check your network")
+                                Response.ErrorListener {
+                                    ToastKt.showToast(this@PostView, "Exception check your network")
                                 })
-                        queue.a(jsonRequest)
+                        queue.add(jsonRequest)
                     }
                     playLikeAnimation(findViewById(ResourceIds.vBgLike1), findViewById(ResourceIds.ivLike1), findViewById(ResourceIds.like_button))
 
@@ -384,9 +391,9 @@ class PostView : AppCompatActivity() {
         if (postObject.getString("type") == "image") {
             findViewById<ShareImageView>(ResourceIds.image).visibility = View.VISIBLE
 
-            val options2 = c.c.a.q.f_2()
-                    .Y(R.drawable.placeholder2)
-            c.c.a.c_2.u(this).t(options2).q(AppStrings.secondaryConstant + postObject.getString("post_content")).x0(findViewById<ShareImageView>(ResourceIds.image))
+            val options2 = RequestOptions()
+                    .placeholder(R.drawable.placeholder2)
+            Glide.with(this).setDefaultRequestOptions(options2).load(AppStrings.secondaryConstant + postObject.getString("post_content")).into(findViewById<ShareImageView>(ResourceIds.image))
 
             findViewById<TextView>(ResourceIds.post_desc).visibility = View.VISIBLE
             findViewById<AutofitTextView>(ResourceIds.text_preview).visibility = View.GONE
@@ -411,12 +418,12 @@ class PostView : AppCompatActivity() {
         data.put("page", page)
 
         // Instantiate the RequestQueue.
-        val queue = c.b.a.x.p.a(this)
+        val queue = Volley.newRequestQueue(this)
 
         // First comment page, sent with page = 0. The adapter is created only when success == 1.
-        val jsonRequest = k(
+        val jsonRequest = JsonObjectRequest(
                 1, ApiEndpoints.allComments, data,
-                p.b_2 { response ->
+                Response.Listener<JSONObject> { response ->
                     if (response.getInt("success") == 1) {
                         comments = response.getJSONArray("data")
 
@@ -435,14 +442,14 @@ class PostView : AppCompatActivity() {
                         }
                     }
                 },
-                p.a_2 {
-                    h.b.a.a_2.a(this@PostView, "Exception check your network")
+                Response.ErrorListener {
+                    ToastKt.showToast(this@PostView, "Exception check your network")
                 })
 
-        queue.a(jsonRequest)
+        queue.add(jsonRequest)
 
         val recyclerView = findViewById<RecyclerView>(ResourceIds.recyclerView)
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // This runs on every scroll callback while hasMore is true. page changes only when
@@ -455,18 +462,18 @@ class PostView : AppCompatActivity() {
                     data.put("page", page)
 
                     // Instantiate the RequestQueue.
-                    val queue = c.b.a.x.p.a(this@PostView)
+                    val queue = Volley.newRequestQueue(this@PostView)
 
-                    val jsonRequest = k(
+                    val jsonRequest = JsonObjectRequest(
                             1, ApiEndpoints.allComments, data,
-                            p.b_2 { response ->
+                            Response.Listener<JSONObject> { response ->
                                 if (response.getInt("success") == 1) {
                                     for (i in 0..response.getJSONArray("data").length() - 1) {
                                         val weekObj = response.getJSONArray("data").getJSONObject(i)
                                         comments.put(weekObj)
                                     }
                                     // Notify adapter about data changes
-                                    recyclerView.adapter!!.i()
+                                    recyclerView.adapter!!.notifyDataSetChanged()
                                     // The same 20-item rule as the first page decides whether
                                     // another page is requested.
                                     if (response.getJSONArray("data").length() < 20) {
@@ -474,13 +481,13 @@ class PostView : AppCompatActivity() {
                                     } else {
                                         page += 1
                                     }
-                                    h.b.a.a_2.a(this@PostView, response.toString())
+                                    ToastKt.showToast(this@PostView, response.toString())
                                 }
                             },
-                            p.a_2 {
-                                h.b.a.a_2.a(this@PostView, "Exception check your network")
+                            Response.ErrorListener {
+                                ToastKt.showToast(this@PostView, "Exception check your network")
                             })
-                    queue.a(jsonRequest)
+                    queue.add(jsonRequest)
                 }
             }
         })
@@ -517,7 +524,7 @@ class PostView : AppCompatActivity() {
 
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "image/*"
-                        val uri = b.h.e.b_2.e(this@PostView,
+                        val uri = FileProvider.getUriForFile(this@PostView,
                                 applicationContext.packageName + ".my.package.name.provider",
                                 file
                         )
@@ -687,14 +694,14 @@ class PostView : AppCompatActivity() {
                         try {
                             // Both paths are rebuilt from downloadName: the public Downloads file
                             // and its counterpart under .Beautiful.
-                            h.a.a.a.b_2.j(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + downloadName), File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful" + "/" + downloadName))
+                            FileUtils.copyFile(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + downloadName), File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful" + "/" + downloadName))
                             FileMediaScanner(this, File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful" + "/" + downloadName))
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "video/*"
-                        val uri = b.h.e.b_2.e(this,
+                        val uri = FileProvider.getUriForFile(this,
                                 applicationContext.packageName + ".my.package.name.provider",
                                 file
                         )
@@ -733,7 +740,7 @@ class PostView : AppCompatActivity() {
                     // Check whether the download has failed.
                     if (status == DownloadManager.STATUS_FAILED) {
                         runOnUiThread {
-                            h.b.a.a_2.a(this, "Fail")
+                            ToastKt.showToast(this, "Fail")
                         }
                         // Set the download loop boolean variable to false to exit the loop.
                         downloading = false
@@ -744,19 +751,19 @@ class PostView : AppCompatActivity() {
                 // Any exception ends polling after one message and a log line. This loop does not
                 // retry.
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("IllegalArgument", s.toString())
                 break;
             } catch (s: NullPointerException) {
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("NullPointerException", s.toString())
                 break;
             } catch (e: Exception) {
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("Exception", e.toString())
                 break;
@@ -824,7 +831,7 @@ class PostView : AppCompatActivity() {
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         try {
-                            h.a.a.a.b_2.j(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + downloadName), File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful" + "/" + downloadName))
+                            FileUtils.copyFile(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + downloadName), File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful" + "/" + downloadName))
                             FileMediaScanner(this, File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful" + "/" + downloadName))
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -832,7 +839,7 @@ class PostView : AppCompatActivity() {
                         // The success message and the dismissal both run on the UI thread, because
                         // the dialog and its views belong to it.
                         runOnUiThread {
-                            h.b.a.a_2.a(this, "Download successful")
+                            ToastKt.showToast(this, "Download successful")
                             dialog.dismiss()
                         }
 
@@ -844,7 +851,7 @@ class PostView : AppCompatActivity() {
                     // Check whether the download has failed.
                     if (status == DownloadManager.STATUS_FAILED) {
                         runOnUiThread {
-                            h.b.a.a_2.a(this, "Fail")
+                            ToastKt.showToast(this, "Fail")
                         }
                         // Set the download loop boolean variable to false to exit the loop.
                         downloading = false
@@ -853,19 +860,19 @@ class PostView : AppCompatActivity() {
                 cursor.close()
             } catch (s: IllegalArgumentException) {
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("IllegalArgument", s.toString())
                 break;
             } catch (s: NullPointerException) {
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("NullPointerException", s.toString())
                 break;
             } catch (e: Exception) {
                 runOnUiThread {
-                    h.b.a.a_2.a(this, "Problem On download, Try Again After One Minute")
+                    ToastKt.showToast(this, "Problem On download, Try Again After One Minute")
                 }
                 Log.e("Exception", e.toString())
                 break;
@@ -876,7 +883,7 @@ class PostView : AppCompatActivity() {
 
     lateinit var adView: AdView
     private val adRequest = AdRequest.Builder()
-            .d()
+            .build()
 
     /**
      * Replaces the shared dialog and percentText fields, so later progress goes to this dialog.
@@ -914,7 +921,7 @@ class PostView : AppCompatActivity() {
 
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "image/*"
-                            val uri = b.h.e.b_2.e(this,
+                            val uri = FileProvider.getUriForFile(this,
                                     applicationContext.packageName + ".my.package.name.provider",
                                     file
                             )
@@ -991,7 +998,7 @@ class PostView : AppCompatActivity() {
 
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "image/*"
-                            val uri = b.h.e.b_2.e(this,
+                            val uri = FileProvider.getUriForFile(this,
                                     applicationContext.packageName + ".my.package.name.provider",
                                     file
                             )

@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.toast.ToastKt;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -153,7 +155,7 @@ public final class ProfileView extends AppCompatActivity {
             // FLAG_SECURE: blocks screenshots of this screen
             getWindow().setFlags(8192, 8192);
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
             this.loginPrefs = sharedPreferences;
             // The "{}" defaults parse fine. A missing key only shows up as a JSONException at the
@@ -194,7 +196,7 @@ public final class ProfileView extends AppCompatActivity {
                             ProfileView profileView = ProfileView.this;
                             profileView.setProfileData(response);
                             RequestManager requestManager = Glide.with(ProfileView.this);
-                            requestManager.t(new RequestOptions().Y(R.drawable.default_user_art_g_2));
+                            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.default_user_art_g_2));
                             // The profile path from "data" is prefixed with
                             // AppStrings.secondaryConstant to form the image URL.
                             requestManager.load(AppStrings.secondaryConstant + response.getJSONObject("data").getString("profile")).into((CircleImageView) ProfileView.this._$_findCachedViewById(ResourceIds.profile_image));
@@ -262,7 +264,7 @@ public final class ProfileView extends AppCompatActivity {
                                 return;
                             }
                         }
-                        h.b.a.a_2.a(ProfileView.this, "Problem on Get Text");
+                        ToastKt.showToast(ProfileView.this, "Problem on Get Text");
                     } catch (Throwable throwable) {
                         throw rethrow(throwable);
                     }
@@ -270,13 +272,13 @@ public final class ProfileView extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
-                    h.b.a.a_2.a(ProfileView.this, "Exception check your network");
+                    ToastKt.showToast(ProfileView.this, "Exception check your network");
                 }
             }));
             // Runs on every scroll step; only canLoadMore keeps this from sending a request each
             // time.
             RecyclerView postsRecyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.posts_recyclerview);
-            postsRecyclerView.k(new RecyclerView.OnScrollListener() {
+            postsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView scrolledView, int dx, int dy) {
                     try {
@@ -308,7 +310,7 @@ public final class ProfileView extends AppCompatActivity {
                                             }
                                             RecyclerView postsView = (RecyclerView) ProfileView.this._$_findCachedViewById(ResourceIds.posts_recyclerview);
                                             RecyclerView.Adapter adapter = postsView.getAdapter();
-                                            adapter.i();
+                                            adapter.notifyDataSetChanged();
                                             // Same page-size rule as the first load: only a full
                                             // batch of 10 keeps paging on.
                                             if (response.getJSONArray("posts").length() != 10) {
@@ -322,7 +324,7 @@ public final class ProfileView extends AppCompatActivity {
                                         // A page that fails is stepped back, so page again names
                                         // the last page actually loaded.
                                         ProfileView.this.setPage(ProfileView.this.getPage() - 1);
-                                        h.b.a.a_2.a(ProfileView.this, "Problem on Get Text");
+                                        ToastKt.showToast(ProfileView.this, "Problem on Get Text");
                                     } catch (Throwable throwable) {
                                         throw rethrow(throwable);
                                     }
@@ -332,7 +334,7 @@ public final class ProfileView extends AppCompatActivity {
                                 public final void onErrorResponse(VolleyError error) {
                                     // Network errors roll the page back the same way.
                                     ProfileView.this.setPage(ProfileView.this.getPage() - 1);
-                                    h.b.a.a_2.a(ProfileView.this, "Exception check your network");
+                                    ToastKt.showToast(ProfileView.this, "Exception check your network");
                                 }
                             }));
                         }
@@ -414,10 +416,10 @@ public final class ProfileView extends AppCompatActivity {
                                         // The message takes the text of the username view, which
                                         // holds "fullname".
                                         sb.append(usernameView.getText());
-                                        h.b.a.a_2.a(profileView, sb.toString());
+                                        ToastKt.showToast(profileView, sb.toString());
                                         return;
                                     }
-                                    h.b.a.a_2.a(ProfileView.this, "error in follow");
+                                    ToastKt.showToast(ProfileView.this, "error in follow");
                                 } catch (Throwable throwable) {
                                     throw rethrow(throwable);
                                 }
@@ -425,7 +427,7 @@ public final class ProfileView extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public final void onErrorResponse(VolleyError error) {
-                                h.b.a.a_2.a(ProfileView.this, "Exception check your network");
+                                ToastKt.showToast(ProfileView.this, "Exception check your network");
                             }
                         }));
                     } catch (Throwable throwable) {
@@ -440,14 +442,14 @@ public final class ProfileView extends AppCompatActivity {
                     // Unfollow goes through a confirmation dialog; the buttons change only when
                     // the callback below runs.
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(ProfileView.this);
-                    builder.m("Confirmation");
-                    builder.e("Are you sure do you want to UnFollow?");
-                    builder.k("Yes");
-                    builder.g("No");
-                    builder.b(false);
-                    builder.c(false);
-                    builder.h("Cancel");
-                    builder.j(new MaterialDialog.SingleButtonCallback() {
+                    builder.title("Confirmation");
+                    builder.content("Are you sure do you want to UnFollow?");
+                    builder.positiveText("Yes");
+                    builder.negativeText("No");
+                    builder.cancelable(false);
+                    builder.canceledOnTouchOutside(false);
+                    builder.neutralText("Cancel");
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction which) {
                             try {
@@ -475,10 +477,10 @@ public final class ProfileView extends AppCompatActivity {
                                                 sb.append(" UnFollowing ");
                                                 TextView usernameView = (TextView) ProfileView.this._$_findCachedViewById(ResourceIds.username);
                                                 sb.append(usernameView.getText());
-                                                h.b.a.a_2.a(profileView, sb.toString());
+                                                ToastKt.showToast(profileView, sb.toString());
                                                 return;
                                             }
-                                            h.b.a.a_2.a(ProfileView.this, "error in follow");
+                                            ToastKt.showToast(ProfileView.this, "error in follow");
                                         } catch (Throwable throwable) {
                                             throw rethrow(throwable);
                                         }
@@ -486,7 +488,7 @@ public final class ProfileView extends AppCompatActivity {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public final void onErrorResponse(VolleyError error) {
-                                        h.b.a.a_2.a(ProfileView.this, "Exception check your network");
+                                        ToastKt.showToast(ProfileView.this, "Exception check your network");
                                     }
                                 }));
                             } catch (Throwable throwable) {
@@ -495,8 +497,8 @@ public final class ProfileView extends AppCompatActivity {
                         }
                     });
                     // DismissListener only closes the dialog.
-                    builder.i(DismissListener.INSTANCE);
-                    builder.l();
+                    builder.onNegative(DismissListener.INSTANCE);
+                    builder.show();
                 }
             });
         } catch (Throwable throwable) {

@@ -49,7 +49,8 @@ import peldera.beautifuldpstatus.videostatus2020.ResourceIds
 import org.apache.commons.io.FileUtils
 import org.json.JSONObject
 
-import app.toast.showToast
+import app.toast.ToastKt.showToast
+import com.android.volley.RequestQueue
 
 class VideoViewPost : AppCompatActivity() {
 
@@ -140,7 +141,7 @@ class VideoViewPost : AppCompatActivity() {
                                 // Downloads. The target is the app folder created above.
                                 val fi = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
                                 val f = File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful/" + filename)
-                                FileUtils.j(fi, f)
+                                FileUtils.copyFile(fi, f)
                                 FileMediaScanner(this, f)
                             } catch (e: IOException) {
                                 // A failed copy is only logged. The share still goes ahead with
@@ -280,7 +281,7 @@ class VideoViewPost : AppCompatActivity() {
                             try {
                                 val fi = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
                                 val f = File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + filename)
-                                FileUtils.j(fi, f)
+                                FileUtils.copyFile(fi, f)
                                 FileMediaScanner(this, f)
                             } catch (e: IOException) {
                                 e.printStackTrace()
@@ -345,7 +346,7 @@ class VideoViewPost : AppCompatActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        videoView.B()
+        videoView.release()
 
         if (intent.getBooleanExtra("url", false)) {
             startActivity(Intent(this, MainActivity::class.java))
@@ -405,23 +406,23 @@ class VideoViewPost : AppCompatActivity() {
 
 
         val glide = Glide.with(this)
-        glide.t(
-            RequestOptions().Y(R.drawable.default_user_art_g_2)
+        glide.setDefaultRequestOptions(
+            RequestOptions().placeholder(R.drawable.default_user_art_g_2)
         )
 
 
-        glide.load(AppStrings.baseUrl + postJson.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.postUserImage))
+        glide.load(AppStrings.secondaryConstant + postJson.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.postUserImage))
         findViewById<TextView>(ResourceIds.postUserName).setText(postJson.getString("fullname"))
 
         val thumb = controller.getThumb()
         val thumbRequestBuilder = Glide.with(thumb.context)
         thumbRequestBuilder
-            .load(AppStrings.baseUrl + "upload/thumb/" + postJson.getString("thumbnail"))
-            .Y(android.R.color.white).into(thumb)
+            .load(AppStrings.secondaryConstant + "upload/thumb/" + postJson.getString("thumbnail"))
+            .placeholder(android.R.color.white).into(thumb)
 
         // The URL is set only on a fresh start.
         if (savedInstanceState == null) {
-            videoView.setUrl(AppStrings.baseUrl + postJson.getString("post_content"))
+            videoView.setUrl(AppStrings.secondaryConstant + postJson.getString("post_content"))
         }
         videoView.setVideoController(controller)
 
@@ -432,7 +433,7 @@ class VideoViewPost : AppCompatActivity() {
         }
 
 
-        controller.h()
+        controller.show()
 
 
 
@@ -451,17 +452,17 @@ class VideoViewPost : AppCompatActivity() {
             val builder = MaterialDialog.Builder(this)
 
             // Add the buttons
-            builder.m("Confirmation")
-            builder.e("Are you sure do you want to Delete?")
+            builder.title("Confirmation")
+            builder.content("Are you sure do you want to Delete?")
 
-            builder.k("Yes")
-            builder.g("No")
+            builder.positiveText("Yes")
+            builder.negativeText("No")
 
-            builder.b(false)
-            builder.c(false)
-            builder.h("Cancel")
+            builder.cancelable(false)
+            builder.canceledOnTouchOutside(false)
+            builder.neutralText("Cancel")
             // "Yes" sends the delete request. On any response the screen closes.
-            builder.j { dialog, which ->
+            builder.onPositive { dialog, which ->
 
                 val params = JSONObject()
 
@@ -487,8 +488,8 @@ class VideoViewPost : AppCompatActivity() {
                 )
 
             }
-            builder.i { dialog, which -> dialog.dismiss() }
-            builder.l()
+            builder.onNegative { dialog, which -> dialog.dismiss() }
+            builder.show()
         }
         // The follow icon shows only when "followed" is present, is not 1, and the viewer is not
         // the post's author.
@@ -620,7 +621,7 @@ class VideoViewPost : AppCompatActivity() {
             if (getIntent().getBooleanExtra("fromnotification",false)) {
                 startActivity(Intent(this, MainActivity::class.java));
             }
-            videoView.B()
+            videoView.release()
             finish()
         }
         findViewById<ImageView>(ResourceIds.shareImageView).setOnClickListener(object : View.OnClickListener {
@@ -644,7 +645,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 // The video is fetched from baseUrl plus the post's relative "post_content" path,
                 // the same path the player streams.
-                var download_url = AppStrings.baseUrl + postJson.getString("post_content")
+                var download_url = AppStrings.secondaryConstant + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
 
@@ -680,7 +681,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 dialog.show()
 
-                var download_url = AppStrings.baseUrl + postJson.getString("post_content")
+                var download_url = AppStrings.secondaryConstant + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
                         var whatsapp = false
@@ -742,7 +743,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 dialog.show()
 
-                var download_url =  AppStrings.baseUrl + postJson.getString("post_content")
+                var download_url =  AppStrings.secondaryConstant + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
 

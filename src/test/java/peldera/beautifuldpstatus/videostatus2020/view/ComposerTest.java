@@ -10,7 +10,6 @@ import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
@@ -58,7 +56,6 @@ import peldera.beautifuldpstatus.videostatus2020.TestServer;
 
 /** The post composers: text, image and video posts with their tags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposerTest {
     /** A square picture, as a PNG file holds it. */

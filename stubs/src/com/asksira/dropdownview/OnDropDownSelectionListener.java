@@ -1,0 +1,6 @@
+package com.asksira.dropdownview;
+
+/** Stand-in for the asksira DropDownView library (not served): the choice of an item. */
+public interface OnDropDownSelectionListener {
+    void onItemSelected(DropDownView view, int position);
+}
