@@ -81,22 +81,32 @@ final class Posts {
         post.put("post_id", postId);
         post.put("user_id", String.valueOf(user.get("id")));
         post.put("type", type);
+        String description = String.valueOf(request.get("description"));
         if ("video".equals(type)) {
             String video = String.valueOf(request.get("video"));
             if (!server.media.containsKey("upload/video/" + video)) return refusal("No uploaded video " + video);
             post.put("post_content", "upload/video/" + video);
             post.put("thumbnail", video + ".png");
+            post.put("share_url", "upload/video/" + video);
         } else {
+            // A text post shows its text on its gradient; the picture the composer drew is what
+            // is shared. An image post shows and shares its picture.
             String image = String.valueOf(request.get("image")).replaceAll("\\s", "");
             if (image.isEmpty()) return refusal("The post has no image");
-            server.media.put("upload/post/" + postId + ".png", Base64.getDecoder().decode(image));
-            post.put("post_content", "upload/post/" + postId + ".png");
-            post.put("thumbnail", "");
+            String path = "upload/post/" + postId + ".png";
+            server.media.put(path, Base64.getDecoder().decode(image));
+            post.put("post_content", "text".equals(type) ? description : path);
+            post.put("share_url", path);
         }
-        post.put("description", String.valueOf(request.get("description")));
+        post.put("description", description);
         post.put("tag_id", String.join(",", tagIds));
         post.put("language_id", String.valueOf(request.get("language_id")));
-        post.put("color", String.valueOf(request.getOrDefault("color", "")));
+        post.put("color", String.valueOf(request.getOrDefault("color", "1")));
+        post.put("likes", new java.util.HashSet<String>());
+        post.put("saves", new java.util.HashSet<String>());
+        post.put("shares", 0);
+        post.put("whatsapp_share", 0);
+        post.put("comments", new ArrayList<Map<String, Object>>());
         server.posts.add(post);
         Map<String, Object> reply = StubServer.ok();
         reply.put("message", "Post added successfully");

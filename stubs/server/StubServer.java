@@ -40,6 +40,8 @@ public final class StubServer {
     public final List<Map<String, Object>> posts = Collections.synchronizedList(new ArrayList<>());
     /** Tags: id, name, category_id, new. */
     final List<Map<String, Object>> tags = new ArrayList<>();
+    /** The OTP last sent to each mobile number (sign-up and password reset). */
+    public final Map<String, String> otps = new ConcurrentHashMap<>();
     private int nextId = 1000;
 
     @SuppressWarnings("unchecked")
@@ -55,6 +57,7 @@ public final class StubServer {
         endpoints.put("get_total_language", this::totalLanguage);
         Accounts.register(this);
         Posts.register(this);
+        Feeds.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/media/", this::serveMedia);

@@ -80,6 +80,43 @@ public final class TestServer {
         return login;
     }
 
+    /** A square picture, as a PNG file holds it. */
+    public static byte[] png(int size) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A post made through the stand-in by a user (mobile, password): type, description, tag ids. */
+    public static JSONObject newPost(String mobile, String password, String type, String description, String tagIds) throws Exception {
+        JSONObject login = post("user_login", new JSONObject().put("mobile", mobile).put("password", password));
+        return post("add_post", new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"))
+                .put("type", type).put("description", description).put("language_id", 2).put("color", "3")
+                .put("image", java.util.Base64.getEncoder().encodeToString(png(4)))
+                .put("tags", new JSONObject().put("tagstring", "").put("tagid", tagIds)));
+    }
+
+    /** The texts a person sees on the activity's screen, in order (empty fields by their hint). */
+    public static java.util.List<String> visibleTexts(android.app.Activity activity) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof android.widget.TextView) {
+            android.widget.TextView textView = (android.widget.TextView) view;
+            if (textView.getText().length() > 0) texts.add(textView.getText().toString());
+            else if (textView.getHint() != null) texts.add("[" + textView.getHint() + "]");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;

@@ -58,14 +58,6 @@ import peldera.beautifuldpstatus.videostatus2020.TestServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposerTest {
-    /** A square picture, as a PNG file holds it. */
-    static byte[] png(int size) throws Exception {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     @Before
     public void signIn() throws Exception {
         TestServer.signIn("9876543210", "secret1");
@@ -112,7 +104,7 @@ public class ComposerTest {
         assertEquals("Rise and shine #good_morning", post.get("description"));
         assertEquals("32", post.get("tag_id"));
         assertEquals("5", post.get("color"));
-        BufferedImage rendered = ImageIO.read(new ByteArrayInputStream(TestServer.media((String) post.get("post_content"))));
+        BufferedImage rendered = ImageIO.read(new ByteArrayInputStream(TestServer.media((String) post.get("share_url"))));
         assertEquals(screen.findViewById(R.id.image_holder).getWidth(), rendered.getWidth());
         waitFor(screen::isFinishing);
         assertEquals("Post added successfully", ShadowToast.getTextOfLatestToast());
@@ -121,7 +113,7 @@ public class ComposerTest {
     @Test
     public void imagePostCroppedAndTaggedInTheDialog() throws Exception {
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Files.write(picked.toPath(), png(8));
+        Files.write(picked.toPath(), TestServer.png(8));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PostImage.class)
                 .putExtra("imaguri", Uri.fromFile(picked).toString());
         PostImage screen = Robolectric.buildActivity(PostImage.class, start).setup().get();
@@ -131,7 +123,7 @@ public class ComposerTest {
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         // The crop screen's part (its native cropper does not load here): it writes the output.
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] cropped = png(6);
+        byte[] cropped = TestServer.png(6);
         Files.write(new File(output.getPath()).toPath(), cropped);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         assertFalse(picked.exists());
