@@ -16,7 +16,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Stand-in server part: tags, new posts and video uploads. */
+/** Stand-in server part: tags, new posts, video uploads and what users do on a post. */
+@SuppressWarnings("unchecked")
 final class Posts {
     private Posts() {
     }
@@ -26,6 +27,79 @@ final class Posts {
         server.endpoint("get_all_searched_tags", request -> tagGroups(server, request, ""));
         server.endpoint("add_post", request -> addPost(server, request));
         server.rawEndpoints.put("upload_video", exchange -> uploadVideo(server, exchange));
+        server.endpoint("user_like_post", request -> onPost(server, request, (user, post) -> {
+            toggle(Feeds.set(post, "likes"), String.valueOf(user.get("id")));
+            return count(Feeds.set(post, "likes").size());
+        }));
+        server.endpoint("save_post", request -> onPost(server, request, (user, post) -> {
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("saved", toggle(Feeds.set(post, "saves"), String.valueOf(user.get("id"))) ? 1 : 0);
+            return reply;
+        }));
+        server.endpoint("user_share_post_whatsapp", request -> onPost(server, request, (user, post) -> {
+            post.put("whatsapp_share", Feeds.number(post.get("whatsapp_share")) + 1);
+            return count(Feeds.number(post.get("whatsapp_share")));
+        }));
+        server.endpoint("report_post", request -> onPost(server, request, (user, post) -> {
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("user_id", user.get("id"));
+            report.put("reason", String.valueOf(request.get("reason_text")));
+            post.computeIfAbsent("reports", key -> new ArrayList<Map<String, Object>>());
+            ((List<Map<String, Object>>) post.get("reports")).add(report);
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("message", "Reported");
+            return reply;
+        }));
+        server.endpoint("user_post_delete", request -> onPost(server, request, (user, post) -> {
+            if (!user.get("id").equals(post.get("user_id"))) return refusal("Only the owner can delete a post");
+            server.posts.remove(post);
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("message", "Post deleted");
+            return reply;
+        }));
+        server.endpoint("follow_user", request -> {
+            Map<String, Object> user = server.auth(request);
+            if (user == null) return StubServer.sessionLost();
+            String other = String.valueOf(request.get("user_id"));
+            if (!server.users.containsKey(other) || other.equals(user.get("id"))) return refusal("No such user to follow");
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("followed", toggle(Feeds.follows(user), other) ? 1 : 0);
+            return reply;
+        });
+    }
+
+    /** Adds the value, or takes it away when it is there; true when it is there afterwards. */
+    static boolean toggle(java.util.Set<String> set, String value) {
+        if (set.remove(value)) return false;
+        set.add(value);
+        return true;
+    }
+
+    static Map<String, Object> count(int count) {
+        Map<String, Object> reply = StubServer.ok();
+        reply.put("count", String.valueOf(count));
+        return reply;
+    }
+
+    static Map<String, Object> findPost(StubServer server, Object postId) {
+        synchronized (server.posts) {
+            for (Map<String, Object> post : server.posts) {
+                if (String.valueOf(post.get("post_id")).equals(String.valueOf(postId))) return post;
+            }
+        }
+        return null;
+    }
+
+    /** An action of the signed-in user on the post_id the request names. */
+    static Map<String, Object> onPost(StubServer server, Map<String, Object> request,
+                                      java.util.function.BiFunction<Map<String, Object>, Map<String, Object>, Map<String, Object>> action) {
+        Map<String, Object> user = server.auth(request);
+        if (user == null) return StubServer.sessionLost();
+        Map<String, Object> post = findPost(server, request.get("post_id"));
+        if (post == null) return refusal("No such post");
+        synchronized (post) {
+            return action.apply(user, post);
+        }
     }
 
     /** Ids of the tags a request names in tags.tagid ("1,2"). */

@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -39,9 +38,8 @@ public class MainScreenTest {
         assertEquals("Popular", tabs.getTabAt(1).getText().toString());
         assertEquals("Love", tabs.getTabAt(5).getText().toString());
         tabs.getTabAt(1).select();
-        ViewPager pager = main.findViewById(R.id.home_pager);
         waitFor(() -> {
-            RecyclerView list = currentList(main);
+            RecyclerView list = TestServer.shownList(main, R.id.posts_recyclerview);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         assertTrue(TestServer.visibleTexts(main).contains("Sunrise over the hills"));
@@ -61,15 +59,5 @@ public class MainScreenTest {
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(Setting.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The feed list of the page the pager shows. */
-    private static RecyclerView currentList(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.posts_recyclerview);
-            }
-        }
-        return null;
     }
 }

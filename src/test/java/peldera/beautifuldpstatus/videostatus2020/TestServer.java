@@ -97,6 +97,44 @@ public final class TestServer {
                 .put("tags", new JSONObject().put("tagstring", "").put("tagid", tagIds)));
     }
 
+    /** A video post made through the stand-in: the file goes to upload_video as the app sends it. */
+    public static JSONObject newVideoPost(String mobile, String password, String description, String tagIds) throws Exception {
+        HttpURLConnection upload = (HttpURLConnection) new URL(SERVER.apiBase() + "upload_video").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=uploaded_file;filename=\"clip.mp4\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            out.write("\r\n--*****--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String name;
+        try (InputStream in = upload.getInputStream()) {
+            name = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim()).getString("filename");
+        }
+        JSONObject login = post("user_login", new JSONObject().put("mobile", mobile).put("password", password));
+        return post("add_post", new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"))
+                .put("type", "video").put("description", description).put("language_id", 2).put("video", name)
+                .put("tags", new JSONObject().put("tagstring", "").put("tagid", tagIds)));
+    }
+
+    /** The list of the fragment now on screen (resumed) in the activity. */
+    public static androidx.recyclerview.widget.RecyclerView shownList(androidx.fragment.app.FragmentActivity activity, int id) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getView() != null && fragment.getView().findViewById(id) != null) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Pulls to refresh, as the gesture would: the layout's listener runs. */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /** The texts a person sees on the activity's screen, in order (empty fields by their hint). */
     public static java.util.List<String> visibleTexts(android.app.Activity activity) {
         java.util.List<String> texts = new java.util.ArrayList<>();

@@ -1,0 +1,202 @@
+package peldera.beautifuldpstatus.videostatus2020.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.github.ivbaranov.mfb.MaterialFavoriteButton;
+import com.google.android.material.tabs.TabLayout;
+
+import me.gujun.android.taggroup.TagGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
+import peldera.beautifuldpstatus.videostatus2020.Login;
+import peldera.beautifuldpstatus.videostatus2020.MainActivity;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.TestServer;
+import peldera.beautifuldpstatus.videostatus2020.view.Comment;
+import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
+import peldera.beautifuldpstatus.videostatus2020.view.PostView;
+import peldera.beautifuldpstatus.videostatus2020.view.ProfileView;
+
+/** The home feeds and what a user does on a post in them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloads.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedTest {
+    /** Main screen on a home tab, once its first page is shown. */
+    private static RecyclerView openTab(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.home_tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = TestServer.shownList(main, R.id.posts_recyclerview)) != null
+                && list[0].getAdapter() != null && list[0].getChildCount() > 0);
+        return list[0];
+    }
+
+    private static int postsIn(String language, String type) {
+        int count = 0;
+        synchronized (SERVER.posts) {
+            for (Map<String, Object> post : SERVER.posts) {
+                if (language.equals(post.get("language_id")) && (type == null || type.equals(post.get("type")))) count++;
+            }
+        }
+        return count;
+    }
+
+    private static Intent nextActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void popularFeedPagesOnScrollAndReloadsOnPull() throws Exception {
+        for (int i = 0; i < 12; i++) TestServer.newPost("9123456780", "secret2", "text", "Thought " + i, "21");
+        TestServer.signIn("9876543210", "secret1");
+        RecyclerView list = openTab(1);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        int total = postsIn("2", null);
+        waitFor(() -> list.getAdapter().getItemCount() == Math.min(total, 20));
+
+        TestServer.newPost("9123456780", "secret2", "text", "Fresh thought", "21");
+        TestServer.pullToRefresh(((View) list.getParent()).findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fresh thought", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.text_preview)).getText().toString());
+    }
+
+    @Test
+    public void followingTabShowsOnlyFollowedUsersAndVideoTabIsAGridWithAdSlots() throws Exception {
+        TestServer.newPost("9988776655", "secret3", "image", "Meera's picture", "22");
+        TestServer.newVideoPost("9988776655", "secret3", "Meera's clip", "22");
+        JSONObject login = TestServer.signIn("9876543210", "secret1");
+        TestServer.post("follow_user", new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token")).put("user_id", "3"));
+        RecyclerView following = openTab(0);
+        for (int i = 0; i < following.getAdapter().getItemCount(); i++) {
+            assertEquals("Meera Nair", ((TextView) following.getLayoutManager().findViewByPosition(0).findViewById(R.id.post_username)).getText().toString());
+        }
+
+        RecyclerView videos = openTab(4);
+        assertEquals(androidx.recyclerview.widget.StaggeredGridLayoutManager.class, videos.getLayoutManager().getClass());
+        int shown = Math.min(postsIn("2", "video"), 10);
+        assertEquals(shown + (shown >= 5 ? 1 : 0) + (shown >= 10 ? 1 : 0), videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLostSessionClearsTheLoginAndOpensLogin() {
+        TestServer.prefs().edit().putString("login", "{\"user_id\":\"1\",\"token\":\"stale\"}")
+                .putString("categories", "[]").putString("arraylang", "{}").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(" ", TestServer.prefs().getString("login", ""));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void actionsOnAFeedRow() throws Exception {
+        TestServer.newPost("9123456780", "secret2", "image", "Row actions here", "11");
+        TestServer.signIn("9876543210", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp());
+        RecyclerView list = openTab(1);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        Map<String, Object> post = SERVER.posts.get(SERVER.posts.size() - 1);
+        assertEquals("Row actions here", ((TextView) row.findViewById(R.id.post_desc)).getText().toString());
+
+        row.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "1".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_button).performClick();
+        waitFor(() -> "0".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        row = list.getLayoutManager().findViewByPosition(0);
+
+        row.findViewById(R.id.save_button).performClick();
+        waitFor(() -> ((java.util.Set<?>) post.get("saves")).contains("1"));
+        assertTrue(((MaterialFavoriteButton) row.findViewById(R.id.save_button)).isFavorite());
+
+        row.findViewById(R.id.follow_button).performClick();
+        waitFor(() -> "Started Following ravi".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, row.findViewById(R.id.follow_button).getVisibility());
+
+        row.findViewById(R.id.report_button).performClick();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        ((RadioButton) report.findViewById(R.id.report_spam)).setChecked(true);
+        report.findViewById(R.id.btnDisplay).performClick();
+        waitFor(() -> post.containsKey("reports") && !report.isShowing());
+
+        row.findViewById(R.id.whatsapp_button).performClick();
+        Intent shared = nextActivity();
+        Intent toWhatsApp = shared.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        Uri image = toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+        waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
+
+        row.findViewById(R.id.download_buttonitem).performClick();
+        waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Beautiful").listFiles();
+        assertTrue(saved.length > 0);
+
+        row.findViewById(R.id.comment_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent comment = nextActivity();
+        assertEquals(Comment.class.getName(), comment.getComponent().getClassName());
+        assertEquals(post.get("post_id"), comment.getStringExtra("post_id"));
+
+        row.findViewById(R.id.image_holder).performClick();
+        Intent open = nextActivity();
+        assertEquals(PostView.class.getName(), open.getComponent().getClassName());
+        assertEquals(post.get("post_id"), new JSONObject(open.getStringExtra("postjason")).getString("post_id"));
+
+        row.findViewById(R.id.post_user_image).performClick();
+        assertEquals("2", nextActivity().getStringExtra("user_id"));
+
+        TagGroup tags = row.findViewById(R.id.tag_group);
+        tags.getChildAt(0).performClick();
+        Intent tag = nextActivity();
+        assertEquals(PostFromTag.class.getName(), tag.getComponent().getClassName());
+        assertEquals("11", tag.getStringExtra("tagid"));
+        assertEquals("love quotes", tag.getStringExtra("name"));
+    }
+
+    private static android.content.pm.PackageInfo whatsApp() {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.whatsapp";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.whatsapp";
+        return info;
+    }
+}
