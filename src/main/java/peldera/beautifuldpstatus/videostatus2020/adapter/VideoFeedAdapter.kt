@@ -642,9 +642,9 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             holder.likeButton.setOnClickListener { view: View? ->
                 Log.e("post_id", jsonObject.getString("post_id"))
                 var s: Int
-                // The new state is the opposite of the shared flag. 1 means liked and 0 means not
-                // liked.
-                if (liked) {
+                // The new state is the opposite of this row's own "liked". 1 means liked and 0
+                // means not liked.
+                if (jsonObject.getInt("liked") == 1) {
                     holder.likeButton.setImageDrawable(context.resources.getDrawable(R.drawable.videodislike))
                     s = 0
                 } else {

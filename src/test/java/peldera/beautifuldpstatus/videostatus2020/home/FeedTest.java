@@ -1,7 +1,6 @@
 package peldera.beautifuldpstatus.videostatus2020.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
@@ -39,6 +38,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Map;
 
+import peldera.beautifuldpstatus.videostatus2020.AppApplication;
 import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.Login;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
@@ -47,7 +47,6 @@ import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
 import peldera.beautifuldpstatus.videostatus2020.view.PostView;
-import peldera.beautifuldpstatus.videostatus2020.view.ProfileView;
 
 /** The home feeds and what a user does on a post in them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +115,28 @@ public class FeedTest {
     }
 
     @Test
+    public void trendingShowsThePopularFeedAndItsTags() throws Exception {
+        for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "text", "Trend " + i, "32");
+        TestServer.signIn("9876543210", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_trending);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrendingFragment trending = (TrendingFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        RecyclerView list = trending.getView().findViewById(R.id.posts_recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        AppApplication app = (AppApplication) main.getApplication();
+        assertEquals("good morning", app.getTrendingList().get(0));
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+
+        int order = trending.getOrderBy();
+        TestServer.pullToRefresh(trending.getView().findViewById(R.id.refreshLayout));
+        assertTrue(order != trending.getOrderBy());
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
     public void aLostSessionClearsTheLoginAndOpensLogin() {
         TestServer.prefs().edit().putString("login", "{\"user_id\":\"1\",\"token\":\"stale\"}")
                 .putString("categories", "[]").putString("arraylang", "{}").commit();
@@ -139,6 +160,10 @@ public class FeedTest {
         waitFor(() -> "1".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_button).performClick();
         waitFor(() -> "0".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        row = list.getLayoutManager().findViewByPosition(0);
+        doubleTap(row.findViewById(R.id.image));
+        waitFor(() -> "1".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row = list.getLayoutManager().findViewByPosition(0);
 
         row.findViewById(R.id.save_button).performClick();
@@ -190,6 +215,17 @@ public class FeedTest {
         assertEquals(PostFromTag.class.getName(), tag.getComponent().getClassName());
         assertEquals("11", tag.getStringExtra("tagid"));
         assertEquals("love quotes", tag.getStringExtra("name"));
+    }
+
+    /** Two quick taps, as a finger makes them. */
+    private static void doubleTap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[][] steps = {{0, android.view.MotionEvent.ACTION_DOWN}, {40, android.view.MotionEvent.ACTION_UP}, {120, android.view.MotionEvent.ACTION_DOWN}, {160, android.view.MotionEvent.ACTION_UP}};
+        for (int[] step : steps) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + step[0], step[1], 10, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static android.content.pm.PackageInfo whatsApp() {

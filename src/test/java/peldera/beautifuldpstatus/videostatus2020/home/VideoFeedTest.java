@@ -1,0 +1,119 @@
+package peldera.beautifuldpstatus.videostatus2020.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import peldera.beautifuldpstatus.videostatus2020.AppStrings;
+import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
+import peldera.beautifuldpstatus.videostatus2020.MainActivity;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.TestServer;
+import peldera.beautifuldpstatus.videostatus2020.VerticalPagerActivity;
+import peldera.beautifuldpstatus.videostatus2020.view.Comment;
+
+/** The video tab's grid and the vertical video pager it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloads.class)
+public class VideoFeedTest {
+    private static Intent nextActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Map<String, Object> latestPost() {
+        return SERVER.posts.get(SERVER.posts.size() - 1);
+    }
+
+    @Test
+    public void gridLikesSharesAndOpensThePager() throws Exception {
+        TestServer.newVideoPost("9123456780", "secret2", "Grid clip", "31");
+        Map<String, Object> post = latestPost();
+        TestServer.signIn("9876543210", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.home_tabs)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> (grid[0] = TestServer.shownList(main, R.id.posts_recyclerview)) != null && grid[0].getChildCount() > 0);
+        View cell = grid[0].getLayoutManager().findViewByPosition(0);
+
+        cell.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "1".contentEquals(((TextView) cell.findViewById(R.id.textview_share)).getText()));
+        assertTrue(((java.util.Set<?>) post.get("likes")).contains("1"));
+
+        cell.findViewById(R.id.image_whatapp).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
+        Intent share = nextActivity();
+        assertEquals("video/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        cell.findViewById(R.id.imageset).performClick();
+        Intent pager = nextActivity();
+        assertEquals(VerticalPagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(0, pager.getIntExtra("position", -1));
+        assertEquals(post.get("post_id"), new org.json.JSONArray(pager.getStringExtra("JsonArray")).getJSONObject(0).getString("post_id"));
+    }
+
+    @Test
+    public void thePagerPlaysPagesAndActsOnThem() throws Exception {
+        for (int i = 0; i < 11; i++) TestServer.newVideoPost("9123456780", "secret2", "Clip " + i, "31");
+        JSONObject login = TestServer.signIn("9988776655", "secret3");
+        TestServer.newVideoPost("9988776655", "secret3", "My own clip", "31");
+        Map<String, Object> own = latestPost();
+        JSONObject body = new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"))
+                .put("language_id", 2).put("order_by", 0).put("type", "video").put("page", 0);
+        org.json.JSONArray firstPage = TestServer.post("search_post", body).getJSONArray("data");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerticalPagerActivity.class)
+                .putExtra("JsonArray", firstPage.toString()).putExtra("position", 0).putExtra("bitmapjson", body.toString());
+        VerticalPagerActivity screen = Robolectric.buildActivity(VerticalPagerActivity.class, intent).setup().get();
+        RecyclerView pages = screen.findViewById(R.id.viewpager);
+        View page = pages.getLayoutManager().findViewByPosition(0);
+        VideoView player = page.findViewById(R.id.video_player);
+        assertEquals(AppStrings.secondaryConstant + own.get("post_content"), player.getUrl());
+        StandardVideoController controller = (StandardVideoController) player.getChildAt(0);
+        ((Button) controller.getChildAt(1)).performClick();
+        assertTrue(player.isPlaying());
+
+        page.findViewById(R.id.like_imageview).performClick();
+        waitFor(() -> "1".contentEquals(((TextView) page.findViewById(R.id.text_like)).getText()));
+        page.findViewById(R.id.comment_imageview).performClick();
+        assertEquals(Comment.class.getName(), nextActivity().getComponent().getClassName());
+
+        pages.scrollBy(0, pages.getHeight() / 2);
+        assertTrue(!player.isPlaying());
+        pages.scrollToPosition(firstPage.length() - 1);
+        waitFor(() -> pages.getAdapter().getItemCount() > firstPage.length());
+
+        page.findViewById(R.id.delete_imageview).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertTrue(!SERVER.posts.contains(own));
+    }
+}
