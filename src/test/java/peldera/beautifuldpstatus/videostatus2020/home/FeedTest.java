@@ -117,7 +117,9 @@ public class FeedTest {
     @Test
     public void trendingShowsThePopularFeedAndItsTags() throws Exception {
         for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "text", "Trend " + i, "32");
-        TestServer.signIn("9876543210", "secret1");
+        JSONObject login = TestServer.signIn("9876543210", "secret1");
+        String top = TestServer.post("search_post", new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token")))
+                .getJSONArray("trending").getJSONObject(0).getString("sub_category").replace("_", " ");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_trending);
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +128,7 @@ public class FeedTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
         AppApplication app = (AppApplication) main.getApplication();
-        assertEquals("good morning", app.getTrendingList().get(0));
+        assertEquals(top, app.getTrendingList().get(0));
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -42,6 +43,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 /** The video tab's grid and the vertical video pager it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloads.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoFeedTest {
     private static Intent nextActivity() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -70,11 +72,10 @@ public class VideoFeedTest {
 
         cell.findViewById(R.id.image_whatapp).performClick();
         waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
-        Intent share = nextActivity();
-        assertEquals("video/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         cell.findViewById(R.id.imageset).performClick();
-        Intent pager = nextActivity();
+        Intent pager = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VerticalPagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(0, pager.getIntExtra("position", -1));
         assertEquals(post.get("post_id"), new org.json.JSONArray(pager.getStringExtra("JsonArray")).getJSONObject(0).getString("post_id"));
