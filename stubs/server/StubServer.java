@@ -58,6 +58,7 @@ public final class StubServer {
         Accounts.register(this);
         Posts.register(this);
         Feeds.register(this);
+        Comments.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/media/", this::serveMedia);
@@ -135,7 +136,9 @@ public final class StubServer {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/json", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+        // A null reply means the thing asked for is not there: the reply is HTTP 404.
+        if (reply == null) send(exchange, 404, "application/json", Json.write(fail("Not found")).getBytes(StandardCharsets.UTF_8));
+        else send(exchange, 200, "application/json", Json.write(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private void serveMedia(HttpExchange exchange) throws IOException {
