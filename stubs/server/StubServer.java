@@ -59,6 +59,7 @@ public final class StubServer {
         Posts.register(this);
         Feeds.register(this);
         Comments.register(this);
+        Profiles.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/media/", this::serveMedia);

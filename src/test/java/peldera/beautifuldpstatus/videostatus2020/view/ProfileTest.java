@@ -1,0 +1,182 @@
+package peldera.beautifuldpstatus.videostatus2020.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+
+import peldera.beautifuldpstatus.videostatus2020.MainActivity;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.TestServer;
+import peldera.beautifuldpstatus.videostatus2020.UpdateProfile;
+import peldera.beautifuldpstatus.videostatus2020.home.HomeFragment3;
+import peldera.beautifuldpstatus.videostatus2020.home.PostsFragment2;
+import peldera.beautifuldpstatus.videostatus2020.home.ProfileFragment;
+
+/** Profiles, editing one's own, follows and the follower lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static Intent nextActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static JSONObject as(JSONObject login) throws Exception {
+        return new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"));
+    }
+
+    private static ProfileFragment openOwnProfile(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_profile);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The fragment the profile shows in its own frame. */
+    private static Fragment shownIn(ProfileFragment profile) {
+        return profile.requireActivity().getSupportFragmentManager().findFragmentById(R.id.frame_containersetternew);
+    }
+
+    @Test
+    public void ownProfileShowsDetailsPostsAndSavedPosts() throws Exception {
+        JSONObject meera = TestServer.signIn("9988776655", "secret3");
+        String mine = TestServer.newPost("9988776655", "secret3", "image", "My own picture", "22").getString("post_id");
+        String saved = TestServer.newPost("9123456780", "secret2", "text", "Worth keeping", "21").getString("post_id");
+        TestServer.post("save_post", as(meera).put("post_id", saved));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProfileFragment profile = openOwnProfile(main);
+        assertNull(profile.getView().findViewById(R.id.skeletonLayout));
+        waitFor(() -> profile.getView().findViewById(R.id.skeletonLayout) != null);
+        assertEquals("Meera Nair", ((TextView) profile.getView().findViewById(R.id.name)).getText().toString());
+        assertEquals("@meera", ((TextView) profile.getView().findViewById(R.id.username)).getText().toString());
+        assertEquals("Followers", ((TextView) profile.getView().findViewById(R.id.folowetext)).getText().toString());
+        waitFor(() -> profile.getView().findViewById(R.id.bio) != null);
+        assertEquals("Friends forever", ((TextView) profile.getView().findViewById(R.id.bio)).getText().toString());
+
+        BottomNavigationView tabs = profile.getView().findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.action_posts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeFragment3.class, shownIn(profile).getClass());
+        RecyclerView posts = shownIn(profile).getView().findViewById(R.id.posts_recyclerview);
+        waitFor(() -> posts.getAdapter() != null && posts.getChildCount() > 0);
+        posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.categoryimage).performClick();
+        Intent open = nextActivity();
+        assertEquals(PostView.class.getName(), open.getComponent().getClassName());
+        assertEquals(mine, new JSONObject(open.getStringExtra("postjason")).getString("post_id"));
+
+        tabs.setSelectedItemId(R.id.action_saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PostsFragment2.class, shownIn(profile).getClass());
+        RecyclerView savedList = shownIn(profile).getView().findViewById(R.id.posts_recyclerview);
+        waitFor(() -> savedList.getAdapter() != null && savedList.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void editingTheProfileChecksTheUsernameAndSaves() throws Exception {
+        JSONObject asha = TestServer.signIn("9876543210", "secret1");
+        JSONObject details = TestServer.post("user_detail", as(asha)).getJSONObject("message");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), UpdateProfile.class).putExtra("id", asha.getString("user_id"))
+                .putExtra("token", asha.getString("token")).putExtra("userdata", details.toString());
+        UpdateProfile screen = Robolectric.buildActivity(UpdateProfile.class, edit).setup().get();
+        assertEquals("asha", ((EditText) screen.findViewById(R.id.username)).getText().toString());
+        ((EditText) screen.findViewById(R.id.username)).setText("ravi");
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> "This username is taken".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.username)).setText("asha_v");
+        ((EditText) screen.findViewById(R.id.name)).setText("Asha V");
+        ((EditText) screen.findViewById(R.id.bio)).setText("Sunsets only");
+        screen.findViewById(R.id.save).performClick();
+        waitFor(screen::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProfileFragment profile = openOwnProfile(main);
+        waitFor(() -> "Asha V".contentEquals(((TextView) profile.getView().findViewById(R.id.name)).getText()));
+        assertEquals("@asha_v", ((TextView) profile.getView().findViewById(R.id.username)).getText().toString());
+        TestServer.post("update_profile", as(asha).put("username", "asha").put("fullname", "Asha Verma").put("user_bio", "Poems and sunsets"));
+    }
+
+    @Test
+    public void anotherUsersProfileFollowAndUnfollow() throws Exception {
+        TestServer.newPost("9123456780", "secret2", "image", "Ravi's picture", "31");
+        JSONObject meera = TestServer.signIn("9988776655", "secret3");
+        ProfileView screen = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
+        waitFor(() -> "Ravi Kumar".contentEquals(((TextView) screen.findViewById(R.id.username)).getText()));
+        String followers = ((TextView) screen.findViewById(R.id.folowe)).getText().toString();
+        RecyclerView posts = screen.findViewById(R.id.posts_recyclerview);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 1);
+        Set<?> follows = (Set<?>) SERVER.users.get("3").get("follows");
+
+        boolean following = follows != null && follows.contains("2");
+        if (following) {
+            screen.findViewById(R.id.friend_yes).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
+        }
+        screen.findViewById(R.id.friend_no).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_yes).getVisibility());
+        waitFor(() -> ((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
+        screen.findViewById(R.id.friend_yes).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_no).getVisibility());
+        assertNotNull(followers);
+
+        ProfileView own = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", meera.getString("user_id"))).setup().get();
+        waitFor(() -> own.findViewById(R.id.editnew).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, own.findViewById(R.id.friend_no).getVisibility());
+    }
+
+    @Test
+    public void followerListFollowsAndOpensProfiles() throws Exception {
+        JSONObject ravi = TestServer.post("user_login", new JSONObject().put("mobile", "9123456780").put("password", "secret2"));
+        if (!((Set<?>) SERVER.users.get("2").computeIfAbsent("follows", k -> new java.util.HashSet<String>())).contains("1")) {
+            TestServer.post("follow_user", as(ravi).put("user_id", "1"));
+        }
+        JSONObject asha = TestServer.signIn("9876543210", "secret1");
+        JSONObject list = as(asha).put("user_id", "1").put("page", 0);
+        Folower screen = Robolectric.buildActivity(Folower.class, new Intent().putExtra("jsonset", list.toString()).putExtra("follow", true)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Ravi Kumar".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.post_username)).getText())) row = rows.getChildAt(i);
+        }
+        assertNotNull(row);
+        boolean followed = ((Set<?>) SERVER.users.get("1").computeIfAbsent("follows", k -> new java.util.HashSet<String>())).contains("2");
+        if (!followed) {
+            row.findViewById(R.id.follow_button).performClick();
+            waitFor(() -> ((Set<?>) SERVER.users.get("1").get("follows")).contains("2"));
+        }
+        row.findViewById(R.id.post_username).performClick();
+        Intent profile = nextActivity();
+        assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2", profile.getStringExtra("user_id"));
+        assertTrue(rows.getAdapter().getItemCount() >= 1);
+    }
+}
