@@ -60,6 +60,7 @@ public final class StubServer {
         Feeds.register(this);
         Comments.register(this);
         Profiles.register(this);
+        Search.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/media/", this::serveMedia);

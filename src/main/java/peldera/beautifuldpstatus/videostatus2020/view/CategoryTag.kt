@@ -108,7 +108,7 @@ class CategoryTag : AppCompatActivity() {
         frameLayout.setCurrentItem(intent.getIntExtra("posstion",0))
         val tab = tablayout_id.getTabAt(intent.getIntExtra("posstion", 0))
         tab!!.select()
-        toolbar.setTitle(categoryjson.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name"))
+        supportActionBar!!.title = categoryjson.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name")
 
 
     }

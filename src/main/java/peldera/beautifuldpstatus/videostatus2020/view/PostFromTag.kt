@@ -139,7 +139,7 @@ class PostFromTag : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        (findView(toolbarId) as Toolbar).title = intent.getStringExtra("name")
+        supportActionBar!!.title = intent.getStringExtra("name")
         loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
         // The defaults "{}" and "[]" let parsing succeed when nothing is stored. The getString
         // calls below still throw if user_id or token is absent.

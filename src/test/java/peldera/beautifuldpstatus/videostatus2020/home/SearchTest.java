@@ -1,0 +1,152 @@
+package peldera.beautifuldpstatus.videostatus2020.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import peldera.beautifuldpstatus.videostatus2020.MainActivity;
+import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.TestServer;
+import peldera.beautifuldpstatus.videostatus2020.view.CategoryTag;
+import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
+import peldera.beautifuldpstatus.videostatus2020.view.PostImage;
+import peldera.beautifuldpstatus.videostatus2020.view.PostText;
+import peldera.beautifuldpstatus.videostatus2020.view.ProfileView;
+
+/** Search, the categories, the tags of a category and the posts of a tag (on a phone-sized screen). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class SearchTest {
+    private static Intent nextActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Fragment open(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void searchFillsPostsUsersAndTagsAndPagesPosts() throws Exception {
+        for (int i = 0; i < 12; i++) TestServer.newPost("9123456780", "secret2", "text", "Monsoon walk " + i, "21");
+        TestServer.signIn("9876543210", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View search = open(main, R.id.nav_search).getView();
+        int calls = SERVER.calls.size();
+        search.findViewById(R.id.searchButton).performClick();
+        assertNotNull(search.findViewById(R.id.searchText).getAnimation());
+        assertEquals(calls, SERVER.calls.size());
+
+        ((EditText) search.findViewById(R.id.searchText)).setText("monsoon");
+        search.findViewById(R.id.searchButton).performClick();
+        RecyclerView posts = search.findViewById(R.id.postList);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layoutpost).getVisibility());
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        waitFor(() -> posts.getAdapter().getItemCount() >= 12);
+        assertTrue(SERVER.calls.contains("user_search_type_all"));
+
+        ((EditText) search.findViewById(R.id.searchText)).setText("ravi");
+        search.findViewById(R.id.searchButton).performClick();
+        RecyclerView users = search.findViewById(R.id.usersList);
+        waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.userrtag).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layoutuser).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        users.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_image).performClick();
+        Intent profile = nextActivity();
+        assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2", profile.getStringExtra("user_id"));
+
+        ((EditText) search.findViewById(R.id.searchText)).setText("dosti");
+        search.findViewById(R.id.searchButton).performClick();
+        RecyclerView tags = search.findViewById(R.id.tagsList);
+        waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.taguser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tag = tags.getLayoutManager().findViewByPosition(0);
+        assertEquals(View.VISIBLE, tag.findViewById(R.id.postimage).getVisibility());
+        tag.findViewById(R.id.tagtext).performClick();
+        Intent tagPage = nextActivity();
+        assertEquals(PostFromTag.class.getName(), tagPage.getComponent().getClassName());
+        assertEquals("22", tagPage.getStringExtra("tagid"));
+    }
+
+    @Test
+    public void categoriesOpenTheirTagPagesAndATagsPosts() throws Exception {
+        TestServer.newPost("9123456780", "secret2", "image", "Best friends forever", "21");
+        TestServer.signIn("9876543210", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View categories = open(main, R.id.nav_category).getView();
+        RecyclerView grid = categories.findViewById(R.id.posts_recyclerview);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        assertEquals("Friendship", ((TextView) grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.categoryname)).getText().toString());
+        TestServer.pullToRefresh(categories.findViewById(R.id.refreshLayout));
+        waitFor(() -> !((SwipeRefreshLayout) categories.findViewById(R.id.refreshLayout)).isRefreshing());
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.card_image).performClick();
+        Intent category = nextActivity();
+        assertEquals(CategoryTag.class.getName(), category.getComponent().getClassName());
+
+        CategoryTag tagsScreen = Robolectric.buildActivity(CategoryTag.class, category).setup().get();
+        TabLayout tabs = tagsScreen.findViewById(R.id.tablayout_id);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Friendship", ((Toolbar) tagsScreen.findViewById(R.id.toolbar)).getTitle().toString());
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Motivation", ((Toolbar) tagsScreen.findViewById(R.id.toolbar)).getTitle().toString());
+        tabs.getTabAt(1).select();
+        RecyclerView[] tagList = new RecyclerView[1];
+        waitFor(() -> (tagList[0] = TestServer.shownList(tagsScreen, R.id.posts_recyclerview)) != null && tagList[0].getChildCount() == 2);
+        TextView first = tagList[0].getLayoutManager().findViewByPosition(0).findViewById(R.id.tagtext);
+        first.performClick();
+        Intent tagIntent = nextActivity();
+        assertEquals("21", tagIntent.getStringExtra("tagid"));
+        assertEquals("best friends", tagIntent.getStringExtra("name"));
+
+        PostFromTag tagPosts = Robolectric.buildActivity(PostFromTag.class, tagIntent).setup().get();
+        assertEquals("best friends", ((Toolbar) tagPosts.findViewById(R.id.toolbar)).getTitle().toString());
+        RecyclerView list = tagPosts.findViewById(R.id.posts_recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        tagPosts.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_post).performClick();
+        Intent text = nextActivity();
+        assertEquals(PostText.class.getName(), text.getComponent().getClassName());
+        assertTrue(text.getBooleanExtra("uses", false));
+        assertEquals("21", text.getStringExtra("tagid"));
+        tagPosts.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_post).performClick();
+        Intent pick = shadowOf(tagPosts).getNextStartedActivityForResult().intent;
+        shadowOf(tagPosts).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/pic.png")));
+        Intent image = nextActivity();
+        assertEquals(PostImage.class.getName(), image.getComponent().getClassName());
+        assertEquals("best friends", image.getStringExtra("name"));
+    }
+}
