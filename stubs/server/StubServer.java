@@ -191,6 +191,7 @@ public final class StubServer {
         String id = String.valueOf(request.get("language_id"));
         for (Map<String, Object> language : list("languages")) {
             if (String.valueOf(language.get("id")).equals(id)) {
+                if (language.get("labels") == null) return fail(language.get("language_name") + " is not available yet");
                 Map<String, Object> reply = ok();
                 reply.put("data", language.get("labels"));
                 List<Map<String, Object>> categories = new ArrayList<>();

@@ -23,6 +23,7 @@ import com.onesignal.OneSignal;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import peldera.beautifuldpstatus.videostatus2020.view.TermAndPolicy;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
+    @Before
+    public void startTheStandIn() {
+        // The app's setting points at the stand-in before any of the app's classes load.
+        TestServer.prefs();
+    }
+
     private static Intent next() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import peldera.beautifuldpstatus.videostatus2020.view.PostView;
 @Config(shadows = HostDownloads.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {
+    @Before
+    public void startTheStandIn() {
+        // The app's setting points at the stand-in before any of the app's classes load.
+        TestServer.prefs();
+    }
+
     /** Main screen on a home tab, once its first page is shown. */
     private static RecyclerView openTab(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,6 +21,7 @@ import com.dueeeke.videoplayer.player.VideoView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 @Config(shadows = HostDownloads.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoFeedTest {
+    @Before
+    public void startTheStandIn() {
+        // The app's setting points at the stand-in before any of the app's classes load.
+        TestServer.prefs();
+    }
+
     private static Intent nextActivity() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import peldera.beautifuldpstatus.videostatus2020.home.ProfileFragment;
 /** Profiles, editing one's own, follows and the follower lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @Before
+    public void startTheStandIn() {
+        // The app's setting points at the stand-in before any of the app's classes load.
+        TestServer.prefs();
+    }
+
     private static Intent nextActivity() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
