@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.app.Activity;
@@ -51,11 +52,6 @@ public class AccountTest {
         TestServer.prefs();
     }
 
-    private static Intent next() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -68,7 +64,7 @@ public class AccountTest {
     private static Intent startFromSplash() {
         Robolectric.buildActivity(Spalsh.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next();
+        return nextActivity();
     }
 
     @Test
@@ -132,7 +128,7 @@ public class AccountTest {
         assertNotNull(pin.getAnimation());
         typePin(pin, otp);
 
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         JSONObject login = new JSONObject(TestServer.prefs().getString("login", "{}"));
         Map<String, Object> user = SERVER.users.get(login.getString("user_id"));
         assertEquals("Kiran Das", user.get("fullname"));
@@ -158,13 +154,13 @@ public class AccountTest {
     public void registerLinksToTermsPolicyAndLogin() {
         Register screen = Robolectric.buildActivity(Register.class).setup().get();
         screen.findViewById(R.id.tv_term).performClick();
-        TermAndPolicy terms = Robolectric.buildActivity(TermAndPolicy.class, next()).setup().get();
+        TermAndPolicy terms = Robolectric.buildActivity(TermAndPolicy.class, nextActivity()).setup().get();
         assertEquals(terms.getString(R.string.terms_text), ((TextView) terms.findViewById(R.id.content)).getText().toString());
         screen.findViewById(R.id.tv_policy).performClick();
-        TermAndPolicy policy = Robolectric.buildActivity(TermAndPolicy.class, next()).setup().get();
+        TermAndPolicy policy = Robolectric.buildActivity(TermAndPolicy.class, nextActivity()).setup().get();
         assertEquals(policy.getString(R.string.policy_text), ((TextView) policy.findViewById(R.id.content)).getText().toString());
         screen.findViewById(R.id.b_login).performClick();
-        assertEquals(Login.class.getName(), next().getComponent().getClassName());
+        assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -178,14 +174,14 @@ public class AccountTest {
 
         type(screen, R.id.password, "secret2");
         screen.findViewById(R.id.b_login).performClick();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("2", new JSONObject(TestServer.prefs().getString("login", "{}")).getString("user_id"));
 
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         again.findViewById(R.id.b_register).performClick();
-        assertEquals(Register.class.getName(), next().getComponent().getClassName());
+        assertEquals(Register.class.getName(), nextActivity().getComponent().getClassName());
         again.findViewById(R.id.tv_forgot).performClick();
-        assertEquals(ForgetPassword.class.getName(), next().getComponent().getClassName());
+        assertEquals(ForgetPassword.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -202,7 +198,7 @@ public class AccountTest {
         assertEquals("Register New Password", button.getText().toString());
         type(screen, R.id.password, "newsecret3");
         button.performClick();
-        assertEquals(Login.class.getName(), next().getComponent().getClassName());
+        assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.phonme, "9988776655");
@@ -211,6 +207,6 @@ public class AccountTest {
         waitFor(() -> "Wrong mobile number or password".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.password, "newsecret3");
         login.findViewById(R.id.b_login).performClick();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 }

@@ -3,7 +3,7 @@ package peldera.beautifuldpstatus.videostatus2020;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.content.Intent;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,11 +45,6 @@ public class SettingNotificationTest {
     public void startTheStandIn() {
         // The app's setting points at the stand-in before any of the app's classes load.
         TestServer.prefs();
-    }
-
-    private static Intent nextActivity() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Opens the dropdown and taps the item with that name. */

@@ -155,6 +155,12 @@ public final class TestServer {
         }
     }
 
+    /** The next activity the app starts, once it has started one. */
+    public static android.content.Intent nextActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;

@@ -342,7 +342,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 
 			override fun onDoubleTap(e: MotionEvent): Boolean {
 				// With no network nothing happens. Otherwise a like request is sent only if the
-				// button is not already in the state tested by i(), but the animation plays either
+				// button is not already in the state tested by isFavorite(), but the animation plays either
 				// way.
 				if (isNetworkAvailable) {
 					if (!holder.likeButton.isFavorite()) {

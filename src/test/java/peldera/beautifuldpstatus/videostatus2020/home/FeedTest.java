@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.content.Intent;
@@ -79,11 +80,6 @@ public class FeedTest {
             }
         }
         return count;
-    }
-
-    private static Intent nextActivity() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

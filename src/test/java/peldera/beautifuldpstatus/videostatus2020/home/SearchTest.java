@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.app.Activity;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,11 +48,6 @@ public class SearchTest {
     public void startTheStandIn() {
         // The app's setting points at the stand-in before any of the app's classes load.
         TestServer.prefs();
-    }
-
-    private static Intent nextActivity() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Fragment open(MainActivity main, int item) {

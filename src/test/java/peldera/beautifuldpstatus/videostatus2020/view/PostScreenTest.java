@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
+import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.content.Intent;
@@ -48,11 +49,6 @@ public class PostScreenTest {
     public void startTheStandIn() {
         // The app's setting points at the stand-in before any of the app's classes load.
         TestServer.prefs();
-    }
-
-    private static Intent nextActivity() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The post as the reader's feed hands it to a post screen. */
