@@ -71,6 +71,14 @@ public class PostScreenTest {
         return -1;
     }
 
+    private static android.content.pm.PackageInfo whatsApp() {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.whatsapp";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.whatsapp";
+        return info;
+    }
+
     private static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -90,8 +98,25 @@ public class PostScreenTest {
         RecyclerView comments = screen.findViewById(R.id.recyclerView);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
 
-        screen.findViewById(R.id.like_button).performClick();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{0, 0}, {40, 1}, {120, 0}, {160, 1}}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + step[0], step[1], 10, 10, 0);
+            screen.findViewById(R.id.image).dispatchTouchEvent(event);
+            event.recycle();
+        }
         waitFor(() -> "1".contentEquals(((TextView) screen.findViewById(R.id.like_count)).getText()));
+        screen.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "0".contentEquals(((TextView) screen.findViewById(R.id.like_count)).getText()));
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp());
+        screen.findViewById(R.id.whatsapp_button).performClick();
+        Intent toWhatsApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        assertTrue(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        screen.findViewById(R.id.share_button).performClick();
+        Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", shared.getType());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(R.id.comment_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Comment.class.getName(), nextActivity().getComponent().getClassName());
@@ -130,6 +155,12 @@ public class PostScreenTest {
         screen.findViewById(R.id.follow_imageview).performClick();
         waitFor(() -> "following".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.delete_imageview).getVisibility());
+        screen.findViewById(R.id.comment_imageview).performClick();
+        assertEquals(Comment.class.getName(), nextActivity().getComponent().getClassName());
+        VideoViewPost fromNotification = Robolectric.buildActivity(VideoViewPost.class,
+                new Intent(open).putExtra("fromnotification", true)).setup().get();
+        fromNotification.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 
         JSONObject owner = TestServer.signIn("9988776655", "secret3");
         Intent own = new Intent(RuntimeEnvironment.getApplication(), VideoViewPost.class).putExtra("postjason", asSeenBy(owner, postId).toString());
