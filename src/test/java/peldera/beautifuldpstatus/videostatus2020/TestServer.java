@@ -155,6 +155,26 @@ public final class TestServer {
         }
     }
 
+    /** Two quick taps, as a finger makes them. */
+    public static void doubleTap(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[][] steps = {{0, android.view.MotionEvent.ACTION_DOWN}, {40, android.view.MotionEvent.ACTION_UP}, {120, android.view.MotionEvent.ACTION_DOWN}, {160, android.view.MotionEvent.ACTION_UP}};
+        for (int[] step : steps) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + step[0], step[1], 10, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** WhatsApp, as installed on the device (the app shares straight to it when it is there). */
+    public static android.content.pm.PackageInfo whatsApp() {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.whatsapp";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.whatsapp";
+        return info;
+    }
+
     /** The next activity the app starts, once it has started one. */
     public static android.content.Intent nextActivity() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -155,7 +155,7 @@ public class FeedTest {
     public void actionsOnAFeedRow() throws Exception {
         TestServer.newPost("9123456780", "secret2", "image", "Row actions here", "11");
         TestServer.signIn("9876543210", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
         RecyclerView list = openTab(1);
         View row = list.getLayoutManager().findViewByPosition(0);
         Map<String, Object> post = SERVER.posts.get(SERVER.posts.size() - 1);
@@ -166,7 +166,7 @@ public class FeedTest {
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_button).performClick();
         waitFor(() -> "0".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
         row = list.getLayoutManager().findViewByPosition(0);
-        doubleTap(row.findViewById(R.id.image));
+        TestServer.doubleTap(row.findViewById(R.id.image));
         waitFor(() -> "1".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row = list.getLayoutManager().findViewByPosition(0);
@@ -222,22 +222,4 @@ public class FeedTest {
         assertEquals("love quotes", tag.getStringExtra("name"));
     }
 
-    /** Two quick taps, as a finger makes them. */
-    private static void doubleTap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        int[][] steps = {{0, android.view.MotionEvent.ACTION_DOWN}, {40, android.view.MotionEvent.ACTION_UP}, {120, android.view.MotionEvent.ACTION_DOWN}, {160, android.view.MotionEvent.ACTION_UP}};
-        for (int[] step : steps) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + step[0], step[1], 10, 10, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    private static android.content.pm.PackageInfo whatsApp() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.whatsapp";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = "com.whatsapp";
-        return info;
-    }
 }

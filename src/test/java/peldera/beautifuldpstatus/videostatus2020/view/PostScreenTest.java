@@ -71,14 +71,6 @@ public class PostScreenTest {
         return -1;
     }
 
-    private static android.content.pm.PackageInfo whatsApp() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.whatsapp";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = "com.whatsapp";
-        return info;
-    }
-
     private static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -98,17 +90,12 @@ public class PostScreenTest {
         RecyclerView comments = screen.findViewById(R.id.recyclerView);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
 
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{0, 0}, {40, 1}, {120, 0}, {160, 1}}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + step[0], step[1], 10, 10, 0);
-            screen.findViewById(R.id.image).dispatchTouchEvent(event);
-            event.recycle();
-        }
+        TestServer.doubleTap(screen.findViewById(R.id.image));
         waitFor(() -> "1".contentEquals(((TextView) screen.findViewById(R.id.like_count)).getText()));
         screen.findViewById(R.id.like_button).performClick();
         waitFor(() -> "0".contentEquals(((TextView) screen.findViewById(R.id.like_count)).getText()));
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
         screen.findViewById(R.id.whatsapp_button).performClick();
         Intent toWhatsApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
