@@ -24,7 +24,6 @@ import com.onesignal.OneSignal;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +44,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.TermAndPolicy;
 /** The start, sign-up, sign-in and password reset. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class AccountTest extends StandInTest {
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,7 @@ import peldera.beautifuldpstatus.videostatus2020.home.TrendingFragment;
 
 /** The main screen: the home feed tabs, the bottom navigation and the way to the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class MainScreenTest extends StandInTest {
     @Test
     public void homeTabsShowPostsAndTheNavigationOpensEachPart() throws Exception {
         TestServer.newPost("9123456780", "secret2", "image", "Sunrise over the hills", "31");

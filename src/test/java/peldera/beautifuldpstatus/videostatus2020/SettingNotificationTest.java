@@ -17,7 +17,6 @@ import com.halilibo.bvpkotlin.BetterVideoPlayer;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.VideoViewPost;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloads.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingNotificationTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class SettingNotificationTest extends StandInTest {
     /** Opens the dropdown and taps the item with that name. */
     private static void choose(DropDownView dropDown, String name) {
         ((ViewGroup) dropDown).getChildAt(0).performClick();

@@ -24,7 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +44,7 @@ import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.Login;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
@@ -54,13 +54,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.PostView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloads.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class FeedTest extends StandInTest {
     /** Main screen on a home tab, once its first page is shown. */
     private static RecyclerView openTab(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

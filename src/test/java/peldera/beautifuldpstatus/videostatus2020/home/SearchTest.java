@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.view.CategoryTag;
 import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
@@ -43,13 +43,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.ProfileView;
 /** Search, the categories, the tags of a category and the posts of a tag (on a phone-sized screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class SearchTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class SearchTest extends StandInTest {
     private static Fragment open(MainActivity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,6 @@ import com.dueeeke.videoplayer.player.VideoView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +37,7 @@ import peldera.beautifuldpstatus.videostatus2020.AppStrings;
 import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.VerticalPagerActivity;
 import peldera.beautifuldpstatus.videostatus2020.view.Comment;
@@ -46,13 +46,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloads.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VideoFeedTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class VideoFeedTest extends StandInTest {
     private static Map<String, Object> latestPost() {
         return SERVER.posts.get(SERVER.posts.size() - 1);
     }

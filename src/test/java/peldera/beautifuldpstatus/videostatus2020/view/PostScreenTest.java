@@ -24,7 +24,6 @@ import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.VideoView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,13 @@ import java.util.Map;
 import peldera.beautifuldpstatus.videostatus2020.AppStrings;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.Spalsh;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 
 /** The single-post screens, the comments and opening a shared post link. */
 @RunWith(RobolectricTestRunner.class)
-public class PostScreenTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class PostScreenTest extends StandInTest {
     /** The post as the reader's feed hands it to a post screen. */
     private static JSONObject asSeenBy(JSONObject login, String postId) throws Exception {
         return TestServer.post("get_single_post", new JSONObject().put("id", login.getString("user_id"))

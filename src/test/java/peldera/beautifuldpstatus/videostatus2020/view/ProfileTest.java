@@ -23,7 +23,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +35,7 @@ import java.util.Set;
 
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.UpdateProfile;
 import peldera.beautifuldpstatus.videostatus2020.home.HomeFragment3;
@@ -44,13 +44,7 @@ import peldera.beautifuldpstatus.videostatus2020.home.ProfileFragment;
 
 /** Profiles, editing one's own, follows and the follower lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    @Before
-    public void startTheStandIn() {
-        // The app's setting points at the stand-in before any of the app's classes load.
-        TestServer.prefs();
-    }
-
+public class ProfileTest extends StandInTest {
     private static JSONObject as(JSONObject login) throws Exception {
         return new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"));
     }
