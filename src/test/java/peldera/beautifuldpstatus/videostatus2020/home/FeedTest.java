@@ -49,6 +49,7 @@ import peldera.beautifuldpstatus.videostatus2020.TestServer;
 import peldera.beautifuldpstatus.videostatus2020.view.Comment;
 import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
 import peldera.beautifuldpstatus.videostatus2020.view.PostView;
+import peldera.beautifuldpstatus.videostatus2020.view.VideoViewPost;
 
 /** The home feeds and what a user does on a post in them. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,15 @@ public class FeedTest extends StandInTest {
         for (int i = 0; i < following.getAdapter().getItemCount(); i++) {
             assertEquals("Meera Nair", ((TextView) following.getLayoutManager().findViewByPosition(0).findViewById(R.id.post_username)).getText().toString());
         }
+
+        View clip = null;
+        for (int i = 0; i < following.getChildCount(); i++) {
+            if (following.getChildAt(i).findViewById(R.id.playvideo).getVisibility() == View.VISIBLE) clip = following.getChildAt(i);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clip.findViewById(R.id.image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        clip.findViewById(R.id.image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(VideoViewPost.class.getName(), nextActivity().getComponent().getClassName());
 
         RecyclerView videos = openTab(4);
         assertEquals(androidx.recyclerview.widget.StaggeredGridLayoutManager.class, videos.getLayoutManager().getClass());
@@ -168,6 +178,9 @@ public class FeedTest extends StandInTest {
         row.findViewById(R.id.save_button).performClick();
         waitFor(() -> ((java.util.Set<?>) post.get("saves")).contains("1"));
         assertTrue(((MaterialFavoriteButton) row.findViewById(R.id.save_button)).isFavorite());
+        row.findViewById(R.id.save_button).performClick();
+        waitFor(() -> !((java.util.Set<?>) post.get("saves")).contains("1"));
+        assertTrue(!((MaterialFavoriteButton) row.findViewById(R.id.save_button)).isFavorite());
 
         row.findViewById(R.id.follow_button).performClick();
         waitFor(() -> "Started Following ravi".equals(ShadowToast.getTextOfLatestToast()));
@@ -188,6 +201,10 @@ public class FeedTest extends StandInTest {
             assertTrue(in.readAllBytes().length > 0);
         }
         waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
+        row.findViewById(R.id.share_button).performClick();
+        Intent toAnyApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(null, toAnyApp.getPackage());
+        assertTrue(toAnyApp.getStringExtra(Intent.EXTRA_TEXT).endsWith("Row actions here"));
 
         row.findViewById(R.id.download_buttonitem).performClick();
         waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));

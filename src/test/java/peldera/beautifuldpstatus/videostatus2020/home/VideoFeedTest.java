@@ -8,6 +8,7 @@ import static peldera.beautifuldpstatus.videostatus2020.TestServer.nextActivity;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.waitFor;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import peldera.beautifuldpstatus.videostatus2020.AppStrings;
@@ -113,5 +116,40 @@ public class VideoFeedTest extends StandInTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(screen::isFinishing);
         assertTrue(!SERVER.posts.contains(own));
+    }
+
+    @Test
+    public void thePagerFollowsDownloadsSharesAndCloses() throws Exception {
+        TestServer.newVideoPost("9123456780", "secret2", "Ravi's clip", "31");
+        Map<String, Object> post = latestPost();
+        JSONObject login = TestServer.signIn("9876543210", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
+        JSONObject body = new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"))
+                .put("language_id", 2).put("order_by", 0).put("type", "video").put("page", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerticalPagerActivity.class).putExtra("position", 0)
+                .putExtra("JsonArray", TestServer.post("search_post", body).getJSONArray("data").toString()).putExtra("bitmapjson", body.toString());
+        VerticalPagerActivity screen = Robolectric.buildActivity(VerticalPagerActivity.class, intent).setup().get();
+        View page = ((RecyclerView) screen.findViewById(R.id.viewpager)).getLayoutManager().findViewByPosition(0);
+
+        page.findViewById(R.id.follow_imageview).performClick();
+        waitFor(() -> "following".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.follow_imageview).getVisibility());
+
+        page.findViewById(R.id.download_imageview).performClick();
+        waitFor(() -> "Video downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Beautiful").listFiles().length > 0);
+
+        page.findViewById(R.id.wa_imageview).performClick();
+        Intent toWhatsApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        assertTrue(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
+        page.findViewById(R.id.share_imageview).performClick();
+        Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", shared.getType());
+        assertEquals(null, shared.getPackage());
+
+        page.findViewById(R.id.back_imageview).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -29,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import peldera.beautifuldpstatus.videostatus2020.AppStrings;
+import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
 import peldera.beautifuldpstatus.videostatus2020.StandInTest;
@@ -44,6 +47,7 @@ import peldera.beautifuldpstatus.videostatus2020.TestServer;
 
 /** The single-post screens, the comments and opening a shared post link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloads.class)
 public class PostScreenTest extends StandInTest {
     /** The post as the reader's feed hands it to a post screen. */
     private static JSONObject asSeenBy(JSONObject login, String postId) throws Exception {
@@ -97,6 +101,8 @@ public class PostScreenTest extends StandInTest {
         screen.findViewById(R.id.share_button).performClick();
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
+        screen.findViewById(R.id.download_button).performClick();
+        waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(R.id.comment_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -136,6 +142,16 @@ public class PostScreenTest extends StandInTest {
         screen.findViewById(R.id.follow_imageview).performClick();
         waitFor(() -> "following".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.delete_imageview).getVisibility());
+        screen.findViewById(R.id.download_imageview).performClick();
+        waitFor(() -> "Video downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
+        screen.findViewById(R.id.wa_imageview).performClick();
+        assertEquals("com.whatsapp", ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        waitFor(() -> SERVER.posts.stream().anyMatch(post -> post.get("post_id").equals(postId) && Integer.valueOf(1).equals(post.get("whatsapp_share"))));
+        screen.findViewById(R.id.share_imageview).performClick();
+        Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", shared.getType());
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         screen.findViewById(R.id.comment_imageview).performClick();
         assertEquals(Comment.class.getName(), nextActivity().getComponent().getClassName());
         VideoViewPost fromNotification = Robolectric.buildActivity(VideoViewPost.class,
