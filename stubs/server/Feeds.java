@@ -68,6 +68,11 @@ final class Feeds {
     /** One page (page, from 0) of the posts that pass the filter, in the order order_by asks for. */
     static List<Map<String, Object>> page(StubServer server, Map<String, Object> request, Map<String, Object> reader,
                                           Predicate<Map<String, Object>> filter) {
+        return page(server, request, reader, filter, PAGE);
+    }
+
+    static List<Map<String, Object>> page(StubServer server, Map<String, Object> request, Map<String, Object> reader,
+                                          Predicate<Map<String, Object>> filter, int size) {
         List<Map<String, Object>> posts = new ArrayList<>();
         synchronized (server.posts) {
             for (Map<String, Object> post : server.posts) {
@@ -80,9 +85,9 @@ final class Feeds {
         if (orderBy == 2) newest = Comparator.<Map<String, Object>>comparingInt(post -> -set(post, "likes").size()).thenComparing(newest);
         if (orderBy == 3) newest = Comparator.<Map<String, Object>>comparingInt(post -> -number(post.get("shares")) - number(post.get("whatsapp_share"))).thenComparing(newest);
         posts.sort(newest);
-        int from = number(request.get("page")) * PAGE;
+        int from = number(request.get("page")) * size;
         List<Map<String, Object>> views = new ArrayList<>();
-        for (int i = from; i < Math.min(from + PAGE, posts.size()); i++) views.add(view(server, posts.get(i), reader));
+        for (int i = from; i < Math.min(from + size, posts.size()); i++) views.add(view(server, posts.get(i), reader));
         return views;
     }
 

@@ -35,8 +35,9 @@ final class Profiles {
             reply.put("posts", Feeds.page(server, request, reader, post -> user.get("id").equals(post.get("user_id"))));
             return reply;
         });
-        server.endpoint("user_posts", request -> posts(server, request, (reader, post) -> reader.get("id").equals(post.get("user_id"))));
-        server.endpoint("all_saved_post", request -> posts(server, request, (reader, post) -> Feeds.set(post, "saves").contains(reader.get("id"))));
+        server.endpoint("user_posts", request -> posts(server, request, (reader, post) -> reader.get("id").equals(post.get("user_id")), Feeds.PAGE));
+        // Saved posts come 20 a page: PostsFragment2 asks for more only after a page of over 10.
+        server.endpoint("all_saved_post", request -> posts(server, request, (reader, post) -> Feeds.set(post, "saves").contains(reader.get("id")), 20));
         server.endpoint("get_user_follower_list", request -> people(server, request, true));
         server.endpoint("get_user_following_list", request -> people(server, request, false));
         server.endpoint("check_username", request -> {
@@ -82,12 +83,12 @@ final class Profiles {
     }
 
     static Map<String, Object> posts(StubServer server, Map<String, Object> request,
-                                     java.util.function.BiPredicate<Map<String, Object>, Map<String, Object>> mine) {
+                                     java.util.function.BiPredicate<Map<String, Object>, Map<String, Object>> mine, int size) {
         Map<String, Object> reader = server.auth(request);
         if (reader == null) return Posts.refusal("Session expired, please log in again");
         Predicate<Map<String, Object>> filter = post -> mine.test(reader, post);
         Map<String, Object> reply = StubServer.ok();
-        reply.put("data", Feeds.page(server, request, reader, filter));
+        reply.put("data", Feeds.page(server, request, reader, filter, size));
         return reply;
     }
 

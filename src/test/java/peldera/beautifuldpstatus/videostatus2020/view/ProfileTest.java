@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 
+import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
 import peldera.beautifuldpstatus.videostatus2020.StandInTest;
@@ -44,6 +46,7 @@ import peldera.beautifuldpstatus.videostatus2020.home.ProfileFragment;
 
 /** Profiles, editing one's own, follows and the follower lists. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloads.class)
 public class ProfileTest extends StandInTest {
     private static JSONObject as(JSONObject login) throws Exception {
         return new JSONObject().put("id", login.getString("user_id")).put("token", login.getString("token"));
@@ -58,6 +61,12 @@ public class ProfileTest extends StandInTest {
     /** The fragment the profile shows in its own frame. */
     private static Fragment shownIn(ProfileFragment profile) {
         return profile.requireActivity().getSupportFragmentManager().findFragmentById(R.id.frame_containersetternew);
+    }
+
+    /** The profile's header, which PostProfileAdapter shows in its first row. */
+    private static View header(ProfileView screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) screen.findViewById(R.id.posts_recyclerview)).getLayoutManager().findViewByPosition(0);
     }
 
     @Test
@@ -91,7 +100,8 @@ public class ProfileTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PostsFragment2.class, shownIn(profile).getClass());
         RecyclerView savedList = shownIn(profile).getView().findViewById(R.id.posts_recyclerview);
-        waitFor(() -> savedList.getAdapter() != null && savedList.getAdapter().getItemCount() == 1);
+        int savedCount = TestServer.post("all_saved_post", as(meera).put("page", 0)).getJSONArray("data").length();
+        waitFor(() -> savedList.getAdapter() != null && savedList.getAdapter().getItemCount() == savedCount);
     }
 
     @Test
@@ -131,22 +141,22 @@ public class ProfileTest extends StandInTest {
 
         boolean following = follows != null && follows.contains("2");
         if (following) {
-            screen.findViewById(R.id.friend_yes).performClick();
+            header(screen).findViewById(R.id.friend_yes).performClick();
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
         }
-        screen.findViewById(R.id.friend_no).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_yes).getVisibility());
+        header(screen).findViewById(R.id.friend_no).performClick();
+        assertEquals(View.VISIBLE, header(screen).findViewById(R.id.friend_yes).getVisibility());
         waitFor(() -> ((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
-        screen.findViewById(R.id.friend_yes).performClick();
+        header(screen).findViewById(R.id.friend_yes).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.friend_no).getVisibility());
+        assertEquals(View.VISIBLE, header(screen).findViewById(R.id.friend_no).getVisibility());
         assertNotNull(followers);
 
         ProfileView own = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", meera.getString("user_id"))).setup().get();
-        waitFor(() -> own.findViewById(R.id.editnew).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, own.findViewById(R.id.friend_no).getVisibility());
+        waitFor(() -> header(own) != null && header(own).findViewById(R.id.editnew).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, header(own).findViewById(R.id.friend_no).getVisibility());
     }
 
     @Test
@@ -175,5 +185,69 @@ public class ProfileTest extends StandInTest {
         assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
         assertEquals("2", profile.getStringExtra("user_id"));
         assertTrue(rows.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void ownPostsAndSavedPostsPageAndRefresh() throws Exception {
+        JSONObject meera = TestServer.signIn("9988776655", "secret3");
+        for (int i = 0; i < 11; i++) TestServer.newPost("9988776655", "secret3", "text", "Mine " + i, "22");
+        for (int i = 0; i < 21; i++) {
+            TestServer.post("save_post", as(meera).put("post_id", TestServer.newPost("9123456780", "secret2", "text", "Keep " + i, "21").getString("post_id")));
+        }
+        int own = TestServer.post("user_posts", as(meera).put("page", 0)).getJSONArray("data").length()
+                + TestServer.post("user_posts", as(meera).put("page", 1)).getJSONArray("data").length();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProfileFragment profile = openOwnProfile(main);
+        waitFor(() -> profile.getView().findViewById(R.id.bio) != null);
+        BottomNavigationView tabs = profile.getView().findViewById(R.id.bottom_nav);
+        long saved = SERVER.posts.stream().filter(post -> ((Set<?>) post.get("saves")).contains("3")).count();
+        String[][] grids = {{"action_posts", String.valueOf(own)}, {"action_saved", String.valueOf(saved)}};
+        for (String[] grid : grids) {
+            tabs.setSelectedItemId(grid[0].equals("action_posts") ? R.id.action_posts : R.id.action_saved);
+            waitFor(() -> shownIn(profile).getView() != null && shownIn(profile).getView().findViewById(R.id.posts_recyclerview) != null);
+            View frame = shownIn(profile).getView();
+            RecyclerView list = frame.findViewById(R.id.posts_recyclerview);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor(() -> list.getAdapter().getItemCount() == Integer.parseInt(grid[1]));
+
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            TestServer.pullToRefresh(frame.findViewById(R.id.refreshLayout));
+            waitFor(() -> list.getAdapter() != before && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) frame.findViewById(R.id.refreshLayout)).isRefreshing());
+        }
+    }
+
+    @Test
+    public void actionsOnAnotherUsersPostsAndMoreOnScrolling() throws Exception {
+        for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "image", "Ravi's frame " + i, "31");
+        String latest = String.valueOf(SERVER.posts.get(SERVER.posts.size() - 1).get("post_id"));
+        int total = TestServer.post("get_user_profile", as(TestServer.signIn("9988776655", "secret3")).put("user_id", "2")).getInt("totalpost");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
+        ProfileView screen = Robolectric.buildActivity(ProfileView.class,
+                new Intent().putExtra("user_id", "2").putExtra("fromnotification", true)).setup().get();
+        RecyclerView posts = screen.findViewById(R.id.posts_recyclerview);
+        waitFor(() -> posts.getAdapter() != null && posts.getChildCount() > 0);
+        View row = posts.getLayoutManager().findViewByPosition(0);
+
+        row.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "1".contentEquals(((TextView) posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        row = posts.getLayoutManager().findViewByPosition(0);
+        row.findViewById(R.id.save_button).performClick();
+        waitFor(() -> ((Set<?>) SERVER.posts.get(SERVER.posts.size() - 1).get("saves")).contains("3"));
+        row.findViewById(R.id.whatsapp_button).performClick();
+        assertEquals("com.whatsapp", ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        row.findViewById(R.id.download_buttonitem).performClick();
+        waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.image_holder).performClick();
+        assertEquals(latest, new JSONObject(nextActivity().getStringExtra("postjason")).getString("post_id"));
+        ((me.gujun.android.taggroup.TagGroup) row.findViewById(R.id.tag_group)).getChildAt(0).performClick();
+        assertEquals("31", nextActivity().getStringExtra("tagid"));
+
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        waitFor(() -> posts.getAdapter().getItemCount() == total);
+        screen.onBackPressed();
+        assertEquals(peldera.beautifuldpstatus.videostatus2020.Spalsh.class.getName(), nextActivity().getComponent().getClassName());
     }
 }
