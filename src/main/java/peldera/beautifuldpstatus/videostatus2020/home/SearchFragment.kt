@@ -220,8 +220,6 @@ class SearchFragment : Fragment() {
                                     // class.
                                     if(response.getJSONArray("data").length() < 10){
                                         postHasMore = false
-                                    }else{
-                                        postPage += 1
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.postList).adapter!!.notifyDataSetChanged()
                                 }
@@ -260,8 +258,6 @@ class SearchFragment : Fragment() {
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         tagHasMore = false
-                                    }else{
-                                        tagPage += 1
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.tagsList).adapter!!.notifyDataSetChanged()
                                 }
@@ -299,8 +295,6 @@ class SearchFragment : Fragment() {
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         userHasMore = false
-                                    }else{
-                                        userPage += 1
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.usersList).adapter!!.notifyDataSetChanged()
                                 }

@@ -23,12 +23,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
@@ -38,6 +40,7 @@ import peldera.beautifuldpstatus.videostatus2020.view.CategoryTag;
 import peldera.beautifuldpstatus.videostatus2020.view.PostFromTag;
 import peldera.beautifuldpstatus.videostatus2020.view.PostImage;
 import peldera.beautifuldpstatus.videostatus2020.view.PostText;
+import peldera.beautifuldpstatus.videostatus2020.view.PostVideo;
 import peldera.beautifuldpstatus.videostatus2020.view.ProfileView;
 
 /** Search, the categories, the tags of a category and the posts of a tag (on a phone-sized screen). */
@@ -52,7 +55,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void searchFillsPostsUsersAndTagsAndPagesPosts() throws Exception {
-        for (int i = 0; i < 12; i++) TestServer.newPost("9123456780", "secret2", "text", "Monsoon walk " + i, "21");
+        for (int i = 0; i < 22; i++) TestServer.newPost("9123456780", "secret2", "text", "Monsoon walk " + i, "21");
         TestServer.signIn("9876543210", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View search = open(main, R.id.nav_search).getView();
@@ -67,8 +70,9 @@ public class SearchTest extends StandInTest {
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutpost).getVisibility());
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
-        waitFor(() -> posts.getAdapter().getItemCount() >= 12);
-        assertTrue(SERVER.calls.contains("user_search_type_all"));
+        waitFor(() -> posts.getAdapter().getItemCount() == 20);
+        posts.scrollToPosition(19);
+        waitFor(() -> posts.getAdapter().getItemCount() == 22);
 
         ((EditText) search.findViewById(R.id.searchText)).setText("ravi");
         search.findViewById(R.id.searchButton).performClick();
@@ -144,5 +148,73 @@ public class SearchTest extends StandInTest {
         Intent image = nextActivity();
         assertEquals(PostImage.class.getName(), image.getComponent().getClassName());
         assertEquals("best friends", image.getStringExtra("name"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void usersAndTagsPageOnScrolling() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            TestServer.post("user_register_new", new JSONObject().put("fullname", "Kiran Fan " + i).put("email", "kiran" + i + "@mail.example")
+                    .put("mobile", "90000000" + (10 + i)).put("password", "secret"));
+        }
+        TestServer.signIn("9876543210", "secret1");
+        View search = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_search).getView();
+        String[][] lists = {{"kiran", "userrtag"}, {"quotes", "taguser"}};
+        for (String[] list : lists) {
+            ((EditText) search.findViewById(R.id.searchText)).setText(list[0]);
+            search.findViewById(R.id.searchButton).performClick();
+            RecyclerView shown = search.findViewById(list[0].equals("kiran") ? R.id.usersList : R.id.tagsList);
+            waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 10);
+            search.findViewById(list[1].equals("userrtag") ? R.id.userrtag : R.id.taguser).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.scrollToPosition(9);
+            waitFor(() -> shown.getAdapter().getItemCount() == 11);
+        }
+    }
+
+    /** The device's media store, as far as a picked video goes: its file path. */
+    public static class PickedVideos extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{"/sdcard/Movies" + uri.getPath()});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void postsOfATagPageAndRefreshAndALongVideoIsRefused() throws Exception {
+        for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "image", "Rose " + i, "12");
+        TestServer.signIn("9876543210", "secret1");
+        PostFromTag screen = Robolectric.buildActivity(PostFromTag.class, new Intent().putExtra("tagid", "12").putExtra("name", "romantic")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.posts_recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        TestServer.newPost("9123456780", "secret2", "image", "Fresh rose", "12");
+        TestServer.pullToRefresh(screen.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) screen.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals("Fresh rose", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.post_desc)).getText().toString());
+
+        Robolectric.setupContentProvider(PickedVideos.class, "picked.videos");
+        String[][] videos = {{"long.mp4", "601000"}, {"short.mp4", "30000"}};
+        for (String[] video : videos) {
+            android.net.Uri picked = android.net.Uri.parse("content://picked.videos/" + video[0]);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(screen, picked),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(Integer.parseInt(video[1]), 0));
+            screen.findViewById(R.id.fab).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.video_post).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        assertEquals("Select Less or 30 sec video", ShadowToast.getTextOfLatestToast());
+        Intent composer = nextActivity();
+        assertEquals(PostVideo.class.getName(), composer.getComponent().getClassName());
+        assertEquals("/sdcard/Movies/short.mp4", composer.getStringExtra("filePath"));
     }
 }
