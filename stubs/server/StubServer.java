@@ -43,6 +43,8 @@ public final class StubServer {
     /** The OTP last sent to each mobile number (sign-up and password reset). */
     public final Map<String, String> otps = new ConcurrentHashMap<>();
     private int nextId = 1000;
+    /** While set, calls are dropped unanswered, as when the network is lost (tests set it). */
+    public volatile boolean unreachable;
 
     @SuppressWarnings("unchecked")
     private StubServer(int port, Path seedFile) throws IOException {
@@ -116,6 +118,10 @@ public final class StubServer {
 
     @SuppressWarnings("unchecked")
     private void api(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            exchange.close();
+            return;
+        }
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
         if (rawEndpoints.containsKey(name)) {
             calls.add(name);

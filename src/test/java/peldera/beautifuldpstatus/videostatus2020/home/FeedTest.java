@@ -233,4 +233,26 @@ public class FeedTest extends StandInTest {
         assertEquals("love quotes", tag.getStringExtra("name"));
     }
 
+    @Test
+    public void aLostNetworkShowsAMessageAndPullingToRefreshRecovers() throws Exception {
+        for (int i = 0; i < 12; i++) TestServer.newPost("9123456780", "secret2", "text", "Offline " + i, "21");
+        TestServer.signIn("9876543210", "secret1");
+        RecyclerView list = openTab(1);
+        SERVER.unreachable = true;
+        try {
+            list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_button).performClick();
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            list.scrollToPosition(9);
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(10, list.getAdapter().getItemCount());
+        } finally {
+            SERVER.unreachable = false;
+        }
+        TestServer.pullToRefresh(((View) list.getParent()).findViewById(R.id.refreshLayout));
+        waitFor(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        list.scrollToPosition(9);
+        int total = postsIn("2", null);
+        waitFor(() -> list.getAdapter().getItemCount() == Math.min(total, 20));
+    }
 }

@@ -217,4 +217,20 @@ public class SearchTest extends StandInTest {
         assertEquals(PostVideo.class.getName(), composer.getComponent().getClassName());
         assertEquals("/sdcard/Movies/short.mp4", composer.getStringExtra("filePath"));
     }
+
+    @Test
+    public void aLostNetworkShowsAMessageAndNoLists() throws Exception {
+        TestServer.signIn("9876543210", "secret1");
+        View search = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_search).getView();
+        ((EditText) search.findViewById(R.id.searchText)).setText("ravi");
+        SERVER.unreachable = true;
+        try {
+            search.findViewById(R.id.searchButton).performClick();
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+        assertEquals(null, ((RecyclerView) search.findViewById(R.id.usersList)).getAdapter());
+        assertEquals(View.GONE, search.findViewById(R.id.tablayout).getVisibility());
+    }
 }

@@ -220,4 +220,24 @@ public class PostScreenTest extends StandInTest {
         }
         assertFalse(SERVER.calls.isEmpty());
     }
+
+    @Test
+    public void aLostNetworkShowsAMessageAndKeepsTheComment() throws Exception {
+        String postId = TestServer.newPost("9123456780", "secret2", "text", "Quiet", "21").getString("post_id");
+        TestServer.signIn("9876543210", "secret1");
+        SERVER.unreachable = true;
+        try {
+            Comment screen = Robolectric.buildActivity(Comment.class, new Intent().putExtra("post_id", postId)).setup().get();
+            waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Exception check yout network", ShadowToast.getTextOfLatestToast());
+            ((EditText) screen.findViewById(R.id.textcommwent)).setText("Still here");
+            ShadowToast.reset();
+            screen.findViewById(R.id.sendButton).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Still here", ((EditText) screen.findViewById(R.id.textcommwent)).getText().toString());
+        } finally {
+            SERVER.unreachable = false;
+        }
+        assertEquals(0, commentsOn(postId));
+    }
 }

@@ -250,4 +250,20 @@ public class ProfileTest extends StandInTest {
         screen.onBackPressed();
         assertEquals(peldera.beautifuldpstatus.videostatus2020.Spalsh.class.getName(), nextActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aLostNetworkShowsAMessageAndLeavesTheProfileLoading() throws Exception {
+        TestServer.signIn("9876543210", "secret1");
+        SERVER.unreachable = true;
+        try {
+            ProfileFragment profile = openOwnProfile(Robolectric.buildActivity(MainActivity.class).setup().get());
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(profile.getView().findViewById(R.id.skeletonLayout));
+            ShadowToast.reset();
+            Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup();
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+    }
 }
