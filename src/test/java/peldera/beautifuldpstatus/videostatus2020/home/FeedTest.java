@@ -255,4 +255,18 @@ public class FeedTest extends StandInTest {
         int total = postsIn("2", null);
         waitFor(() -> list.getAdapter().getItemCount() == Math.min(total, 20));
     }
+
+    @Test
+    public void typeAndCategoryTabsShowTheirOwnPosts() throws Exception {
+        TestServer.newPost("9123456780", "secret2", "image", "Pic of success", "31");
+        TestServer.newPost("9123456780", "secret2", "text", "Words of love", "11");
+        TestServer.newVideoPost("9123456780", "secret2", "Clip of friends", "21");
+        TestServer.signIn("9876543210", "secret1");
+        String[][] tabs = {{"2", "Pic of success"}, {"3", "Words of love"}, {"5", "Words of love"}, {"7", "Pic of success"}};
+        for (String[] tab : tabs) {
+            View row = openTab(Integer.parseInt(tab[0])).getLayoutManager().findViewByPosition(0);
+            String shown = ((TextView) row.findViewById(R.id.post_desc)).getText() + "|" + ((TextView) row.findViewById(R.id.text_preview)).getText();
+            assertTrue(tab[0] + ": " + shown, shown.contains(tab[1]));
+        }
+    }
 }

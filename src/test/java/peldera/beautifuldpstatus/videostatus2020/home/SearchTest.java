@@ -75,7 +75,7 @@ public class SearchTest extends StandInTest {
         waitFor(() -> posts.getAdapter().getItemCount() == 22);
 
         ((EditText) search.findViewById(R.id.searchText)).setText("ravi");
-        search.findViewById(R.id.searchButton).performClick();
+        search.findViewById(R.id.searchText).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         RecyclerView users = search.findViewById(R.id.usersList);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
         search.findViewById(R.id.userrtag).performClick();

@@ -98,6 +98,7 @@ public class PostScreenTest extends StandInTest {
         Intent toWhatsApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
         assertTrue(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        waitFor(() -> SERVER.posts.stream().anyMatch(post -> post.get("post_id").equals(postId) && Integer.valueOf(1).equals(post.get("whatsapp_share"))));
         screen.findViewById(R.id.share_button).performClick();
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
@@ -112,6 +113,14 @@ public class PostScreenTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         comments.getLayoutManager().findViewByPosition(1).findViewById(R.id.delete).performClick();
         waitFor(() -> commentsOn(postId) == 1);
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        String text = TestServer.newPost("9123456780", "secret2", "text", "Words on a gradient", "21").getString("post_id");
+        PostView textScreen = Robolectric.buildActivity(PostView.class, new Intent().putExtra("postjason", asSeenBy(reader, text).toString())).setup().get();
+        assertEquals("Words on a gradient", ((TextView) textScreen.findViewById(R.id.text_preview)).getText().toString());
 
         JSONObject owner = TestServer.signIn("9123456780", "secret2");
         Intent fromLink = new Intent(RuntimeEnvironment.getApplication(), PostView.class)

@@ -75,6 +75,7 @@ public class ProfileTest extends StandInTest {
         String mine = TestServer.newPost("9988776655", "secret3", "image", "My own picture", "22").getString("post_id");
         String saved = TestServer.newPost("9123456780", "secret2", "text", "Worth keeping", "21").getString("post_id");
         TestServer.post("save_post", as(meera).put("post_id", saved));
+        String clip = TestServer.newVideoPost("9988776655", "secret3", "My own clip", "22").getString("post_id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProfileFragment profile = openOwnProfile(main);
         assertNull(profile.getView().findViewById(R.id.skeletonLayout));
@@ -92,6 +93,10 @@ public class ProfileTest extends StandInTest {
         RecyclerView posts = shownIn(profile).getView().findViewById(R.id.posts_recyclerview);
         waitFor(() -> posts.getAdapter() != null && posts.getChildCount() > 0);
         posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.categoryimage).performClick();
+        Intent video = nextActivity();
+        assertEquals(VideoViewPost.class.getName(), video.getComponent().getClassName());
+        assertEquals(clip, new JSONObject(video.getStringExtra("postjason")).getString("post_id"));
+        posts.getLayoutManager().findViewByPosition(1).findViewById(R.id.categoryimage).performClick();
         Intent open = nextActivity();
         assertEquals(PostView.class.getName(), open.getComponent().getClassName());
         assertEquals(mine, new JSONObject(open.getStringExtra("postjason")).getString("post_id"));
@@ -157,6 +162,23 @@ public class ProfileTest extends StandInTest {
         ProfileView own = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", meera.getString("user_id"))).setup().get();
         waitFor(() -> header(own) != null && header(own).findViewById(R.id.editnew).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, header(own).findViewById(R.id.friend_no).getVisibility());
+    }
+
+    @Test
+    public void followerListPagesByTen() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            String mobile = "91000000" + (10 + i);
+            TestServer.post("user_register_new", new JSONObject().put("fullname", "Fan " + i).put("email", "fan" + i + "@mail.example")
+                    .put("mobile", mobile).put("password", "secret"));
+            TestServer.post("follow_user", as(TestServer.post("user_login", new JSONObject().put("mobile", mobile).put("password", "secret"))).put("user_id", "3"));
+        }
+        long followers = SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains("3")).count();
+        JSONObject list = as(TestServer.signIn("9876543210", "secret1")).put("user_id", "3").put("page", 0);
+        Folower screen = Robolectric.buildActivity(Folower.class, new Intent().putExtra("jsonset", list.toString()).putExtra("follow", true)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        rows.scrollToPosition(9);
+        waitFor(() -> rows.getAdapter().getItemCount() == followers);
     }
 
     @Test
@@ -235,6 +257,23 @@ public class ProfileTest extends StandInTest {
         row = posts.getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.save_button).performClick();
         waitFor(() -> ((Set<?>) SERVER.posts.get(SERVER.posts.size() - 1).get("saves")).contains("3"));
+        row.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "0".contentEquals(((TextView) posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        row = posts.getLayoutManager().findViewByPosition(0);
+        TestServer.doubleTap(row.findViewById(R.id.image));
+        waitFor(() -> "1".contentEquals(((TextView) posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        row = posts.getLayoutManager().findViewByPosition(0);
+        row.findViewById(R.id.report_button).performClick();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) report.findViewById(R.id.report_spam)).setChecked(true);
+        report.findViewById(R.id.btnDisplay).performClick();
+        waitFor(() -> SERVER.posts.get(SERVER.posts.size() - 1).containsKey("reports"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.comment_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(Comment.class.getName(), nextActivity().getComponent().getClassName());
+        row.findViewById(R.id.share_button).performClick();
+        assertEquals(null, ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
         row.findViewById(R.id.whatsapp_button).performClick();
         assertEquals("com.whatsapp", ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
         row.findViewById(R.id.download_buttonitem).performClick();
