@@ -139,7 +139,6 @@ public class ProfileTest extends StandInTest {
         JSONObject meera = TestServer.signIn("9988776655", "secret3");
         ProfileView screen = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
         waitFor(() -> "Ravi Kumar".contentEquals(((TextView) screen.findViewById(R.id.username)).getText()));
-        String followers = ((TextView) screen.findViewById(R.id.folowe)).getText().toString();
         RecyclerView posts = screen.findViewById(R.id.posts_recyclerview);
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 1);
         Set<?> follows = (Set<?>) SERVER.users.get("3").get("follows");
@@ -153,11 +152,13 @@ public class ProfileTest extends StandInTest {
         header(screen).findViewById(R.id.friend_no).performClick();
         assertEquals(View.VISIBLE, header(screen).findViewById(R.id.friend_yes).getVisibility());
         waitFor(() -> ((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
+        String counted = String.valueOf(SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains("2")).count());
+        ProfileView again = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
+        waitFor(() -> header(again) != null && counted.contentEquals(((TextView) header(again).findViewById(R.id.folowe)).getText()));
         header(screen).findViewById(R.id.friend_yes).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
         assertEquals(View.VISIBLE, header(screen).findViewById(R.id.friend_no).getVisibility());
-        assertNotNull(followers);
 
         ProfileView own = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", meera.getString("user_id"))).setup().get();
         waitFor(() -> header(own) != null && header(own).findViewById(R.id.editnew).getVisibility() == View.VISIBLE);
