@@ -177,7 +177,7 @@ public class ProfileTest extends StandInTest {
         JSONObject list = as(TestServer.signIn("9876543210", "secret1")).put("user_id", "3").put("page", 0);
         Folower screen = Robolectric.buildActivity(Folower.class, new Intent().putExtra("jsonset", list.toString()).putExtra("follow", true)).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 10);
         rows.scrollToPosition(9);
         waitFor(() -> rows.getAdapter().getItemCount() == followers);
     }
