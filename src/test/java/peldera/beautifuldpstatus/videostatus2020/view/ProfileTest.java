@@ -149,8 +149,9 @@ public class ProfileTest extends StandInTest {
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> !((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
         }
-        header(screen).findViewById(R.id.friend_no).performClick();
-        assertEquals(View.VISIBLE, header(screen).findViewById(R.id.friend_yes).getVisibility());
+        View head = header(screen);
+        head.findViewById(R.id.friend_no).performClick();
+        assertEquals(View.VISIBLE, head.findViewById(R.id.friend_yes).getVisibility());
         waitFor(() -> ((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
         String counted = String.valueOf(SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains("2")).count());
         ProfileView again = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
