@@ -80,6 +80,13 @@ public final class TestServer {
         return login;
     }
 
+    /** A user registered on the stand-in (password "secret"), as its login reply. */
+    public static JSONObject newUser(String fullname, String mobile) throws Exception {
+        post("user_register_new", new JSONObject().put("fullname", fullname).put("email", "u" + mobile + "@mail.example")
+                .put("mobile", mobile).put("password", "secret"));
+        return post("user_login", new JSONObject().put("mobile", mobile).put("password", "secret"));
+    }
+
     /** A square picture, as a PNG file holds it. */
     public static byte[] png(int size) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -153,10 +152,7 @@ public class SearchTest extends StandInTest {
     @Test
     @Config(qualifiers = "w411dp-h480dp")
     public void usersAndTagsPageOnScrolling() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            TestServer.post("user_register_new", new JSONObject().put("fullname", "Kiran Fan " + i).put("email", "kiran" + i + "@mail.example")
-                    .put("mobile", "90000000" + (10 + i)).put("password", "secret"));
-        }
+        for (int i = 0; i < 11; i++) TestServer.newUser("Kiran Fan " + i, "90000000" + (10 + i));
         TestServer.signIn("9876543210", "secret1");
         View search = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_search).getView();
         String[][] lists = {{"kiran", "userrtag"}, {"quotes", "taguser"}};

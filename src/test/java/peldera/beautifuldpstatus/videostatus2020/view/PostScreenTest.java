@@ -61,12 +61,17 @@ public class PostScreenTest extends StandInTest {
                 .put("token", login.getString("token")).put("post_id", postId).put("comment", text));
     }
 
-    @SuppressWarnings("unchecked")
-    private static int commentsOn(String postId) {
+    /** The stand-in's post, or null once it is deleted. */
+    private static Map<String, Object> postWith(String postId) {
         for (Map<String, Object> post : SERVER.posts) {
-            if (post.get("post_id").equals(postId)) return ((List<?>) post.get("comments")).size();
+            if (post.get("post_id").equals(postId)) return post;
         }
-        return -1;
+        return null;
+    }
+
+    private static int commentsOn(String postId) {
+        Map<String, Object> post = postWith(postId);
+        return post == null ? -1 : ((List<?>) post.get("comments")).size();
     }
 
     private static void confirm() {
@@ -98,7 +103,7 @@ public class PostScreenTest extends StandInTest {
         Intent toWhatsApp = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
         assertTrue(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM) != null);
-        waitFor(() -> SERVER.posts.stream().anyMatch(post -> post.get("post_id").equals(postId) && Integer.valueOf(1).equals(post.get("whatsapp_share"))));
+        waitFor(() -> Integer.valueOf(1).equals(postWith(postId).get("whatsapp_share")));
         screen.findViewById(R.id.share_button).performClick();
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
@@ -156,7 +161,7 @@ public class PostScreenTest extends StandInTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(TestServer.whatsApp());
         screen.findViewById(R.id.wa_imageview).performClick();
         assertEquals("com.whatsapp", ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
-        waitFor(() -> SERVER.posts.stream().anyMatch(post -> post.get("post_id").equals(postId) && Integer.valueOf(1).equals(post.get("whatsapp_share"))));
+        waitFor(() -> Integer.valueOf(1).equals(postWith(postId).get("whatsapp_share")));
         screen.findViewById(R.id.share_imageview).performClick();
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", shared.getType());

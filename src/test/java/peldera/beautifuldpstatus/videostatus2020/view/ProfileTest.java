@@ -63,6 +63,11 @@ public class ProfileTest extends StandInTest {
         return profile.requireActivity().getSupportFragmentManager().findFragmentById(R.id.frame_containersetternew);
     }
 
+    /** How many users the stand-in has following the user. */
+    private static long followersOf(String userId) {
+        return SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains(userId)).count();
+    }
+
     /** The profile's header, which PostProfileAdapter shows in its first row. */
     private static View header(ProfileView screen) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +158,7 @@ public class ProfileTest extends StandInTest {
         head.findViewById(R.id.friend_no).performClick();
         assertEquals(View.VISIBLE, head.findViewById(R.id.friend_yes).getVisibility());
         waitFor(() -> ((Set<?>) SERVER.users.get("3").get("follows")).contains("2"));
-        String counted = String.valueOf(SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains("2")).count());
+        String counted = String.valueOf(followersOf("2"));
         ProfileView again = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
         waitFor(() -> header(again) != null && counted.contentEquals(((TextView) header(again).findViewById(R.id.folowe)).getText()));
         header(screen).findViewById(R.id.friend_yes).performClick();
@@ -168,13 +173,8 @@ public class ProfileTest extends StandInTest {
 
     @Test
     public void followerListPagesByTen() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            String mobile = "91000000" + (10 + i);
-            TestServer.post("user_register_new", new JSONObject().put("fullname", "Fan " + i).put("email", "fan" + i + "@mail.example")
-                    .put("mobile", mobile).put("password", "secret"));
-            TestServer.post("follow_user", as(TestServer.post("user_login", new JSONObject().put("mobile", mobile).put("password", "secret"))).put("user_id", "3"));
-        }
-        long followers = SERVER.users.values().stream().filter(user -> user.containsKey("follows") && ((Set<?>) user.get("follows")).contains("3")).count();
+        for (int i = 0; i < 11; i++) TestServer.post("follow_user", as(TestServer.newUser("Fan " + i, "91000000" + (10 + i))).put("user_id", "3"));
+        long followers = followersOf("3");
         JSONObject list = as(TestServer.signIn("9876543210", "secret1")).put("user_id", "3").put("page", 0);
         Folower screen = Robolectric.buildActivity(Folower.class, new Intent().putExtra("jsonset", list.toString()).putExtra("follow", true)).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
