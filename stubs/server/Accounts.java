@@ -85,10 +85,10 @@ final class Accounts {
     /** A new password for a user who asked for a reset; the old tokens end with it. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> updatePassword(StubServer server, Map<String, Object> request) {
-        Map<String, Object> user = server.users.get(String.valueOf(request.get("user_id")));
-        if (user == null || server.otps.remove(String.valueOf(user.get("mobile"))) == null) return StubServer.fail("No password reset was asked for");
         String password = String.valueOf(request.get("password"));
         if (password.length() < 6) return StubServer.fail("Password length should 6 or more");
+        Map<String, Object> user = server.users.get(String.valueOf(request.get("user_id")));
+        if (user == null || server.otps.remove(String.valueOf(user.get("mobile"))) == null) return StubServer.fail("No password reset was asked for");
         user.put("password", password);
         ((List<String>) user.get("tokens")).clear();
         Map<String, Object> reply = StubServer.ok();

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import com.goodiebag.pinview.Pinview;
@@ -189,6 +190,9 @@ public class AccountTest extends StandInTest {
         waitFor(() -> "Verify OTP".contentEquals(button.getText()));
         typePin(screen.findViewById(R.id.enterOTP), SERVER.otps.get("9988776655"));
         assertEquals("Register New Password", button.getText().toString());
+        type(screen, R.id.password, "short");
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
         type(screen, R.id.password, "newsecret3");
         button.performClick();
         assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());

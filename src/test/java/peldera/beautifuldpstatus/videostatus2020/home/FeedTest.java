@@ -92,7 +92,9 @@ public class FeedTest extends StandInTest {
         waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) list.getParent()).isRefreshing());
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Fresh thought", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.text_preview)).getText().toString());
+        TextView fresh = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.text_preview);
+        assertEquals("Fresh thought", fresh.getText().toString());
+        assertTrue(fresh.isShown());
     }
 
     @Test
@@ -188,9 +190,9 @@ public class FeedTest extends StandInTest {
 
         row.findViewById(R.id.report_button).performClick();
         android.app.Dialog report = ShadowDialog.getLatestDialog();
-        ((RadioButton) report.findViewById(R.id.report_spam)).setChecked(true);
         report.findViewById(R.id.btnDisplay).performClick();
         waitFor(() -> post.containsKey("reports") && !report.isShowing());
+        assertEquals(((RadioButton) report.findViewById(R.id.report_wrong_tag)).getText().toString(), ((java.util.List<Map<?, ?>>) post.get("reports")).get(0).get("reason"));
 
         row.findViewById(R.id.whatsapp_button).performClick();
         Intent shared = nextActivity();

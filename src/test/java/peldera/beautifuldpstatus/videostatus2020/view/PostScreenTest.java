@@ -125,7 +125,9 @@ public class PostScreenTest extends StandInTest {
 
         String text = TestServer.newPost("9123456780", "secret2", "text", "Words on a gradient", "21").getString("post_id");
         PostView textScreen = Robolectric.buildActivity(PostView.class, new Intent().putExtra("postjason", asSeenBy(reader, text).toString())).setup().get();
-        assertEquals("Words on a gradient", ((TextView) textScreen.findViewById(R.id.text_preview)).getText().toString());
+        TextView words = textScreen.findViewById(R.id.text_preview);
+        assertEquals("Words on a gradient", words.getText().toString());
+        assertTrue(words.isShown());
 
         JSONObject owner = TestServer.signIn("9123456780", "secret2");
         Intent fromLink = new Intent(RuntimeEnvironment.getApplication(), PostView.class)
@@ -220,10 +222,13 @@ public class PostScreenTest extends StandInTest {
         String image = TestServer.newPost("9123456780", "secret2", "image", "Linked picture", "31").getString("post_id");
         String video = TestServer.newVideoPost("9123456780", "secret2", "Linked clip", "31").getString("post_id");
         TestServer.signIn("9876543210", "secret1");
-        String[][] cases = {{image, PostView.class.getName()}, {video, VideoViewPost.class.getName()}, {"404404", MainActivity.class.getName()}};
+        String[][] cases = {{image, PostView.class.getName(), "www.feedapp.example"}, {video, VideoViewPost.class.getName(), "www.videoshare.example"},
+                {"404404", MainActivity.class.getName(), "www.clipfeed.example"}, {image, PostView.class.getName(), "www.sharehub.example"},
+                {video, VideoViewPost.class.getName(), "www.sharedposts.example"}};
         for (String[] link : cases) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/post?id=sharechat" + link[0]));
-            Robolectric.buildActivity(Spalsh.class, intent).setup();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + link[2] + "?id=sharechat" + link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            android.content.pm.ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            Robolectric.buildActivity(Class.forName(target.name).asSubclass(android.app.Activity.class), intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = nextActivity();
             assertEquals(link[1], next.getComponent().getClassName());

@@ -140,12 +140,16 @@ public class ProfileTest extends StandInTest {
 
     @Test
     public void anotherUsersProfileFollowAndUnfollow() throws Exception {
-        TestServer.newPost("9123456780", "secret2", "image", "Ravi's picture", "31");
+        TestServer.newPost("9123456780", "secret2", "text", "Ravi's thought", "31");
+        TestServer.newPost("9988776655", "secret3", "image", "Meera's picture", "22");
         JSONObject meera = TestServer.signIn("9988776655", "secret3");
         ProfileView screen = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
         waitFor(() -> "Ravi Kumar".contentEquals(((TextView) screen.findViewById(R.id.username)).getText()));
         RecyclerView posts = screen.findViewById(R.id.posts_recyclerview);
-        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 1);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        TextView thought = header(screen).findViewById(R.id.text_preview);
+        assertEquals("Ravi's thought", thought.getText().toString());
+        assertTrue(thought.isShown());
         Set<?> follows = (Set<?>) SERVER.users.get("3").get("follows");
 
         boolean following = follows != null && follows.contains("2");
