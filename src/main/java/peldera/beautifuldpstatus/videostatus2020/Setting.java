@@ -144,7 +144,7 @@ public final class Setting extends AppCompatActivity {
                                                         // MainActivity starts and this screen finishes.
                                                         setLanguageJson(new JSONObject(getLoginPrefs().getString("arraylang", "{}")));
                                                         refreshLabels();
-                                                        startActivity(new Intent(Setting.this, MainActivity.class));
+                                                        startActivity(new Intent(Setting.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                                         finish();
                                                     } else {
                                                         ToastKt.showToast(Setting.this, response.getString("message"));
@@ -192,7 +192,7 @@ public final class Setting extends AppCompatActivity {
                                     edit.apply();
                                     edit.commit();
                                     OneSignal.removeExternalUserId();
-                                    startActivity(new Intent(Setting.this, Login.class));
+                                    startActivity(new Intent(Setting.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                     finish();
                                 }
                             });

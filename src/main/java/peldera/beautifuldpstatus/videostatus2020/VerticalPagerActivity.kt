@@ -205,14 +205,10 @@ class VerticalPagerActivity : Activity() {
      bitmapjson = JSONObject(intent.getStringExtra("bitmapjson"))
     try {
       array = JSONArray(arrayList)
-      // One entry in five is a marker, so this subtracts the markers and divides by the page size
-      // of 10. For example, 24 entries give 20 items and pageNumber 2. Exactly 10 items gives 0,
-      // not 1.
-      if ((array.length() - (array.length()/5)) == 10){
-        pageNumber  = 0
-      }else{
-        pageNumber = (array.length() - (array.length()/5))/10
-      }
+      // One entry in five is a marker, so this subtracts the markers and gives the last page the
+      // grid loaded, at 10 items a page. For example, 24 entries give 20 items and pageNumber 1;
+      // 10 items give 0.
+      pageNumber = (array.length() - (array.length()/5) - 1)/10
 
       Log.e("duffrent",(array.length() - (array.length()/5)).toString() )
       Log.e("staste",(pageNumber).toString())

@@ -62,7 +62,11 @@ public class SettingNotificationTest extends StandInTest {
         assertEquals(2, TestServer.prefs().getInt("langvage", 2));
 
         choose(languages, "Hindi");
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        // The screens below are cleared: the old-language feed, and after signing out the signed-in one.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        Intent relabelled = nextActivity();
+        assertEquals(MainActivity.class.getName(), relabelled.getComponent().getClassName());
+        assertEquals(newTask, relabelled.getFlags() & newTask);
         assertEquals(1, TestServer.prefs().getInt("langvage", 2));
         assertEquals("Bahar niklein", ((TextView) settings.findViewById(R.id.logout)).getText().toString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,7 +85,9 @@ public class SettingNotificationTest extends StandInTest {
         Intent share = nextActivity();
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(again.getPackageName()));
         again.findViewById(R.id.logout_layout).performClick();
-        assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
+        Intent signedOut = nextActivity();
+        assertEquals(Login.class.getName(), signedOut.getComponent().getClassName());
+        assertEquals(newTask, signedOut.getFlags() & newTask);
         assertEquals(" ", TestServer.prefs().getString("login", ""));
         assertNull(OneSignal.getExternalUserId());
 

@@ -314,7 +314,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				super.onLongPress(e)
 			}
 
-			override fun onSingleTapUp(e: MotionEvent): Boolean {
+			override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
 				val intent: Intent
 				if (item.getString("type") != "video") {
 					intent = Intent(context, PostView::class.java)

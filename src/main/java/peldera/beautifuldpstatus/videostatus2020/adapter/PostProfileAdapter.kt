@@ -951,7 +951,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
         // Single tap opens the post and double tap likes it. Both are detected on postImage.
         val scaleGestureDetector = GestureDetector(context, object: GestureDetector.SimpleOnGestureListener(){
-            override fun onSingleTapUp(e: MotionEvent?): Boolean {
+            override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
                 var intent:Intent
                 // Anything that is not "video" opens PostView. Videos open VideoViewPost with an
                 // ads flag.

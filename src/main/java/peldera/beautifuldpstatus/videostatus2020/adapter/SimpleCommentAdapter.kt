@@ -26,8 +26,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Uses the same row layout and delete request as CommentAdapter, but the delete reply is ignored,
- * so this adapter never removes the row itself.
+ * Uses the same row layout and delete request as CommentAdapter; a successful delete removes the
+ * row from its own list.
  */
 class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) : RecyclerView.Adapter<SimpleCommentAdapter.SimpleCommentViewHolder>() {
     lateinit var context : Context
@@ -84,12 +84,17 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
             params.put("token", loginJson.getString("token"))
             params.put("comment_id",comments.getJSONObject(k).getString("comment_id"))
             params.put("post_id",comments.getJSONObject(k).getString("post_id"))
-            // The response is discarded. Only failures reach the handler below.
             Volley.newRequestQueue(context).add(
                 JsonObjectRequest(1,
                     ApiEndpoints.deleteComment,
                     params,
-                    NoOpSuccessListener,
+                    { response ->
+                        // Only a success value of 1 removes the row.
+                        if (response.getInt("success") == 1) {
+                            comments.remove(k)
+                            notifyDataSetChanged()
+                        }
+                    },
                     {
                         // Runs on any Volley failure, network or HTTP.
                         ToastKt.showToast(context,"Exception check yout network")

@@ -113,10 +113,10 @@ public final class Folower extends AppCompatActivity {
             boolean booleanExtra = getIntent().getBooleanExtra("follow", false);
             Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
             if (booleanExtra) {
-                toolbar.setTitle(this.langJson.getString("follower"));
+                getSupportActionBar().setTitle(this.langJson.getString("follower"));
                 this.endpoint = ApiEndpoints.userFollowerList;
             } else {
-                toolbar.setTitle(this.langJson.getString("following"));
+                getSupportActionBar().setTitle(this.langJson.getString("following"));
                 this.endpoint = ApiEndpoints.userFollowingList;
             }
             String stringExtra = getIntent().getStringExtra("jsonset");

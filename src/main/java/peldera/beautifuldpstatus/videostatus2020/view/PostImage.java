@@ -110,7 +110,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
             tagDialog.setContentView(R.layout.posttagdsiplay);
             loginJson = new JSONObject(loginPrefs.getString("login", "{}"));
             Toolbar toolbar = (Toolbar)findCachedView(ResourceIds.toolbar);
-            toolbar.setTitle(languageJson.getString("post_image"));
+            getSupportActionBar().setTitle(languageJson.getString("post_image"));
             RequestManager imageLoader = Glide.with(this);
             imageLoader.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.placeholder2));
             // The "imaguri" extra is required: Uri.parse throws on null, and the crop and post

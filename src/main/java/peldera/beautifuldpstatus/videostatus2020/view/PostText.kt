@@ -198,7 +198,7 @@ override fun addTag(stringtag: String, tagid: String) {
             Log.e("adasd",e.toString())
         }
 
-        (findCachedView(R.id.toolbar) as Toolbar)!!.title = languageJson.getString("post_text")
+        supportActionBar!!.title = languageJson.getString("post_text")
         // This needs loginJson and loginPrefs set above, because reading a lateinit before it is
         // assigned throws.
         setupAutocomplete()

@@ -194,7 +194,7 @@ class PostVideo: AppCompatActivity() {
         langJson = JSONObject(language)
 
 
-        findViewById<Toolbar>(ResourceIds.toolbar).title=langJson.getString("post_video")
+        supportActionBar!!.title=langJson.getString("post_video")
         val string = loginPrefs!!.getString("login", "{}")
         mainJson = JSONObject(string)
 

@@ -212,17 +212,17 @@ class PostView : AppCompatActivity() {
             val t = Thread {
                 val downloadUrl1: String
                 val downloadName1: String
-                // Videos download post_content as "<uuid>share.mp4". Images download share_url as
-                // "<uuid>share.png". The random prefix keeps repeated downloads from colliding in
+                // Videos download post_content as "<uuid>share.mp4". Images and text posts download
+                // share_url as "<uuid>share.png". The random prefix keeps repeated downloads from colliding in
                 // Downloads.
                 if (postObject.getString("type") == "video") {
                     downloadUrl1 = AppStrings.secondaryConstant + postObject.getString("post_content")
                     downloadName1 = UUID.randomUUID().toString() + "share.mp4"
-                } else if (postObject.getString("type") == "image") {
+                } else if (postObject.getString("type") == "image" || postObject.getString("type") == "text") {
                     downloadUrl1 = AppStrings.secondaryConstant + postObject.getString("share_url")
                     downloadName1 = UUID.randomUUID().toString() + "share.png"
                 } else {
-                    // Any other type, including "text", returns without starting a download.
+                    // Any other type returns without starting a download.
                     return@Thread
                 }
                 downloadAndNotify(downloadUrl1, "theme", downloadName1, postObject, true)

@@ -165,7 +165,7 @@ public final class ProfileView extends AppCompatActivity {
             String langString = this.loginPrefs.getString("arraylang", "{}");
             this.langJson = new JSONObject(langString);
             Toolbar toolbar = (Toolbar) _$_findCachedViewById(ResourceIds.toolbar);
-            toolbar.setTitle(this.langJson.getString("profile_screen"));
+            getSupportActionBar().setTitle(this.langJson.getString("profile_screen"));
             // Visible labels come from the stored language JSON; each key must exist or getString
             // throws.
             TextView followerLabel = (TextView) _$_findCachedViewById(ResourceIds.followestring);

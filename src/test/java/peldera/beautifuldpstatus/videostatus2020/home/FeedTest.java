@@ -1,6 +1,7 @@
 package peldera.beautifuldpstatus.videostatus2020.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldera.beautifuldpstatus.videostatus2020.TestServer.SERVER;
@@ -115,6 +116,7 @@ public class FeedTest extends StandInTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         clip.findViewById(R.id.image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         clip.findViewById(R.id.image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(VideoViewPost.class.getName(), nextActivity().getComponent().getClassName());
 
         RecyclerView videos = openTab(4);
@@ -174,7 +176,8 @@ public class FeedTest extends StandInTest {
         row = list.getLayoutManager().findViewByPosition(0);
         TestServer.doubleTap(row.findViewById(R.id.image));
         waitFor(() -> "1".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         row = list.getLayoutManager().findViewByPosition(0);
 
         row.findViewById(R.id.save_button).performClick();

@@ -56,6 +56,8 @@ public class VideoFeedTest extends StandInTest {
 
     @Test
     public void gridLikesSharesAndOpensThePager() throws Exception {
+        int before = SERVER.posts.size();
+        for (int i = 0; i < 20; i++) TestServer.newVideoPost("9123456780", "secret2", "Older clip " + i, "31");
         TestServer.newVideoPost("9123456780", "secret2", "Grid clip", "31");
         Map<String, Object> post = latestPost();
         TestServer.signIn("9876543210", "secret1");
@@ -64,6 +66,11 @@ public class VideoFeedTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView[] grid = new RecyclerView[1];
         waitFor(() -> (grid[0] = TestServer.shownList(main, R.id.posts_recyclerview)) != null && grid[0].getChildCount() > 0);
+        int firstPage = grid[0].getAdapter().getItemCount();
+        grid[0].scrollToPosition(firstPage - 1);
+        waitFor(() -> grid[0].getAdapter().getItemCount() > firstPage);
+        grid[0].scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         View cell = grid[0].getLayoutManager().findViewByPosition(0);
 
         cell.findViewById(R.id.like_button).performClick();
@@ -79,6 +86,17 @@ public class VideoFeedTest extends StandInTest {
         assertEquals(VerticalPagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(0, pager.getIntExtra("position", -1));
         assertEquals(post.get("post_id"), new org.json.JSONArray(pager.getStringExtra("JsonArray")).getJSONObject(0).getString("post_id"));
+
+        // The pager goes on from the grid's second page with the third: its first post is the oldest made here.
+        VerticalPagerActivity screen = Robolectric.buildActivity(VerticalPagerActivity.class, pager).setup().get();
+        RecyclerView pages = screen.findViewById(R.id.viewpager);
+        int shown = pages.getAdapter().getItemCount();
+        pages.scrollToPosition(shown - 1);
+        waitFor(() -> pages.getAdapter().getItemCount() > shown);
+        pages.scrollToPosition(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView player = pages.getLayoutManager().findViewByPosition(shown).findViewById(R.id.video_player);
+        assertEquals(AppStrings.secondaryConstant + SERVER.posts.get(before).get("post_content"), player.getUrl());
     }
 
     @Test

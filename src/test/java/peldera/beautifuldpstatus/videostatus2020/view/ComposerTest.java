@@ -83,6 +83,7 @@ public class ComposerTest {
     @Test
     public void textPostWithAHashTagFromThePopup() throws Exception {
         PostText screen = Robolectric.buildActivity(PostText.class).setup().get();
+        assertEquals("Post text", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         EditText description = screen.findViewById(R.id.descriptiontext);
         description.setText("Rise and shine ");
         description.setSelection(description.length());
@@ -115,6 +116,7 @@ public class ComposerTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PostImage.class)
                 .putExtra("imaguri", Uri.fromFile(picked).toString());
         PostImage screen = Robolectric.buildActivity(PostImage.class, start).setup().get();
+        assertEquals("Post image", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
 
         screen.findViewById(R.id.cropButton).performClick();
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -152,6 +154,7 @@ public class ComposerTest {
                 .putExtra("imaguri", Uri.fromFile(video).toString()).putExtra("filePath", video.getPath())
                 .putExtra("uses", true).putExtra("tagid", "31").putExtra("name", "success");
         PostVideo screen = Robolectric.buildActivity(PostVideo.class, start).setup().get();
+        assertEquals("Post video", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         VideoView player = screen.findViewById(R.id.player);
         assertTrue(player.isPlaying());
         FrameLayout frame = screen.findViewById(R.id.playerFrame);

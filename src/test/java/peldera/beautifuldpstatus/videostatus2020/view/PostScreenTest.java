@@ -117,7 +117,7 @@ public class PostScreenTest extends StandInTest {
         // The reader's own comment under the post: deleting it removes it on the server.
         shadowOf(Looper.getMainLooper()).idle();
         comments.getLayoutManager().findViewByPosition(1).findViewById(R.id.delete).performClick();
-        waitFor(() -> commentsOn(postId) == 1);
+        waitFor(() -> commentsOn(postId) == 1 && comments.getAdapter().getItemCount() == 1);
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -128,6 +128,9 @@ public class PostScreenTest extends StandInTest {
         TextView words = textScreen.findViewById(R.id.text_preview);
         assertEquals("Words on a gradient", words.getText().toString());
         assertTrue(words.isShown());
+        ShadowToast.reset();
+        textScreen.findViewById(R.id.download_button).performClick();
+        waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject owner = TestServer.signIn("9123456780", "secret2");
         Intent fromLink = new Intent(RuntimeEnvironment.getApplication(), PostView.class)

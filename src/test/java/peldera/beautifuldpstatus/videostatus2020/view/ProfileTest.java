@@ -145,6 +145,7 @@ public class ProfileTest extends StandInTest {
         JSONObject meera = TestServer.signIn("9988776655", "secret3");
         ProfileView screen = Robolectric.buildActivity(ProfileView.class, new Intent().putExtra("user_id", "2")).setup().get();
         waitFor(() -> "Ravi Kumar".contentEquals(((TextView) screen.findViewById(R.id.username)).getText()));
+        assertEquals("Profile", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView posts = screen.findViewById(R.id.posts_recyclerview);
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
         TextView thought = header(screen).findViewById(R.id.text_preview);
@@ -181,6 +182,7 @@ public class ProfileTest extends StandInTest {
         long followers = followersOf("3");
         JSONObject list = as(TestServer.signIn("9876543210", "secret1")).put("user_id", "3").put("page", 0);
         Folower screen = Robolectric.buildActivity(Folower.class, new Intent().putExtra("jsonset", list.toString()).putExtra("follow", true)).setup().get();
+        assertEquals("Followers", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 10);
         rows.scrollToPosition(9);
@@ -268,6 +270,8 @@ public class ProfileTest extends StandInTest {
         row = posts.getLayoutManager().findViewByPosition(0);
         TestServer.doubleTap(row.findViewById(R.id.image));
         waitFor(() -> "1".contentEquals(((TextView) posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.like_count)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         row = posts.getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.report_button).performClick();
         android.app.Dialog report = ShadowDialog.getLatestDialog();
