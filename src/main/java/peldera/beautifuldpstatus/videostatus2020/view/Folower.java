@@ -111,7 +111,6 @@ public final class Folower extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             this.followArray = new JSONArray();
             boolean booleanExtra = getIntent().getBooleanExtra("follow", false);
-            Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
             if (booleanExtra) {
                 getSupportActionBar().setTitle(this.langJson.getString("follower"));
                 this.endpoint = ApiEndpoints.userFollowerList;

@@ -109,7 +109,6 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
             tagDialog.setCancelable(true);
             tagDialog.setContentView(R.layout.posttagdsiplay);
             loginJson = new JSONObject(loginPrefs.getString("login", "{}"));
-            Toolbar toolbar = (Toolbar)findCachedView(ResourceIds.toolbar);
             getSupportActionBar().setTitle(languageJson.getString("post_image"));
             RequestManager imageLoader = Glide.with(this);
             imageLoader.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.placeholder2));

@@ -213,8 +213,8 @@ class PostView : AppCompatActivity() {
                 val downloadUrl1: String
                 val downloadName1: String
                 // Videos download post_content as "<uuid>share.mp4". Images and text posts download
-                // share_url as "<uuid>share.png". The random prefix keeps repeated downloads from colliding in
-                // Downloads.
+                // share_url as "<uuid>share.png". The random prefix keeps repeated downloads from
+                // colliding in Downloads.
                 if (postObject.getString("type") == "video") {
                     downloadUrl1 = AppStrings.secondaryConstant + postObject.getString("post_content")
                     downloadName1 = UUID.randomUUID().toString() + "share.mp4"

@@ -164,7 +164,6 @@ public final class ProfileView extends AppCompatActivity {
             this.loginJson = new JSONObject(loginString);
             String langString = this.loginPrefs.getString("arraylang", "{}");
             this.langJson = new JSONObject(langString);
-            Toolbar toolbar = (Toolbar) _$_findCachedViewById(ResourceIds.toolbar);
             getSupportActionBar().setTitle(this.langJson.getString("profile_screen"));
             // Visible labels come from the stored language JSON; each key must exist or getString
             // throws.
