@@ -155,13 +155,14 @@ public class SearchTest extends StandInTest {
         for (int i = 0; i < 11; i++) TestServer.newUser("Kiran Fan " + i, "90000000" + (10 + i));
         TestServer.signIn("9876543210", "secret1");
         View search = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_search).getView();
-        String[][] lists = {{"kiran", "userrtag"}, {"quotes", "taguser"}};
-        for (String[] list : lists) {
-            ((EditText) search.findViewById(R.id.searchText)).setText(list[0]);
+        String[] queries = {"kiran", "quotes"};
+        int[][] lists = {{R.id.usersList, R.id.userrtag}, {R.id.tagsList, R.id.taguser}};
+        for (int i = 0; i < queries.length; i++) {
+            ((EditText) search.findViewById(R.id.searchText)).setText(queries[i]);
             search.findViewById(R.id.searchButton).performClick();
-            RecyclerView shown = search.findViewById(list[0].equals("kiran") ? R.id.usersList : R.id.tagsList);
+            RecyclerView shown = search.findViewById(lists[i][0]);
             waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 10);
-            search.findViewById(list[1].equals("userrtag") ? R.id.userrtag : R.id.taguser).performClick();
+            search.findViewById(lists[i][1]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             shown.scrollToPosition(9);
             waitFor(() -> shown.getAdapter().getItemCount() == 11);

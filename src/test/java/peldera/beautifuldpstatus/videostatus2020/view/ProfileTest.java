@@ -232,15 +232,15 @@ public class ProfileTest extends StandInTest {
         waitFor(() -> profile.getView().findViewById(R.id.bio) != null);
         BottomNavigationView tabs = profile.getView().findViewById(R.id.bottom_nav);
         long saved = SERVER.posts.stream().filter(post -> ((Set<?>) post.get("saves")).contains("3")).count();
-        String[][] grids = {{"action_posts", String.valueOf(own)}, {"action_saved", String.valueOf(saved)}};
-        for (String[] grid : grids) {
-            tabs.setSelectedItemId(grid[0].equals("action_posts") ? R.id.action_posts : R.id.action_saved);
+        int[][] grids = {{R.id.action_posts, own}, {R.id.action_saved, (int) saved}};
+        for (int[] grid : grids) {
+            tabs.setSelectedItemId(grid[0]);
             waitFor(() -> shownIn(profile).getView() != null && shownIn(profile).getView().findViewById(R.id.posts_recyclerview) != null);
             View frame = shownIn(profile).getView();
             RecyclerView list = frame.findViewById(R.id.posts_recyclerview);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            waitFor(() -> list.getAdapter().getItemCount() == Integer.parseInt(grid[1]));
+            waitFor(() -> list.getAdapter().getItemCount() == grid[1]);
 
             RecyclerView.Adapter<?> before = list.getAdapter();
             TestServer.pullToRefresh(frame.findViewById(R.id.refreshLayout));
