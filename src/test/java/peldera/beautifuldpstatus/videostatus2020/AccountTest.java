@@ -16,8 +16,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.goodiebag.pinview.Pinview;

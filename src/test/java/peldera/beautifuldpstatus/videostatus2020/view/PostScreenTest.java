@@ -42,7 +42,6 @@ import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
 import peldera.beautifuldpstatus.videostatus2020.StandInTest;
-import peldera.beautifuldpstatus.videostatus2020.Spalsh;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 
 /** The single-post screens, the comments and opening a shared post link. */
