@@ -119,8 +119,8 @@ public final class Spalsh extends AppCompatActivity {
                                                             try {
                                                                 Log.e("response", postResponse.toString());
                                                                 dialog.dismiss();
-                                                                // Only the first post is used; an empty data array
-                                                                // throws and becomes a RuntimeException.
+                                                                // Only the first post is used; a reply without one
+                                                                // opens the main screen, as a failed lookup does.
                                                                 JSONObject post = postResponse.getJSONArray("data").getJSONObject(0);
                                                                 Intent intent;
                                                                 // Any type other than "video" opens the image post
@@ -135,7 +135,8 @@ public final class Spalsh extends AppCompatActivity {
                                                                 intent.putExtra("url", true);
                                                                 Spalsh.this.startActivity(intent);
                                                             } catch (JSONException e) {
-                                                                throw new RuntimeException(e);
+                                                                Spalsh.this.startActivity(new Intent(Spalsh.this, MainActivity.class));
+                                                                Spalsh.this.finish();
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {

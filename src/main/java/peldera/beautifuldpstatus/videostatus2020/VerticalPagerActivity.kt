@@ -97,8 +97,8 @@ class VerticalPagerActivity : Activity() {
         if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
           if (hasMore) {
             // This is cleared before the request so that later scroll events can't start a second
-            // load while one is pending. The response sets it back only when a full page of 10
-            // arrives.
+            // load while one is pending. The response sets it back when a full page of 10
+            // arrives, or when the page failed and is to be asked for again.
             hasMore = false
             // The page is advanced before the request and rolled back on failure or error, so
             // pageNumber only counts pages that loaded.
@@ -130,6 +130,7 @@ class VerticalPagerActivity : Activity() {
                 mRecyclerView.getAdapter()!!.notifyDataSetChanged()
               } else {
                 pageNumber =pageNumber - 1
+                hasMore = true
                 val message = response.getString("message")
                 ToastKt.showToast(this@VerticalPagerActivity, message)
 
@@ -137,6 +138,7 @@ class VerticalPagerActivity : Activity() {
             },
               Response.ErrorListener { error ->
                 pageNumber =pageNumber - 1
+                hasMore = true
                 ToastKt.showToast(this@VerticalPagerActivity, "Exception check your network")
               }))
           }

@@ -20,7 +20,8 @@ import java.util.Deque;
 /**
  * The host's part of a download (Robolectric's DownloadManager keeps requests but fetches
  * nothing): the bytes of the enqueued URL are fetched from the stand-in and written where the app
- * asked, and the download is marked complete; a query answers with the downloads, latest first.
+ * asked, and the download is marked complete (or failed, its size unknown as -1, when the URL can't
+ * be fetched); a query answers with the downloads, latest first.
  */
 @Implements(DownloadManager.class)
 public class HostDownloads extends ShadowDownloadManager {
@@ -38,7 +39,7 @@ public class HostDownloads extends ShadowDownloadManager {
             Files.write(destination.toPath(), bytes);
             DOWNLOADS.addFirst(new Object[]{id, DownloadManager.STATUS_SUCCESSFUL, bytes.length, bytes.length, Uri.fromFile(destination).toString()});
         } catch (Exception e) {
-            DOWNLOADS.addFirst(new Object[]{id, DownloadManager.STATUS_FAILED, 0, 0, null});
+            DOWNLOADS.addFirst(new Object[]{id, DownloadManager.STATUS_FAILED, -1, 0, null});
         }
         return id;
     }

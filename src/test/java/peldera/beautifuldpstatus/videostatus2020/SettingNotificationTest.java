@@ -134,6 +134,9 @@ public class SettingNotificationTest extends StandInTest {
         try (InputStream in = imageScreen.getContentResolver().openInputStream((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertTrue(in.readAllBytes().length > 0);
         }
+        // Once the picture is gone from the server, the share fails and closes its dialog.
+        TestServer.SERVER.media.remove(picture);
+        assertEquals("Exception check your network", TestServer.toastOnceClosed(imageScreen.findViewById(R.id.share_button)));
         imageScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 
@@ -153,6 +156,8 @@ public class SettingNotificationTest extends StandInTest {
         controller.get().findViewById(R.id.shareButton).performClick();
         Intent sharedVideo = ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT));
         assertEquals("video/*", sharedVideo.getType());
+        TestServer.SERVER.media.remove(path);
+        assertEquals("Fail", TestServer.toastOnceClosed(controller.get().findViewById(R.id.shareButton)));
         controller.get().findViewById(R.id.backButton).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }

@@ -134,6 +134,13 @@ public final class TestServer {
         return null;
     }
 
+    /** Taps a button that shows a progress dialog, waits for the dialog to close and gives the latest toast. */
+    public static String toastOnceClosed(android.view.View button) {
+        button.performClick();
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Pulls to refresh, as the gesture would: the layout's listener runs. */
     public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -207,7 +207,6 @@ class MyForeGroundServiceKotlin : Service {
                         // A multipart part opens with "--" plus the boundary and CRLF. The blank
                         // line written after the headers separates them from the file bytes.
                         dos.writeBytes(twoHyphens + boundary + lineEnd)
-                        dos.writeBytes("Content-Disposition: form-data; name=uploaded_file;filename=$sourceFileUri$lineEnd")
                         dos.writeBytes("Content-Disposition: form-data; name=uploaded_file;filename=\"$sourceFileUri\"$lineEnd")
                         Log.e("asdasd","Content-Disposition: form-data; name=uploaded_file;filename=\"$sourceFileUri\"$lineEnd")
                         dos.writeBytes(lineEnd)

@@ -89,6 +89,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 	lateinit var mainJson: JSONObject
     lateinit var dialog:Dialog
     lateinit var percentText: TextView
+	private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(context) }
 	private val decelerateInterpolator = DecelerateInterpolator()
 	private val accelerateInterpolator = AccelerateInterpolator()
 
@@ -195,7 +196,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			jsonBody.put("token", mainJson.getString("token"))
 			jsonBody.put("post_id", items.getJSONObject(position).getString("post_id"))
 			Log.e("likejson", jsonBody.toString())
-			Volley.newRequestQueue(context).add(
+			requestQueue.add(
 				JsonObjectRequest(
 					Request.Method.POST, ApiEndpoints.userLikePost, jsonBody,
 					Response.Listener<JSONObject> { response ->
@@ -230,7 +231,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			jsonBody.put("id", mainJson.getString("user_id"))
 			jsonBody.put("token", mainJson.getString("token"))
 			jsonBody.put("post_id", items.getJSONObject(position).getString("post_id"))
-			Volley.newRequestQueue(context).add(
+			requestQueue.add(
 				JsonObjectRequest(
 					Request.Method.POST,
 					ApiEndpoints.userSharePostWhatsapp,
@@ -283,7 +284,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			// The button is hidden before the reply arrives, so a second tap cannot send another
 			// follow. It stays hidden on error because the error listener does nothing.
 			holder.followButton.visibility = View.GONE
-			Volley.newRequestQueue(context).add(
+			requestQueue.add(
 				JsonObjectRequest(
 					Request.Method.POST,
 					ApiEndpoints.followUser,
@@ -350,7 +351,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 						jsonBody.put("id", mainJson.getString("user_id"))
 						jsonBody.put("token", mainJson.getString("token"))
 						jsonBody.put("post_id", item.getString("post_id"))
-						Volley.newRequestQueue(context).add(
+						requestQueue.add(
 							JsonObjectRequest(
 								Request.Method.POST, ApiEndpoints.userLikePost, jsonBody,
 								Response.Listener<JSONObject> { response ->
@@ -463,7 +464,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			jsonBody.put("id", mainJson.getString("user_id"))
 			jsonBody.put("token", mainJson.getString("token"))
 			jsonBody.put("post_id", items.getJSONObject(position).getString("post_id"))
-			Volley.newRequestQueue(context).add(
+			requestQueue.add(
 				JsonObjectRequest(
 					Request.Method.POST, ApiEndpoints.savePost, jsonBody,
 					Response.Listener<JSONObject> { }, Response.ErrorListener {
@@ -706,14 +707,15 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
 		val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
 		var downloading = true
 
         val lang = JSONObject(loginPrefs.getString("arraylang", "{}"))
         while (downloading) {
             val q = DownloadManager.Query()
+            q.setFilterById(downloadId)
             // Status constants are bit flags, so or-ing all five matches downloads in any state.
-            // The loop reads the first row of the result.
+            // The loop reads the first row of the result, this download's own.
             q.setFilterByStatus(
                 DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED
             )
@@ -795,6 +797,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
                 break
             }
         }
+        (context as Activity).runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -847,7 +850,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			jsonBody.put("reason_choice", message)
 			jsonBody.put("reason_text", message)
 			Log.e("reportarry", jsonBody.toString())
-			Volley.newRequestQueue(context).add(
+			requestQueue.add(
 				JsonObjectRequest(
 					Request.Method.POST, ApiEndpoints.reportPost, jsonBody,
 					Response.Listener<JSONObject> { response ->
@@ -916,6 +919,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					dialog.dismiss()
 				} catch (e: Exception) {
 					println(e);
+					(context as Activity).runOnUiThread {
+						ToastKt.showToast(context, "Exception check your network")
+						dialog.dismiss()
+					}
 					return@Runnable
 				}
 			})
@@ -962,10 +969,11 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
 		val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-		manager.enqueue(request)
+		val downloadId = manager.enqueue(request)
 		var downloading = true
 		while (downloading) {
 			val q = DownloadManager.Query()
+			q.setFilterById(downloadId)
 			q.setFilterByStatus(
 				DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED
 			)
@@ -1062,6 +1070,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				break
 			}
 		}
+		(context as Activity).runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -1116,6 +1125,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					dialog.dismiss()
 				} catch (e: Exception) {
 					println(e);
+					(context as Activity).runOnUiThread {
+						ToastKt.showToast(context, "Exception check your network")
+						dialog.dismiss()
+					}
 					return@Runnable
 				}
 			})

@@ -197,13 +197,14 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         // exactly that path.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         var run = true
         // Polls until the status is successful or failed. Any exception also leaves the loop
         // through break.
         while (run) {
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 // All five statuses are included, so the cursor holds the row whatever state the
                 // download is in.
                 query.setFilterByStatus(
@@ -326,6 +327,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
         }
 
+        (context as Activity).runOnUiThread { dialog.dismiss() }
         // Always true, whether the download succeeded, failed or threw. Callers cannot use the
         // result to detect failure.
         return true
@@ -355,11 +357,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         var run = true
         while (run) {
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(
                     DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED
                             or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING
@@ -439,7 +442,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             }
 
         }
-
+        (context as Activity).runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -673,7 +676,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("user_id",profileId)
 
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.followUser, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
@@ -721,7 +724,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         extraPostParams1.put("token", mainJson.getString("token"))
                         extraPostParams1.put("user_id",profileId)
 
-                        val queue1: RequestQueue = Volley.newRequestQueue(context)
+                        val queue1: RequestQueue = requestQueue
                         val jsonArrayRequest1: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                             ApiEndpoints.followUser, extraPostParams1, object : Response.Listener<JSONObject> {
                                 override fun onResponse(response: JSONObject) {
@@ -832,7 +835,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
                 // paramsForLog strips the token before anything is logged.
                 Log.e("likejson", paramsForLog(extraPostParams))
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.userLikePost, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
@@ -873,7 +876,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("post_id", mContacts.getJSONObject(position).getString("post_id"))
 
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 // The success listener is empty: the shown whatsapp_share count is not refreshed
                 // from the reply.
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
@@ -935,7 +938,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 // are ignored silently.
                 holder.followButton!!.visibility = View.GONE
 
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.followUser,extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
@@ -1004,7 +1007,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         extraPostParams.put("token", mainJson.getString("token"))
                         extraPostParams.put("post_id", currentPost.getString("post_id"))
 
-                        val queue: RequestQueue = Volley.newRequestQueue(context)
+                        val queue: RequestQueue = requestQueue
                         val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                                 ApiEndpoints.userLikePost,extraPostParams, object : Response.Listener<JSONObject> {
                             override fun onResponse(response: JSONObject) {
@@ -1110,11 +1113,11 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             // A random UUID prefix keeps repeated downloads of the same post from
                             // overwriting each other.
                             filename = UUID.randomUUID().toString() + "share.mp4"
-                        } else if (currentPost.getString("type") == "image") {
+                        } else if (currentPost.getString("type") == "image" || currentPost.getString("type") == "text") {
                             url = AppStrings.secondaryConstant+currentPost.getString("share_url")
                             filename = UUID.randomUUID().toString() + "share.png"
                         } else {
-                            // Types other than video and image download nothing.
+                            // Types other than video, image and text download nothing.
                             return
                         }
 
@@ -1156,7 +1159,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("post_id", mContacts.getJSONObject(position).getString("post_id"))
 
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.savePost,extraPostParams, Response.Listener<JSONObject> { },
                     object : Response.ErrorListener {
@@ -1213,6 +1216,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
      */
     lateinit var dialog: Dialog
     lateinit var percentText: TextView
+    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(context) }
 
     /**
      * Shows a non-cancelable progress dialog, then shares on a worker thread. Image and text posts
@@ -1281,6 +1285,10 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         }
                     } catch (e: Exception) {
                         println(e)
+                        (context as Activity).runOnUiThread {
+                            showToast(context, "Exception check your network")
+                            dialog.dismiss()
+                        }
                     }
 
                 }
@@ -1356,6 +1364,10 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         }
                     } catch (e: Exception) {
                         println(e)
+                        (context as Activity).runOnUiThread {
+                            showToast(context, "Exception check your network")
+                            dialog.dismiss()
+                        }
                     }
 
                 }
@@ -1438,7 +1450,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
                 Log.e("reportarry", paramsForLog(extraPostParams))
 
-                val queue: RequestQueue = Volley.newRequestQueue(context)
+                val queue: RequestQueue = requestQueue
                 val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.reportPost, extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {

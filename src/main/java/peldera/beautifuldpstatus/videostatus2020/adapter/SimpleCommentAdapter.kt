@@ -33,6 +33,7 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
     lateinit var context : Context
     lateinit var loginJson : JSONObject
     lateinit var loginPrefs : SharedPreferences
+    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(context) }
     private val decelerateInterpolator: DecelerateInterpolator
     private val accelerateInterpolator: AccelerateInterpolator
 
@@ -84,7 +85,7 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
             params.put("token", loginJson.getString("token"))
             params.put("comment_id",comments.getJSONObject(k).getString("comment_id"))
             params.put("post_id",comments.getJSONObject(k).getString("post_id"))
-            Volley.newRequestQueue(context).add(
+            requestQueue.add(
                 JsonObjectRequest(1,
                     ApiEndpoints.deleteComment,
                     params,

@@ -128,7 +128,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
         )
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
+        val downloadId = downloadManager.enqueue(request)
         var downloading = true
         // Poll the download manager until the download has finished or failed
         while (downloading) {
@@ -136,6 +136,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             // so the loop never spins after an error.
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(
                     DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED
                             or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING
@@ -210,10 +211,9 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                         if (isIntent) {
                             intent.setPackage("com.whatsapp")
                         }
-                        // Called from the background thread. The dialog is dismissed only on this
-                        // success path.
+                        // Called from the background thread. The dialog is dismissed after the
+                        // loop, whichever way it ends.
                         context.startActivity(Intent.createChooser(intent, "share:"))
-                        (context as Activity).runOnUiThread { dialog.dismiss() }
                     } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                         == DownloadManager.STATUS_FAILED
                     ) {
@@ -256,6 +256,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             }
         }
+        (context as Activity).runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -289,12 +290,13 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
         )
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
+        val downloadId = downloadManager.enqueue(request)
         var downloading = true
         // Poll the download manager until the download has finished or failed
         while (downloading) {
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(
                     DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED
                             or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING
@@ -384,6 +386,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 break
             }
         }
+        (context as Activity).runOnUiThread { dialog.dismiss() }
         return true
     }
 

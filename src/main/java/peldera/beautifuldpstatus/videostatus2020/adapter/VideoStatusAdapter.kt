@@ -81,12 +81,13 @@ class VideoStatusAdapter(
             filename)
         val manager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         // This loop runs on the worker thread started in the WhatsApp click handler. It ends only
         // when a row reaches SUCCESSFUL or FAILED, or when a caught exception returns early.
         while (downloading) {
             try{
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(
                     DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED
                 )
@@ -141,7 +142,7 @@ class VideoStatusAdapter(
                     }
                     if (status == DownloadManager.STATUS_FAILED) {
                         downloading = false
-                        (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Fail") })
+                        (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Fail"); dialog.dismiss() })
                     }
                 }
                 // The cursor is closed on every pass because a new query is made each time round
@@ -149,17 +150,17 @@ class VideoStatusAdapter(
                 c.close()
             }
             catch(e: IllegalArgumentException){
-                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" )})
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ); dialog.dismiss() })
                 Log.e("IllegalArgument", e.toString())
                 return true
             }
             catch(e: NullPointerException){
-                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ) })
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ); dialog.dismiss() })
                 Log.e("NullPointerException", e.toString())
                 return true
             }
             catch(e: Exception){
-                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ) })
+                (context as Activity).runOnUiThread(Runnable { ToastKt.showToast(context, "Problem On download, Try Again After One Minute" ); dialog.dismiss() })
                 Log.e("Exception", e.toString())
                 return true
             }
@@ -221,8 +222,8 @@ class VideoStatusAdapter(
     }
 
     holder.whatsappImage.setOnClickListener {
-        // This dialog cannot be cancelled by the user. downloadAndShare dismisses it after a
-        // successful download.
+        // This dialog cannot be cancelled by the user. downloadAndShare dismisses it when the
+        // download ends, whether it succeeded or not.
         dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)

@@ -162,11 +162,12 @@ public final class CategoryFragment extends Fragment {
         }
         @Override
         public final void onErrorResponse(VolleyError error) {
-            // Only a message is shown. The spinner and the progress bar keep their current state
-            // after a network failure.
+            // A message is shown, and the spinner and the progress bar stop.
             Context context = getMView().getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
             ToastKt.showToast(context, "Exception check your network");
+            ((SwipeRefreshLayout) getMView().findViewById(ResourceIds.refreshLayout)).setRefreshing(false);
+            getMView().findViewById(ResourceIds.progress).setVisibility(View.GONE);
         }
     }
 

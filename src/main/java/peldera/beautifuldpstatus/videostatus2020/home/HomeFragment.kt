@@ -138,6 +138,9 @@ class HomeFragment : Fragment() {
                     // load the next page once the last item is reached
                     val nextPost = layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1
                     if (nextPost) {
+                        // Cleared while the page is in flight, so further scroll events send no
+                        // second request for it; the reply sets it again.
+                        hasMore = false
                         val requestData = JSONObject()
                         requestData.put("id", userJson.getString("user_id"))
                         requestData.put("token", userJson.getString("token"))
@@ -162,14 +165,17 @@ class HomeFragment : Fragment() {
                                         hasMore = false
                                     } else {
                                         page += 1
+                                        hasMore = true
                                     }
                                     // The !! requires that the first load or a refresh has already
                                     // set an adapter.
                                     rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).adapter!!.notifyDataSetChanged()
                                 } else {
+                                    hasMore = true
                                     ToastKt.showToast(rootView.context, response.getString("message"))
                                 }
                             }, Response.ErrorListener(fun (_: VolleyError) {
+                                hasMore = true
                                 ToastKt.showToast(rootView.context, "Exception check your network")
                             })
                         )

@@ -222,6 +222,7 @@ class HomeFragment2 : Fragment() {
                 },
                 Response.ErrorListener {
                     ToastKt.showToast(mView.context, "Exception check your network")
+                    mView.findViewById<ProgressBar>(R.id.progress).visibility= View.GONE
                      })
 
         requestQueue.add(jsonObjectRequest)
@@ -258,7 +259,6 @@ class HomeFragment2 : Fragment() {
 
                             Log.e("arraylist new json", requestJsonForLog())
                             // Request new post
-                            val requestQueue = Volley.newRequestQueue(mView.context)
                             val jsonObjectRequest = JsonObjectRequest(
                                 Request.Method.POST,
                                 ApiEndpoints.searchPost, requestJson,
@@ -282,6 +282,7 @@ class HomeFragment2 : Fragment() {
                                         // Rolls page back to the number just requested, so the
                                         // same page is asked for next time.
                                         page--
+                                        hasMore = true
                                         ToastKt.showToast(
                                             mView.context,
                                             response.getString("message")
@@ -290,6 +291,7 @@ class HomeFragment2 : Fragment() {
                                 },
                                 Response.ErrorListener {
                                     page--
+                                    hasMore = true
                                     ToastKt.showToast(mView.context, "Exception check your network")
                                 }
                             )
@@ -327,7 +329,6 @@ class HomeFragment2 : Fragment() {
 
                             Log.e("arraylist new json", requestJsonForLog())
                             // Request new post
-                            val requestQueue = Volley.newRequestQueue(mView.context)
                             val jsonObjectRequest = JsonObjectRequest(
                                 Request.Method.POST,
                                 ApiEndpoints.searchPost, requestJson,
@@ -359,6 +360,7 @@ class HomeFragment2 : Fragment() {
 
                                     } else {
                                         page--
+                                        hasMore = true
                                         ToastKt.showToast(
                                             mView.context,
                                             response.getString("message")
@@ -367,6 +369,7 @@ class HomeFragment2 : Fragment() {
                                 },
                                 Response.ErrorListener {
                                     page--
+                                    hasMore = true
                                     ToastKt.showToast(mView.context, "Exception check your network")
 
                                 }
@@ -391,7 +394,6 @@ class HomeFragment2 : Fragment() {
 
             Log.e("arraylist new json", requestJsonForLog())
             // Request new post
-            val requestQueue = Volley.newRequestQueue(mView.context)
             val jsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.searchPost, requestJson,
                     Response.Listener
@@ -429,6 +431,7 @@ class HomeFragment2 : Fragment() {
                     },
                     Response.ErrorListener {
                         ToastKt.showToast(mView.context,"Exception check your network")
+                        mView.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     })
             requestQueue.add(jsonObjectRequest)
         }

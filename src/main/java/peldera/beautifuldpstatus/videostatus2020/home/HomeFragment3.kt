@@ -114,14 +114,16 @@ class HomeFragment3 : Fragment() {
                                 // Steps the counter back so that the failed page number is reused
                                 // next time.
                                 page--
+                                canLoadMore = true
                                 showToast(rootView.context, response.getString("data"))
                             }
 
                         }, Response.ErrorListener {
                             page--
+                            canLoadMore = true
                             showToast(rootView.context, "Exception check your network")
                         })
-                        Volley.newRequestQueue(rootView.context).add(request)
+                        queue.add(request)
                     }
                 }
             }
@@ -151,7 +153,7 @@ class HomeFragment3 : Fragment() {
                 showToast(rootView.context, "Exception check your network")
                 refreshLayout.isRefreshing = false
             })
-            Volley.newRequestQueue(rootView.context).add(request)
+            queue.add(request)
         }
 
 

@@ -258,8 +258,7 @@ public final class PostsFragment extends Fragment {
     }
 
     /**
-     * Only a message is shown. Neither the progress bar nor the spinner is reset after a network
-     * failure.
+     * A message is shown, and the progress bar and the spinner stop after a network failure.
      */
     public final class Failed implements Response.ErrorListener {
         Failed() {
@@ -270,6 +269,8 @@ public final class PostsFragment extends Fragment {
             Context context = getMView().getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");
             ToastKt.showToast(context, "Exception check your network");
+            getMView().findViewById(ResourceIds.progress).setVisibility(View.GONE);
+            ((SwipeRefreshLayout) getMView().findViewById(ResourceIds.refreshLayout)).setRefreshing(false);
         }
     }
 

@@ -75,7 +75,10 @@ class PostsFragment2 : Fragment() {
                         ToastKt.showToast(rootView.context, it.getString("data"))
                     }
                 },
-                Response.ErrorListener { ToastKt.showToast(rootView.context, "Exception check your network") })
+                Response.ErrorListener {
+                    ToastKt.showToast(rootView.context, "Exception check your network")
+                    rootView.findViewById<ProgressBar>(ResourceIds.progress).visibility = View.GONE
+                })
         postStr.add(postSuccess)
 
         // load the next page once the last item is reached
@@ -88,8 +91,11 @@ class PostsFragment2 : Fragment() {
                     // grid set on a successful load.
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                     if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager!!.getItemCount() - 1) {
+                        // Cleared while the page is in flight, so further scroll events send no
+                        // second request for it; the reply sets it again.
+                        hasMore = false
                         userDetails.put("page", page)
-                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(
+                        postStr.add(JsonObjectRequest(
                             1,
                             ApiEndpoints.allSavedPost,
                             userDetails,
@@ -111,10 +117,14 @@ class PostsFragment2 : Fragment() {
                                     rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView)
                                         .adapter!!.notifyDataSetChanged()
                                 }else{
+                                    hasMore = true
                                     ToastKt.showToast(rootView.context, it.getString("data"))
                                 }
                             },
-                            Response.ErrorListener { ToastKt.showToast(rootView.context, "Exception check your network") }))
+                            Response.ErrorListener {
+                                hasMore = true
+                                ToastKt.showToast(rootView.context, "Exception check your network")
+                            }))
 
                     }
                 }
@@ -126,7 +136,7 @@ class PostsFragment2 : Fragment() {
                 // A refresh restarts from the first page.
                 page = 0
                 userDetails.put("page", page)
-                Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(
+                postStr.add(JsonObjectRequest(
                     1,
                     ApiEndpoints.allSavedPost,
                     userDetails,
@@ -134,8 +144,12 @@ class PostsFragment2 : Fragment() {
                         if(it.getInt("success")==1){
                             rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).layoutManager =
                                 GridLayoutManager(rootView.context,3)
+                            // Later pages append into the new first page, as after the first load.
+                            postsArray = it.getJSONArray("data")
                             rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).adapter =
-                                PostAdapter(it.getJSONArray("data"))
+                                PostAdapter(postsArray)
+                            hasMore = postsArray.length() > 10
+                            if (hasMore) page += 1
                             // The refresh spinner is cleared on success, on failure and on error;
                             // a missed branch would leave it spinning.
                             rootView.findViewById<SwipeRefreshLayout>(ResourceIds.refreshLayout).isRefreshing = false

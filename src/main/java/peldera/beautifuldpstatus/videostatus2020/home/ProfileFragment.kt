@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.toast.ToastKt
 
@@ -241,19 +240,20 @@ class ProfileFragment : Fragment() {
     }
 
     /**
-     * Requires the host activity to be an AppCompatActivity, or the cast throws. It uses the
-     * activity's fragment manager to replace whatever sits in this fragment's container, so each
-     * call drops the previous child.
+     * Uses this fragment's own child fragment manager to replace whatever sits in its container,
+     * so each call drops the previous child, and the children go when this fragment goes.
      */
     fun showFragment(fragment: Fragment) {
-        val fragmentTransaction = (contextmain as AppCompatActivity)
-            .supportFragmentManager.beginTransaction()
+        // A reply that arrives after this fragment was removed shows nothing.
+        if (!isAdded) return
+        val fragmentTransaction = childFragmentManager.beginTransaction()
         val data = mView.findViewById<FrameLayout>(ResourceIds.frame_containersetternew)
         fragmentTransaction.replace(
             data.id,
             fragment
         )
-        fragmentTransaction.commit()
+        // A reply that arrives after the screen went to the background still shows its child.
+        fragmentTransaction.commitAllowingStateLoss()
     }
 
     fun updateLabels() {

@@ -127,7 +127,7 @@ class SearchFragment : Fragment() {
         rootView.findViewById<FloatingActionButton>(R.id.searchButton).setOnClickListener{
             // Empty input shakes the field instead of sending a request.
             if(rootView.findViewById<EditText>(R.id.searchText).text.isNotEmpty()){
-                params.put("search",rootView.findViewById<EditText>(R.id.searchText).text)
+                params.put("search",rootView.findViewById<EditText>(R.id.searchText).text.toString())
                 Log.e("userseqarch", params.toString())
                 Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchAll, params,
                     { response ->
@@ -137,12 +137,15 @@ class SearchFragment : Fragment() {
                         rootView.findViewById<RecyclerView>(R.id.postList).adapter = postJson.let { it1 -> FeedAdapter2(it1) }
                         rootView.findViewById<RecyclerView>(R.id.tagsList).adapter = tagJson.let { it1 -> TagAdapter(it1) }
                         rootView.findViewById<RecyclerView>(R.id.usersList).adapter = userJson.let { it1 -> UserAdapter(it1) }
+                        // Each list of the new search pages from its start.
+                        postPage = 1; tagPage = 1; userPage = 1
+                        postHasMore = true; tagHasMore = true; userHasMore = true
                         // A fresh search always opens on the posts tab: posttag is highlighted and
                         // only layoutpost is shown.
                         rootView.findViewById<LinearLayout>(R.id.tablayout).visibility = View.VISIBLE
-                        rootView.findViewById<TextView>(R.id.userrtag).background = resources.getDrawable(R.drawable.round_background)
-                        rootView.findViewById<TextView>(R.id.posttag).background = resources.getDrawable(R.drawable.rounded_green)
-                        rootView.findViewById<TextView>(R.id.taguser).background = resources.getDrawable(R.drawable.round_background)
+                        rootView.findViewById<TextView>(R.id.userrtag).background = rootView.resources.getDrawable(R.drawable.round_background)
+                        rootView.findViewById<TextView>(R.id.posttag).background = rootView.resources.getDrawable(R.drawable.rounded_green)
+                        rootView.findViewById<TextView>(R.id.taguser).background = rootView.resources.getDrawable(R.drawable.round_background)
                         rootView.findViewById<CoordinatorLayout>(R.id.layoutpost).visibility = View.VISIBLE
                         rootView.findViewById<CoordinatorLayout>(R.id.layouttags).visibility = View.GONE
                         rootView.findViewById<CoordinatorLayout>(R.id.layoutuser).visibility = View.GONE
@@ -193,10 +196,12 @@ class SearchFragment : Fragment() {
                         rootView.findViewById<RecyclerView>(R.id.postList).layoutManager as LinearLayoutManager
                     Log.e("main", layoutManager.findLastCompletelyVisibleItemPosition().toString())
                     Log.e("compare", (layoutManager.getItemCount() - 2).toString())
-                    // Fires only when findLastCompletelyVisibleItemPosition() equals getItemCount() - 1. It can fire again on later scroll
-                    // callbacks while that stays true.
+                    // Fires only when findLastCompletelyVisibleItemPosition() equals getItemCount() - 1, and
+                    // not again while its page is in flight.
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
+                        // Cleared while the page is in flight; the reply sets it again.
+                        postHasMore = false
                         params.put("page", postPage)
                         // The counter moves ahead before the request is sent. The failure branches
                         // below take one step back, so a rejected or failed page is asked for
@@ -216,19 +221,23 @@ class SearchFragment : Fragment() {
                                         postJson.put(xobject)
                                     }
                                     // A page of fewer than 10 items is taken as the last one.
-                                    // After that, this list makes no more page requests from this
-                                    // class.
+                                    // After that, this list makes no more page requests until a
+                                    // new search.
                                     if(response.getJSONArray("data").length() < 10){
                                         postHasMore = false
+                                    } else {
+                                        postHasMore = true
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.postList).adapter!!.notifyDataSetChanged()
                                 }
                                 else{
                                     postPage -= 1
+                                    postHasMore = true
                                 }
                             },
                             {
                                 postPage -= 1
+                                postHasMore = true
                             }))
                     }
                 }
@@ -244,6 +253,8 @@ class SearchFragment : Fragment() {
 
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
+                        // Cleared while the page is in flight; the reply sets it again.
+                        tagHasMore = false
                         params.put("page", tagPage)
                         tagPage += 1
                         params.put("type", "tag")
@@ -258,15 +269,19 @@ class SearchFragment : Fragment() {
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         tagHasMore = false
+                                    } else {
+                                        tagHasMore = true
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.tagsList).adapter!!.notifyDataSetChanged()
                                 }
                                 else{
                                     tagPage -= 1
+                                    tagHasMore = true
                                 }
                             },
                             {
                                 tagPage -= 1
+                                tagHasMore = true
                             }))
                     }
                 }
@@ -281,6 +296,8 @@ class SearchFragment : Fragment() {
 
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
+                        // Cleared while the page is in flight; the reply sets it again.
+                        userHasMore = false
                         params.put("page", userPage)
                         userPage += 1
                         params.put("type", "user")
@@ -295,15 +312,19 @@ class SearchFragment : Fragment() {
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         userHasMore = false
+                                    } else {
+                                        userHasMore = true
                                     }
                                     rootView.findViewById<RecyclerView>(R.id.usersList).adapter!!.notifyDataSetChanged()
                                 }
                                 else{
                                     userPage -= 1
+                                    userHasMore = true
                                 }
                             },
                             {
                                 userPage -= 1
+                                userHasMore = true
                             }))
                     }
                 }

@@ -32,7 +32,7 @@ class TrendingFragment : Fragment() {
     lateinit var postJson: JSONArray
     private var cache: HashMap<Any, Any>? = null
     var page: Int = 0
-    lateinit var trending: JSONArray
+    var trending = JSONArray()
     var hasMore = true
     lateinit var trendingList: ArrayList<String>
     /**
@@ -169,6 +169,7 @@ class TrendingFragment : Fragment() {
             Response.ErrorListener { error ->
                 //Handling error
                 showToast(mView.context, "Exception check your network")
+                mView.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
             })
         queue.add(jsonObjectRequestHomeJson)
         //scroll listener
@@ -219,6 +220,7 @@ class TrendingFragment : Fragment() {
                                         // Undoes the increment made before sending, so the next
                                         // attempt asks for the same page again.
                                         page--
+                                        hasMore = true
                                         showToast(
                                             mView.context,
                                             response.getString("message")
@@ -228,12 +230,13 @@ class TrendingFragment : Fragment() {
                                 Response.ErrorListener { error ->
                                     //Handling error
                                     page--
+                                    hasMore = true
                                     showToast(
                                         mView.context,
                                         "Exception check your network"
                                     )
                                 })
-                            Volley.newRequestQueue(mView.context).add(jsonObjectRequestScroll)
+                            queue.add(jsonObjectRequestScroll)
                         }
                     }
                 }
@@ -296,9 +299,10 @@ class TrendingFragment : Fragment() {
                                 mView.context,
                                 "Exception check your network"
                             )
+                            mView.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                         })
 
-                    Volley.newRequestQueue(mView.context).add(jsonObjectRequestRefresh)
+                    queue.add(jsonObjectRequestRefresh)
                 }
             })
 

@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.HashMap;
 
+import app.toast.ToastKt;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
 import peldera.beautifuldpstatus.videostatus2020.view.ShareImageView;
@@ -109,8 +110,8 @@ public final class NotiPostView extends AppCompatActivity {
 
          ((MaterialFavoriteButton) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.share_button)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
-               // Cannot be cancelled by the user. It is dismissed only after the chooser starts,
-               // so after any exception it stays up.
+               // Cannot be cancelled by the user. It is dismissed after the chooser starts, or
+               // with a message when the share fails.
                final Dialog progress = new Dialog(NotiPostView.this);
                progress.requestWindowFeature(1);
                progress.setCancelable(false);
@@ -147,6 +148,12 @@ public final class NotiPostView extends AppCompatActivity {
                         progress.dismiss();
                      } catch (Exception e) {
                         System.out.println(e);
+                        NotiPostView.this.runOnUiThread(new Runnable() {
+                           public final void run() {
+                              ToastKt.showToast(NotiPostView.this, "Exception check your network");
+                              progress.dismiss();
+                           }
+                        });
                      }
 
                   }

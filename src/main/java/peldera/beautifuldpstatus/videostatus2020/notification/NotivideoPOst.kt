@@ -200,12 +200,13 @@ class NotivideoPOst : AppCompatActivity() {
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS, fileName)
         val downloadmanager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadmanager.enqueue(request)
+        val downloadId = downloadmanager.enqueue(request)
 
         var DOWNLOADING = true
         while (DOWNLOADING) {
             try {
                 val q = DownloadManager.Query()
+                q.setFilterById(downloadId)
                 // Bitmask of download statuses to include in the query
                 q.setFilterByStatus(DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED)
                 val cursor = downloadmanager.query(q)
@@ -274,6 +275,7 @@ class NotivideoPOst : AppCompatActivity() {
                     if (dl_status == DownloadManager.STATUS_FAILED) {
                         runOnUiThread {
                             ToastKt.showToast(this@NotivideoPOst, "Fail")
+                            dialog!!.dismiss()
                         }
                         DOWNLOADING = false
                     }
@@ -282,6 +284,7 @@ class NotivideoPOst : AppCompatActivity() {
             } catch (e: IllegalArgumentException) {
                 runOnUiThread {
                     ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    dialog!!.dismiss()
                 }
                 Log.e("IllegalArgument", e.toString())
                 DOWNLOADING = true
@@ -289,6 +292,7 @@ class NotivideoPOst : AppCompatActivity() {
             } catch (e: NullPointerException) {
                 runOnUiThread {
                     ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    dialog!!.dismiss()
                 }
                 Log.e("NullPointerException", e.toString())
                 DOWNLOADING = true
@@ -296,6 +300,7 @@ class NotivideoPOst : AppCompatActivity() {
             } catch (e: Exception) {
                 runOnUiThread {
                     ToastKt.showToast(this@NotivideoPOst, "Problem On download, Try Again After One Minute")
+                    dialog!!.dismiss()
                 }
                 Log.e("Exception", e.toString())
                 DOWNLOADING = true

@@ -160,6 +160,7 @@ public final class Comment extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // Starts empty so the send handler's length check works before the first page arrives.
             this.commentArray = new JSONArray();
+            final RequestQueue queue = Volley.newRequestQueue(this);
             ((MaterialButton) findCachedViewById(ResourceIds.sendButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -173,9 +174,9 @@ public final class Comment extends AppCompatActivity {
                             requestBody.put("post_id", Comment.this.getPostId());
                             EditText commentInput = (EditText) Comment.this.findCachedViewById(ResourceIds.textcommwent);
                             requestBody.put("comment", commentInput.getText());
-                            // Method 1 is Volley's Request.Method.POST. Each request builds a new
-                            // request queue.
-                            Volley.newRequestQueue(Comment.this).add(new JsonObjectRequest(1, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
+                            // Method 1 is Volley's Request.Method.POST. Every request of the
+                            // screen goes through its one queue.
+                            queue.add(new JsonObjectRequest(1, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
@@ -220,7 +221,7 @@ public final class Comment extends AppCompatActivity {
             requestBody.put("post_id", this.postId);
             // page is still 0 here, so this always requests the first page.
             requestBody.put("page", this.page);
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(1, ApiEndpoints.allComments, requestBody, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(1, ApiEndpoints.allComments, requestBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -278,7 +279,7 @@ public final class Comment extends AppCompatActivity {
                             // Uses the page advanced by the previous full response. For example,
                             // after two full pages, this sends 2.
                             pageRequest.put("page", Comment.this.getPage());
-                            Volley.newRequestQueue(Comment.this).add(new JsonObjectRequest(1, ApiEndpoints.allComments, pageRequest, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(1, ApiEndpoints.allComments, pageRequest, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {

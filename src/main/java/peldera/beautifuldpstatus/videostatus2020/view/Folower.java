@@ -124,7 +124,8 @@ public final class Folower extends AppCompatActivity {
             // held.
             final JSONObject requestJson = new JSONObject(stringExtra);
             Log.d("log_follow_er_ing", requestJson.toString());
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(1, this.endpoint, requestJson, new Response.Listener<JSONObject>() {
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            queue.add(new JsonObjectRequest(1, this.endpoint, requestJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -179,7 +180,7 @@ public final class Folower extends AppCompatActivity {
                             // after the first non-empty load this sends 1.
                             requestJson.put("page", Folower.this.getPage());
                             Log.e("state", requestJson.toString());
-                            Volley.newRequestQueue(Folower.this).add(new JsonObjectRequest(1, Folower.this.getEndpoint(), requestJson, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(1, Folower.this.getEndpoint(), requestJson, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {

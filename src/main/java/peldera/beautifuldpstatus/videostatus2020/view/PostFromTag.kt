@@ -233,6 +233,7 @@ class PostFromTag : AppCompatActivity() {
                 override fun onErrorResponse(error: VolleyError) {
 
                     showToast(this@PostFromTag, "Exception check your network")
+                    (findView(ResourceIds.progress) as ProgressBar).visibility = View.GONE
                 }
             }))
         // implement setOnScrollLestener event on recycler view
@@ -243,17 +244,17 @@ class PostFromTag : AppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 if(hasMore) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val pastVisiblesItems = layoutManager.findFirstVisibleItemPosition()
+                    val pastVisiblesItems = layoutManager.findLastVisibleItemPosition()
                     val totalItemCount = layoutManager.itemCount
-                    // A request fires only while the first visible row is the last item, so the
-                    // end of the list must have scrolled to the top.
+                    // A request fires once the last item is on screen, and not again while its
+                    // page is in flight.
                     if ((pastVisiblesItems == totalItemCount - 1)) {
+                        hasMore = false
                         // requestParams is the same object that the first load and the refresh
                         // use, so only its page value changes here.
                         requestParams.put("page", page)
                         Log.e("arraylist new json", requestParams.toString())
 
-                        val requestQueue = Volley.newRequestQueue(this@PostFromTag)
                         requestQueue.add(JsonObjectRequest(
                             Request.Method.POST, ApiEndpoints.searchPostInTag, requestParams,
                             object : Response.Listener<JSONObject> {
@@ -272,19 +273,21 @@ class PostFromTag : AppCompatActivity() {
                                             hasMore = false
                                         } else {
                                             page++
+                                            hasMore = true
                                         }
 
                                         (findView(ResourceIds.postsRecyclerview) as RecyclerView)
                                             .adapter!!.notifyDataSetChanged()
 
                                     } else {
+                                        hasMore = true
                                         showToast(this@PostFromTag, response.getString("message"))
                                     }
                                 }
                             },
                             object : Response.ErrorListener {
                                 override fun onErrorResponse(error: VolleyError) {
-
+                                    hasMore = true
                                     showToast(this@PostFromTag, "Exception check your network")
                                 }
                             }))
@@ -300,7 +303,7 @@ class PostFromTag : AppCompatActivity() {
             // appending.
             page = 0
             requestParams.put("page", page)
-            Volley.newRequestQueue(this).add(JsonObjectRequest(
+            requestQueue.add(JsonObjectRequest(
                 Request.Method.POST, ApiEndpoints.searchPostInTag, requestParams,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
@@ -311,6 +314,8 @@ class PostFromTag : AppCompatActivity() {
                             page++
                             if (posts.length() < 10) {
                                 hasMore = false
+                            } else {
+                                hasMore = true
                             }
 
                             Log.e("json", response.toString())
@@ -325,6 +330,7 @@ class PostFromTag : AppCompatActivity() {
                     override fun onErrorResponse(error: VolleyError) {
 
                         showToast(this@PostFromTag, "Exception check your network")
+                        (findView(ResourceIds.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
                     }
                 }))
         }

@@ -159,7 +159,9 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                         // instead of posting.
                         if (description.length() > 0) {
                             if (getTagNames().isEmpty()) {
-                                // No tag chosen yet: let the user pick one first
+                                // No tag chosen yet: let the user pick one first, then post again
+                                postView.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 getTagDialog().show();
                                 loadPostList();
                             } else {
@@ -179,6 +181,18 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                                 setBitmap(loaded);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                            }
+                                            // A picture that can't be read is not posted.
+                                            if (getBitmap() == null) {
+                                                getHandler().post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        ToastKt.showToast(PostImage.this, "Fail");
+                                                        ((TextView) findCachedView(ResourceIds.postImage)).setVisibility(View.VISIBLE);
+                                                        ((ProgressBar) findCachedView(ResourceIds.progress)).setVisibility(View.GONE);
+                                                    }
+                                                });
+                                                return;
                                             }
 
                                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -237,6 +251,8 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                                                             } catch (JSONException e) {
                                                                                 e.printStackTrace();
                                                                             }
+                                                                            ((TextView) findCachedView(ResourceIds.postImage)).setVisibility(View.VISIBLE);
+                                                                            ((ProgressBar) findCachedView(ResourceIds.progress)).setVisibility(View.GONE);
                                                                         }
                                                                     });
                                                                 }
@@ -255,6 +271,8 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                                                 @Override
                                                                 public final void run() {
                                                                     ToastKt.showToast(PostImage.this, "Exception check your network");
+                                                                    ((TextView) findCachedView(ResourceIds.postImage)).setVisibility(View.VISIBLE);
+                                                                    ((ProgressBar) findCachedView(ResourceIds.progress)).setVisibility(View.GONE);
                                                                 }
                                                             });
                                                         }

@@ -259,15 +259,23 @@ override fun addTag(stringtag: String, tagid: String) {
 
                     val requestQueue = Volley.newRequestQueue(this)
                     // When success is 1, the message is shown and the activity closes. Any other
-                    // value only shows the message.
+                    // value, or a failed request, shows the message and the post button again.
                     val jsonObjectRequest = JsonObjectRequest(1, ApiEndpoints.addPost, obj,
                         Response.Listener<JSONObject?> { jsonObject ->
-                            if (!(jsonObject!!.getInt("success") == 1)) ToastKt.showToast(this@PostText, jsonObject!!.getString("message")) else {
+                            if (!(jsonObject!!.getInt("success") == 1)) {
+                                ToastKt.showToast(this@PostText, jsonObject!!.getString("message"))
+                                (findCachedView(R.id.postimage) as TextView).visibility = View.VISIBLE
+                                (findCachedView(R.id.progress) as ProgressBar).visibility = View.GONE
+                            } else {
                                 ToastKt.showToast(this@PostText, jsonObject!!.getString("message"))
                                 finish()
                             }
                         },
-                        Response.ErrorListener { volleyError -> ToastKt.showToast(this@PostText, "Exception check your network") })
+                        Response.ErrorListener { volleyError ->
+                            ToastKt.showToast(this@PostText, "Exception check your network")
+                            (findCachedView(R.id.postimage) as TextView).visibility = View.VISIBLE
+                            (findCachedView(R.id.progress) as ProgressBar).visibility = View.GONE
+                        })
 
                     requestQueue.add(jsonObjectRequest)
                 }

@@ -452,17 +452,15 @@ class PostView : AppCompatActivity() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // This runs on every scroll callback while hasMore is true. page changes only when
-                // a response arrives.
+                // This runs on a scroll callback while hasMore is true, which is cleared until the
+                // page's response arrives. page changes only when a response arrives.
                 if (hasMore == true) {
+                    hasMore = false
                     val data = JSONObject()
                     data.put("id", userJson.getString("user_id"))
                     data.put("token", userJson.getString("token"))
                     data.put("post_id", postObject.getString("post_id"))
                     data.put("page", page)
-
-                    // Instantiate the RequestQueue.
-                    val queue = Volley.newRequestQueue(this@PostView)
 
                     val jsonRequest = JsonObjectRequest(
                             1, ApiEndpoints.allComments, data,
@@ -480,11 +478,15 @@ class PostView : AppCompatActivity() {
                                         hasMore = false
                                     } else {
                                         page += 1
+                                        hasMore = true
                                     }
                                     ToastKt.showToast(this@PostView, response.toString())
+                                } else {
+                                    hasMore = true
                                 }
                             },
                             Response.ErrorListener {
+                                hasMore = true
                                 ToastKt.showToast(this@PostView, "Exception check your network")
                             })
                     queue.add(jsonRequest)
@@ -551,6 +553,10 @@ class PostView : AppCompatActivity() {
                     }
                 } catch (s: Exception) {
                     println(s)
+                    runOnUiThread {
+                        ToastKt.showToast(this@PostView, "Exception check your network")
+                        dialog.dismiss()
+                    }
                 }
             }
             t.start()
@@ -662,7 +668,7 @@ class PostView : AppCompatActivity() {
 
         // Initialise the download manager and enqueue the download request.
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(mDownloadRequest)
+        val downloadId = manager.enqueue(mDownloadRequest)
 
         // Poll the download progress on the calling thread until it finishes.
         var downloading = true
@@ -672,6 +678,7 @@ class PostView : AppCompatActivity() {
             try {
                 // Initialise the download manager query.
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL)
 
                 // Check whether the download has been completed and act accordingly.
@@ -769,6 +776,7 @@ class PostView : AppCompatActivity() {
                 break;
             }
         }
+        runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -805,7 +813,7 @@ class PostView : AppCompatActivity() {
 
         // Initialise the download manager and enqueue the download request.
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(mDownloadRequest)
+        val downloadId = manager.enqueue(mDownloadRequest)
 
         // Poll the download progress on the calling thread until it finishes.
         var downloading = true
@@ -813,6 +821,7 @@ class PostView : AppCompatActivity() {
             try {
                 // Initialise the download manager query.
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL)
 
                 // Check whether the download has been completed and act accordingly.
@@ -878,6 +887,7 @@ class PostView : AppCompatActivity() {
                 break;
             }
         }
+        runOnUiThread { dialog.dismiss() }
         return true
     }
 
@@ -947,6 +957,10 @@ class PostView : AppCompatActivity() {
                         }
                     } catch (s: Exception) {
                         println(s)
+                        runOnUiThread {
+                            ToastKt.showToast(this@PostView, "Exception check your network")
+                            dialog.dismiss()
+                        }
                     }
                 }
                 t.start()
@@ -1022,6 +1036,10 @@ class PostView : AppCompatActivity() {
                         }
                     } catch (s: Exception) {
                         println(s)
+                        runOnUiThread {
+                            ToastKt.showToast(this@PostView, "Exception check your network")
+                            dialog.dismiss()
+                        }
                     }
                 }
                 t.start()

@@ -185,7 +185,8 @@ public final class ProfileView extends AppCompatActivity {
             Log.e("request", "user_id: " + this.profileId + ", page: " + this.page);
             // Method 1 is Volley's POST. Volley delivers the response on the main thread, so the
             // listener can update views directly.
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, request, new Response.Listener<JSONObject>() {
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            queue.add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, request, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     try {
@@ -294,7 +295,7 @@ public final class ProfileView extends AppCompatActivity {
                             pageRequest.put("user_id", ProfileView.this.getProfileId());
                             pageRequest.put("page", ProfileView.this.getPage());
                             Log.e("request", "user_id: " + ProfileView.this.getProfileId() + ", page: " + ProfileView.this.getPage());
-                            Volley.newRequestQueue(ProfileView.this).add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, pageRequest, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, pageRequest, new Response.Listener<JSONObject>() {
                                 @Override
                                 public final void onResponse(JSONObject response) {
                                     try {
@@ -398,7 +399,7 @@ public final class ProfileView extends AppCompatActivity {
                         followRequest.put("id", ProfileView.this.getLoginJson().getString("user_id"));
                         followRequest.put("token", ProfileView.this.getLoginJson().getString("token"));
                         followRequest.put("user_id", ProfileView.this.getProfileId());
-                        Volley.newRequestQueue(ProfileView.this).add(new JsonObjectRequest(1, ApiEndpoints.followUser, followRequest, new Response.Listener<JSONObject>() {
+                        queue.add(new JsonObjectRequest(1, ApiEndpoints.followUser, followRequest, new Response.Listener<JSONObject>() {
                             @Override
                             public final void onResponse(JSONObject response) {
                                 try {
@@ -461,7 +462,7 @@ public final class ProfileView extends AppCompatActivity {
                                 unfollowRequest.put("id", ProfileView.this.getLoginJson().getString("user_id"));
                                 unfollowRequest.put("token", ProfileView.this.getLoginJson().getString("token"));
                                 unfollowRequest.put("user_id", ProfileView.this.getProfileId());
-                                Volley.newRequestQueue(ProfileView.this).add(new JsonObjectRequest(1, ApiEndpoints.followUser, unfollowRequest, new Response.Listener<JSONObject>() {
+                                queue.add(new JsonObjectRequest(1, ApiEndpoints.followUser, unfollowRequest, new Response.Listener<JSONObject>() {
                                     @Override
                                     public final void onResponse(JSONObject response) {
                                         try {

@@ -103,7 +103,7 @@ class VideoViewPost : AppCompatActivity() {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
 
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         // Poll the download manager until the download succeeds or fails
         var downloading = true
         // This loop blocks the calling thread until the download reaches STATUS_SUCCESSFUL or
@@ -111,6 +111,7 @@ class VideoViewPost : AppCompatActivity() {
         while (downloading) {
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 // The filter includes all five statuses, so no row is excluded by status.
                 query.setFilterByStatus(
                     DownloadManager.STATUS_PAUSED
@@ -217,6 +218,7 @@ class VideoViewPost : AppCompatActivity() {
                 break
             }
         }
+        runOnUiThread { dialog.dismiss() }
         return true
 
 
@@ -250,12 +252,13 @@ class VideoViewPost : AppCompatActivity() {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
 
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         // Poll the download manager until the download succeeds or fails
         var downloading = true
         while (downloading) {
             try {
                 val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 query.setFilterByStatus(
                     DownloadManager.STATUS_PAUSED
                             or DownloadManager.STATUS_PENDING
@@ -321,7 +324,7 @@ class VideoViewPost : AppCompatActivity() {
                 break
             }
         }
-
+        runOnUiThread { dialog.dismiss() }
         return true
 
     }

@@ -118,6 +118,9 @@ public class FeedTest extends StandInTest {
         clip.findViewById(R.id.image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(VideoViewPost.class.getName(), nextActivity().getComponent().getClassName());
+        // Once the clip is gone from the server, its share fails and closes its dialog.
+        SERVER.media.remove(SERVER.posts.get(SERVER.posts.size() - 1).get("post_content"));
+        assertEquals("Fail", TestServer.toastOnceClosed(clip.findViewById(R.id.share_button)));
 
         RecyclerView videos = openTab(4);
         assertEquals(androidx.recyclerview.widget.StaggeredGridLayoutManager.class, videos.getLayoutManager().getClass());
@@ -147,6 +150,40 @@ public class FeedTest extends StandInTest {
         TestServer.pullToRefresh(trending.getView().findViewById(R.id.refreshLayout));
         assertTrue(order != trending.getOrderBy());
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void trendingRecoversFromALostNetwork() throws Exception {
+        for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "text", "Trend " + i, "32");
+        TestServer.signIn("9876543210", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SERVER.unreachable = true;
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_trending);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        RecyclerView list = screen.findViewById(R.id.posts_recyclerview);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        try {
+            waitFor(() -> screen.findViewById(R.id.progress).getVisibility() == View.GONE);
+            TestServer.pullToRefresh(refresh);
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            SERVER.unreachable = false;
+        }
+        TestServer.pullToRefresh(refresh);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        SERVER.unreachable = true;
+        try {
+            ShadowToast.reset();
+            list.scrollToPosition(9);
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
     }
 
     @Test
@@ -215,6 +252,10 @@ public class FeedTest extends StandInTest {
         waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Beautiful").listFiles();
         assertTrue(saved.length > 0);
+        // Once the picture is gone from the server, a download or a share fails and closes its dialog.
+        SERVER.media.remove(post.get("share_url"));
+        assertEquals("Fail", TestServer.toastOnceClosed(row.findViewById(R.id.download_buttonitem)));
+        assertEquals("Exception check your network", TestServer.toastOnceClosed(row.findViewById(R.id.share_button)));
 
         row.findViewById(R.id.comment_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -254,10 +295,23 @@ public class FeedTest extends StandInTest {
         } finally {
             SERVER.unreachable = false;
         }
-        TestServer.pullToRefresh(((View) list.getParent()).findViewById(R.id.refreshLayout));
-        waitFor(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        // The failed page is asked for again on the next scroll.
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(9);
         int total = postsIn("2", null);
+        waitFor(() -> list.getAdapter().getItemCount() == Math.min(total, 20));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        SERVER.unreachable = true;
+        try {
+            TestServer.pullToRefresh(refresh);
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            SERVER.unreachable = false;
+        }
+        TestServer.pullToRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == Math.min(total, 20));
     }
 

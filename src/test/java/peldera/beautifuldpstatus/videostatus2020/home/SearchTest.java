@@ -68,10 +68,18 @@ public class SearchTest extends StandInTest {
         RecyclerView posts = search.findViewById(R.id.postList);
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutpost).getVisibility());
+        // Pages follow the search that was sent, not words typed since.
+        ((EditText) search.findViewById(R.id.searchText)).setText("unsent words");
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         waitFor(() -> posts.getAdapter().getItemCount() == 20);
         posts.scrollToPosition(19);
         waitFor(() -> posts.getAdapter().getItemCount() == 22);
+        // A new search pages from its start again.
+        ((EditText) search.findViewById(R.id.searchText)).setText("monsoon");
+        search.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> posts.getAdapter().getItemCount() == 10);
+        posts.scrollToPosition(9);
+        waitFor(() -> posts.getAdapter().getItemCount() == 20);
 
         ((EditText) search.findViewById(R.id.searchText)).setText("ravi");
         search.findViewById(R.id.searchText).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
@@ -97,6 +105,12 @@ public class SearchTest extends StandInTest {
         Intent tagPage = nextActivity();
         assertEquals(PostFromTag.class.getName(), tagPage.getComponent().getClassName());
         assertEquals("22", tagPage.getStringExtra("tagid"));
+
+        // A reply that comes after the user left the search is taken without a crash.
+        RecyclerView.Adapter<?> shownTags = tags.getAdapter();
+        search.findViewById(R.id.searchButton).performClick();
+        open(main, R.id.nav_trending);
+        waitFor(() -> tags.getAdapter() != shownTags);
     }
 
     @Test
@@ -184,7 +198,6 @@ public class SearchTest extends StandInTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h480dp")
     public void postsOfATagPageAndRefreshAndALongVideoIsRefused() throws Exception {
         for (int i = 0; i < 11; i++) TestServer.newPost("9123456780", "secret2", "image", "Rose " + i, "12");
         TestServer.signIn("9876543210", "secret1");
@@ -197,6 +210,8 @@ public class SearchTest extends StandInTest {
         TestServer.pullToRefresh(screen.findViewById(R.id.refreshLayout));
         waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) screen.findViewById(R.id.refreshLayout)).isRefreshing());
         assertEquals("Fresh rose", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.post_desc)).getText().toString());
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
 
         Robolectric.setupContentProvider(PickedVideos.class, "picked.videos");
         String[][] videos = {{"long.mp4", "601000"}, {"short.mp4", "30000"}};
@@ -229,5 +244,17 @@ public class SearchTest extends StandInTest {
         }
         assertEquals(null, ((RecyclerView) search.findViewById(R.id.usersList)).getAdapter());
         assertEquals(View.GONE, search.findViewById(R.id.tablayout).getVisibility());
+
+        // The posts of a tag stop their loading and refresh spinners.
+        SERVER.unreachable = true;
+        try {
+            PostFromTag tagPosts = Robolectric.buildActivity(PostFromTag.class, new Intent().putExtra("tagid", "12").putExtra("name", "romantic")).setup().get();
+            waitFor(() -> tagPosts.findViewById(R.id.progress).getVisibility() == View.GONE);
+            SwipeRefreshLayout refresh = tagPosts.findViewById(R.id.refreshLayout);
+            TestServer.pullToRefresh(refresh);
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            SERVER.unreachable = false;
+        }
     }
 }

@@ -67,6 +67,15 @@ public class VideoFeedTest extends StandInTest {
         RecyclerView[] grid = new RecyclerView[1];
         waitFor(() -> (grid[0] = TestServer.shownList(main, R.id.posts_recyclerview)) != null && grid[0].getChildCount() > 0);
         int firstPage = grid[0].getAdapter().getItemCount();
+        SERVER.unreachable = true;
+        try {
+            grid[0].scrollToPosition(firstPage - 1);
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+        grid[0].scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         grid[0].scrollToPosition(firstPage - 1);
         waitFor(() -> grid[0].getAdapter().getItemCount() > firstPage);
         grid[0].scrollToPosition(0);
@@ -79,6 +88,9 @@ public class VideoFeedTest extends StandInTest {
 
         cell.findViewById(R.id.image_whatapp).performClick();
         waitFor(() -> Integer.valueOf(1).equals(post.get("whatsapp_share")));
+        // Once the clip is gone from the server, its share fails and closes its dialog.
+        SERVER.media.remove(post.get("post_content"));
+        assertEquals("Fail", TestServer.toastOnceClosed(cell.findViewById(R.id.image_whatapp)));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         cell.findViewById(R.id.imageset).performClick();
@@ -126,6 +138,15 @@ public class VideoFeedTest extends StandInTest {
 
         pages.scrollBy(0, pages.getHeight() / 2);
         assertTrue(!player.isPlaying());
+        SERVER.unreachable = true;
+        try {
+            pages.scrollToPosition(firstPage.length() - 1);
+            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+        pages.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         pages.scrollToPosition(firstPage.length() - 1);
         waitFor(() -> pages.getAdapter().getItemCount() > firstPage.length());
 
@@ -166,6 +187,9 @@ public class VideoFeedTest extends StandInTest {
         Intent shared = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", shared.getType());
         assertEquals(null, shared.getPackage());
+        // Once the clip is gone from the server, a download fails and closes its dialog.
+        SERVER.media.remove(post.get("post_content"));
+        assertEquals("Fail", TestServer.toastOnceClosed(page.findViewById(R.id.download_imageview)));
 
         page.findViewById(R.id.back_imageview).performClick();
         assertTrue(screen.isFinishing());

@@ -199,6 +199,13 @@ public class ComposerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(video.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // The image composer's tag dialog closed without a tag leaves the post button to try again.
+        PostImage image = Robolectric.buildActivity(PostImage.class, new Intent().putExtra("imaguri", "file:///none.png")).setup().get();
+        ((EditText) image.findViewById(R.id.descriptiontext)).setText("No tag yet");
+        image.findViewById(R.id.postimage).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.postimage).getVisibility());
     }
 
     @Test
@@ -212,6 +219,26 @@ public class ComposerTest {
         screen.findViewById(R.id.postimage).performClick();
         waitFor(() -> "Session expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
+
+        // Each composer gives its post button back after a refusal and after a lost network.
+        File picked = new File(Environment.getExternalStorageDirectory(), "refused.png");
+        Files.write(picked.toPath(), TestServer.png(8));
+        PostImage image = Robolectric.buildActivity(PostImage.class, new Intent(start).setClass(RuntimeEnvironment.getApplication(), PostImage.class)
+                .putExtra("imaguri", Uri.fromFile(picked).toString())).setup().get();
+        ((EditText) image.findViewById(R.id.descriptiontext)).setText("Hello");
+        Activity[] composers = {screen, image};
+        try {
+            for (Activity composer : composers) {
+                for (boolean offline : new boolean[]{false, true}) {
+                    SERVER.unreachable = offline;
+                    ShadowToast.reset();
+                    composer.findViewById(R.id.postimage).performClick();
+                    waitFor(() -> ShadowToast.getTextOfLatestToast() != null && composer.findViewById(R.id.postimage).getVisibility() == View.VISIBLE);
+                }
+            }
+        } finally {
+            SERVER.unreachable = false;
+        }
         assertEquals(before, SERVER.posts.size());
     }
 }

@@ -41,6 +41,7 @@ import peldera.beautifuldpstatus.videostatus2020.AppStrings;
 import peldera.beautifuldpstatus.videostatus2020.HostDownloads;
 import peldera.beautifuldpstatus.videostatus2020.MainActivity;
 import peldera.beautifuldpstatus.videostatus2020.R;
+import peldera.beautifuldpstatus.videostatus2020.Spalsh;
 import peldera.beautifuldpstatus.videostatus2020.StandInTest;
 import peldera.beautifuldpstatus.videostatus2020.TestServer;
 
@@ -108,6 +109,13 @@ public class PostScreenTest extends StandInTest {
         assertEquals("image/*", shared.getType());
         screen.findViewById(R.id.download_button).performClick();
         waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
+        // Once the picture is gone from the server, each share and the download fail and close their dialog.
+        SERVER.media.remove(postWith(postId).get("share_url"));
+        int[] buttons = {R.id.share_button, R.id.whatsapp_button, R.id.download_button};
+        for (int button : buttons) {
+            ShadowToast.reset();
+            assertTrue(TestServer.toastOnceClosed(screen.findViewById(button)) != null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(R.id.comment_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -240,6 +248,11 @@ public class PostScreenTest extends StandInTest {
             }
         }
         assertFalse(SERVER.calls.isEmpty());
+        // An expired session answers without a post: the main screen opens.
+        TestServer.prefs().edit().putString("login", new JSONObject(TestServer.prefs().getString("login", "{}")).put("token", "expired").toString()).commit();
+        Robolectric.buildActivity(Spalsh.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.feedapp.example?id=sharechat" + image))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ProfileTest extends StandInTest {
 
     /** The fragment the profile shows in its own frame. */
     private static Fragment shownIn(ProfileFragment profile) {
-        return profile.requireActivity().getSupportFragmentManager().findFragmentById(R.id.frame_containersetternew);
+        return profile.getChildFragmentManager().findFragmentById(R.id.frame_containersetternew);
     }
 
     /** How many users the stand-in has following the user. */
@@ -82,6 +82,11 @@ public class ProfileTest extends StandInTest {
         TestServer.post("save_post", as(meera).put("post_id", saved));
         String clip = TestServer.newVideoPost("9988776655", "secret3", "My own clip", "22").getString("post_id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A profile left before its reply arrives drops the reply with it.
+        View left = openOwnProfile(main).getView();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_trending);
+        waitFor(() -> left.findViewById(R.id.skeletonLayout) != null);
+        shadowOf(Looper.getMainLooper()).idle();
         ProfileFragment profile = openOwnProfile(main);
         assertNull(profile.getView().findViewById(R.id.skeletonLayout));
         waitFor(() -> profile.getView().findViewById(R.id.skeletonLayout) != null);
@@ -245,6 +250,9 @@ public class ProfileTest extends StandInTest {
             RecyclerView.Adapter<?> before = list.getAdapter();
             TestServer.pullToRefresh(frame.findViewById(R.id.refreshLayout));
             waitFor(() -> list.getAdapter() != before && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) frame.findViewById(R.id.refreshLayout)).isRefreshing());
+            // After a refresh, scrolling pages on from the new first page.
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor(() -> list.getAdapter().getItemCount() == grid[1]);
         }
     }
 
@@ -288,6 +296,11 @@ public class ProfileTest extends StandInTest {
         assertEquals("com.whatsapp", ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
         row.findViewById(R.id.download_buttonitem).performClick();
         waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
+        // Once the picture is gone from the server, a download or a share fails and closes its dialog.
+        byte[] picture = SERVER.media.remove(SERVER.posts.get(SERVER.posts.size() - 1).get("share_url"));
+        assertEquals("Fail", TestServer.toastOnceClosed(row.findViewById(R.id.download_buttonitem)));
+        assertEquals("Exception check your network", TestServer.toastOnceClosed(row.findViewById(R.id.share_button)));
+        SERVER.media.put(String.valueOf(SERVER.posts.get(SERVER.posts.size() - 1).get("share_url")), picture);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.findViewById(R.id.image_holder).performClick();
         assertEquals(latest, new JSONObject(nextActivity().getStringExtra("postjason")).getString("post_id"));
