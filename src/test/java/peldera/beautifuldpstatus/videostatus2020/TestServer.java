@@ -141,6 +141,20 @@ public final class TestServer {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** Scrolls to the position with the network lost, waits for the network message, then scrolls back to the top. */
+    public static void scrollOffline(androidx.recyclerview.widget.RecyclerView list, int position) {
+        SERVER.unreachable = true;
+        try {
+            org.robolectric.shadows.ShadowToast.reset();
+            list.scrollToPosition(position);
+            waitFor(() -> "Exception check your network".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SERVER.unreachable = false;
+        }
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Pulls to refresh, as the gesture would: the layout's listener runs. */
     public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

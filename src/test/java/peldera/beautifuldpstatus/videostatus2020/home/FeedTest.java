@@ -172,16 +172,7 @@ public class FeedTest extends StandInTest {
         }
         TestServer.pullToRefresh(refresh);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        SERVER.unreachable = true;
-        try {
-            ShadowToast.reset();
-            list.scrollToPosition(9);
-            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            SERVER.unreachable = false;
-        }
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.scrollOffline(list, 9);
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
     }

@@ -67,15 +67,7 @@ public class VideoFeedTest extends StandInTest {
         RecyclerView[] grid = new RecyclerView[1];
         waitFor(() -> (grid[0] = TestServer.shownList(main, R.id.posts_recyclerview)) != null && grid[0].getChildCount() > 0);
         int firstPage = grid[0].getAdapter().getItemCount();
-        SERVER.unreachable = true;
-        try {
-            grid[0].scrollToPosition(firstPage - 1);
-            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            SERVER.unreachable = false;
-        }
-        grid[0].scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.scrollOffline(grid[0], firstPage - 1);
         grid[0].scrollToPosition(firstPage - 1);
         waitFor(() -> grid[0].getAdapter().getItemCount() > firstPage);
         grid[0].scrollToPosition(0);
@@ -138,15 +130,7 @@ public class VideoFeedTest extends StandInTest {
 
         pages.scrollBy(0, pages.getHeight() / 2);
         assertTrue(!player.isPlaying());
-        SERVER.unreachable = true;
-        try {
-            pages.scrollToPosition(firstPage.length() - 1);
-            waitFor(() -> "Exception check your network".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            SERVER.unreachable = false;
-        }
-        pages.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.scrollOffline(pages, firstPage.length() - 1);
         pages.scrollToPosition(firstPage.length() - 1);
         waitFor(() -> pages.getAdapter().getItemCount() > firstPage.length());
 

@@ -297,10 +297,9 @@ public class ProfileTest extends StandInTest {
         row.findViewById(R.id.download_buttonitem).performClick();
         waitFor(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
         // Once the picture is gone from the server, a download or a share fails and closes its dialog.
-        byte[] picture = SERVER.media.remove(SERVER.posts.get(SERVER.posts.size() - 1).get("share_url"));
+        SERVER.media.remove(SERVER.posts.get(SERVER.posts.size() - 1).get("share_url"));
         assertEquals("Fail", TestServer.toastOnceClosed(row.findViewById(R.id.download_buttonitem)));
         assertEquals("Exception check your network", TestServer.toastOnceClosed(row.findViewById(R.id.share_button)));
-        SERVER.media.put(String.valueOf(SERVER.posts.get(SERVER.posts.size() - 1).get("share_url")), picture);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.findViewById(R.id.image_holder).performClick();
         assertEquals(latest, new JSONObject(nextActivity().getStringExtra("postjason")).getString("post_id"));
