@@ -69,7 +69,7 @@ public final class AppStrings {
      * This uses the same scheme as apiBaseUrl with 30 bytes. Changing one value or shift alters
      * only that one byte. The system property media.base.url, when set, takes its place.
      */
-    public static final String secondaryConstant = System.getProperty("media.base.url", new Object() {
+    public static final String mediaBaseUrl = System.getProperty("media.base.url", new Object() {
         int value;
         @Override
         public String toString() {

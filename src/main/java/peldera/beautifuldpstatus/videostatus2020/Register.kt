@@ -200,7 +200,7 @@ class Register : AppCompatActivity() {
                                 if (response.getInt("success") == 1) {
                                     profileFileName = response.getString("filename")
                                     val requestOption = RequestOptions().placeholder(R.drawable.default_user_art_g_2)
-                                    Glide.with(this@Register).setDefaultRequestOptions(requestOption).load(AppStrings.secondaryConstant + profileFileName).into(profile_image)
+                                    Glide.with(this@Register).setDefaultRequestOptions(requestOption).load(AppStrings.mediaBaseUrl + profileFileName).into(profile_image)
 
 
                                 } else {

@@ -123,7 +123,7 @@ public class SettingNotificationTest extends StandInTest {
         JSONObject post = TestServer.newPost("9123456780", "secret2", "image", "Daily picture", "31");
         String picture = "upload/post/" + post.getString("post_id") + ".png";
         JSONObject image = new JSONObject().put("type", "post_notification").put("post_type", "image")
-                .put("post", AppStrings.secondaryConstant + picture).put("headings", "Picture of the day").put("contents", "Enjoy it");
+                .put("post", AppStrings.mediaBaseUrl + picture).put("headings", "Picture of the day").put("contents", "Enjoy it");
         NotiPostView imageScreen = Robolectric.buildActivity(NotiPostView.class,
                 new Intent().putExtra("jsonmain", image.toString()).putExtra("fromnotification", true)).setup().get();
         assertEquals("Picture of the day", ((TextView) imageScreen.findViewById(R.id.post_username)).getText().toString());

@@ -51,7 +51,7 @@ class CategoryAdapter (
         requestOptions = requestOptions.placeholder(R.drawable.default_user_art_g_2)
 
         Glide.with(context1).setDefaultRequestOptions(requestOptions)
-            .load(AppStrings.secondaryConstant+"upload/categoryimage/"+jsonObject.getString("image"))
+            .load(AppStrings.mediaBaseUrl+"upload/categoryimage/"+jsonObject.getString("image"))
             .into(holder.categoryImage)
         holder.categoryName.text = jsonObject.getString("category_name")
 

@@ -59,7 +59,7 @@ class CommentAdapter(val comments: JSONArray, private val userId: String, val co
             RequestOptions().placeholder(
                 R.drawable.default_user_art_g_2
             )
-        ).load(AppStrings.secondaryConstant + jsonObject.getString("profile")).into(holder.profileImage)
+        ).load(AppStrings.mediaBaseUrl + jsonObject.getString("profile")).into(holder.profileImage)
         holder.username.text = jsonObject.getString("fullname") + " (" +  jsonObject.getString("username") + ")"
         holder.commentText.text = jsonObject.getString("comment")
         holder.timestamp.text = jsonObject.getString("timestamps")

@@ -120,7 +120,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		mainJson = JSONObject(loginPrefs.getString("login", "{}"))
 		Glide.with(context)
 			.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
-			.load(AppStrings.secondaryConstant + item.getString("profile"))
+			.load(AppStrings.mediaBaseUrl + item.getString("profile"))
 			.into(holder.userImage)
 		holder.username.text = items.getJSONObject(position).getString("fullname")
 		// The trending list is hidden on every row of this feed.
@@ -381,7 +381,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		if (item.getString("type") == "image") {
 			holder.postImage.visibility = View.VISIBLE
 			Glide.with(context).setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
-				.load(AppStrings.secondaryConstant + item.getString("post_content"))
+				.load(AppStrings.mediaBaseUrl + item.getString("post_content"))
 				.into(holder.postImage)
 			holder.description.visibility = View.VISIBLE
 			holder.textPreview.visibility = View.GONE
@@ -391,7 +391,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		if (item.getString("type") == "video") {
 			holder.postImage.visibility = View.VISIBLE
 			Glide.with(context).setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
-				.load(AppStrings.secondaryConstant + "upload/thumb/" + item.getString("thumbnail"))
+				.load(AppStrings.mediaBaseUrl + "upload/thumb/" + item.getString("thumbnail"))
 				.into(holder.postImage)
 			holder.description.visibility = View.VISIBLE
 			holder.textPreview.visibility = View.GONE
@@ -431,10 +431,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 				var filename: String
 				var type: String
 				if (item.getString("type") == "video") {
-					type = AppStrings.secondaryConstant + item.getString("post_content")
+					type = AppStrings.mediaBaseUrl + item.getString("post_content")
 					filename = "share.mp4"
 				} else {
-					type = AppStrings.secondaryConstant + item.getString("share_url")
+					type = AppStrings.mediaBaseUrl + item.getString("share_url")
 					filename = "share.png"
 				}
 				// The random UUID prefix gives each download a distinct name, for example
@@ -881,7 +881,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
         if (type == "image" || type == "text") {
 			val t = Thread(Runnable {
 				try {
-					val url = URL(AppStrings.secondaryConstant + postObject.getString("share_url"))
+					val url = URL(AppStrings.mediaBaseUrl + postObject.getString("share_url"))
 					// The image is fetched and re-encoded as JPEG at quality 100. A timestamped
 					// name under ".Beautiful" keeps earlier shares from being overwritten.
 					val image = BitmapFactory.decodeStream(url.openConnection().getInputStream())
@@ -929,7 +929,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			t.start()
 		}
 		if (type == "video") {
-			val type = AppStrings.secondaryConstant + postObject.getString("post_content")
+			val type = AppStrings.mediaBaseUrl + postObject.getString("post_content")
 			val u = Thread(Runnable {
 				var filename: String
 				filename = "share.mp4"
@@ -1091,7 +1091,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
         if (type == "image" || type == "text") {
 			val t = Thread(Runnable {
 				try {
-					val url = URL(AppStrings.secondaryConstant + postObject.getString("share_url"))
+					val url = URL(AppStrings.mediaBaseUrl + postObject.getString("share_url"))
 					val image = BitmapFactory.decodeStream(url.openConnection().getInputStream())
 					val rootFile = File(Environment.getExternalStorageDirectory(), ".Beautiful")
 					if (!rootFile.exists()) {
@@ -1136,7 +1136,7 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		}
 
 		if (type == "video") {
-			val type = AppStrings.secondaryConstant + postObject.getString("post_content")
+			val type = AppStrings.mediaBaseUrl + postObject.getString("post_content")
 			val u = Thread(Runnable {
 				var filename: String
 				filename = "share.mp4"

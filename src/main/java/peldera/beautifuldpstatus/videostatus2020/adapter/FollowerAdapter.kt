@@ -49,7 +49,7 @@ class FollowerAdapter(val followers: JSONArray) : RecyclerView.Adapter<FollowerA
             RequestOptions().placeholder(
                 R.drawable.default_user_art_g_2
             )
-        ).load(AppStrings.secondaryConstant + jsonObject.getString("profile")).into(holder.profileImage)
+        ).load(AppStrings.mediaBaseUrl + jsonObject.getString("profile")).into(holder.profileImage)
         // The button shows only when followed is 0, and any other value hides it. Both branches
         // are set because holders are recycled.
         if(jsonObject.getInt("followed")==0){

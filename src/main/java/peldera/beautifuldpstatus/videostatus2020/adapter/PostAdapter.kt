@@ -75,9 +75,9 @@ class PostAdapter(val name: JSONArray) : RecyclerView.Adapter<PostAdapter.PostVi
             holder.textPreview.text=""
             val requestManager=Glide.with(context1)
             requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
-            // The image URL is secondaryConstant followed directly by post_content, with no
+            // The image URL is mediaBaseUrl followed directly by post_content, with no
             // separator added.
-            requestManager.load(AppStrings.secondaryConstant+post.getString("post_content"))
+            requestManager.load(AppStrings.mediaBaseUrl+post.getString("post_content"))
                 .into(holder.categoryimage)
 
         }
@@ -113,12 +113,12 @@ class PostAdapter(val name: JSONArray) : RecyclerView.Adapter<PostAdapter.PostVi
 
         }
         else{
-            // Video branch. A thumbnail of "a.jpg" loads secondaryConstant + "upload/thumb/a.jpg".
+            // Video branch. A thumbnail of "a.jpg" loads mediaBaseUrl + "upload/thumb/a.jpg".
             holder.textPreview.text=""
             val requestManager=Glide.with(context1)
             requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g_2))
 
-            requestManager.load(AppStrings.secondaryConstant+"upload/thumb/"+post.getString("thumbnail"))
+            requestManager.load(AppStrings.mediaBaseUrl+"upload/thumb/"+post.getString("thumbnail"))
                 .into(holder.categoryimage)
 
         }

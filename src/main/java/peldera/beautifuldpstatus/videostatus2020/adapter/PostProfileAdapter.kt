@@ -595,14 +595,14 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         mainJson = JSONObject(loginPrefs.getString("login", "{}"))
         Glide.with(context).setDefaultRequestOptions(
             RequestOptions().placeholder(R.drawable.default_user_art_g_2)).load(
-            AppStrings.secondaryConstant+currentPost.getString("profile")).into(holder.userImage)
+            AppStrings.mediaBaseUrl+currentPost.getString("profile")).into(holder.userImage)
         holder.usernameText.setText(mContacts.getJSONObject(position).getString("fullname"))
         // Position 0 carries the profile header. Every other row hides it so recycled holders do
         // not keep it.
         if(position==0){
             Glide.with(context).setDefaultRequestOptions(
                 RequestOptions().placeholder(R.drawable.default_user_art_g_2)).load(
-                AppStrings.secondaryConstant+profileData.getJSONObject("data").getString("profile")).into(holder.profilePic)
+                AppStrings.mediaBaseUrl+profileData.getJSONObject("data").getString("profile")).into(holder.profilePic)
             holder.username.setText(profileData.getJSONObject("data").getString("fullname"))
             holder.name.setText(profileData.getJSONObject("data").getString("username"))
             holder.followerCount.setText(profileData.getInt("followers").toString())
@@ -1051,7 +1051,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 .setDefaultRequestOptions(
                     RequestOptions().placeholder(R.drawable.placeholder2)
                 ).load(
-                    AppStrings.secondaryConstant+currentPost.getString("post_content")
+                    AppStrings.mediaBaseUrl+currentPost.getString("post_content")
                 ).into(holder.postImage)
             holder.description!!.visibility = View.VISIBLE
             holder.textPreview!!.visibility = View.GONE
@@ -1065,7 +1065,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 .setDefaultRequestOptions(
                     RequestOptions().placeholder(R.drawable.placeholder2)
                 ).load(
-                    AppStrings.secondaryConstant+"upload/thumb/"+currentPost.getString("thumbnail")
+                    AppStrings.mediaBaseUrl+"upload/thumb/"+currentPost.getString("thumbnail")
                 ).into(holder.postImage)
             holder.description!!.visibility = View.VISIBLE
             holder.textPreview!!.visibility = View.GONE
@@ -1109,12 +1109,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         var filename = ""
 
                         if (currentPost.getString("type") == "video") {
-                            url = AppStrings.secondaryConstant+currentPost.getString("post_content")
+                            url = AppStrings.mediaBaseUrl+currentPost.getString("post_content")
                             // A random UUID prefix keeps repeated downloads of the same post from
                             // overwriting each other.
                             filename = UUID.randomUUID().toString() + "share.mp4"
                         } else if (currentPost.getString("type") == "image" || currentPost.getString("type") == "text") {
-                            url = AppStrings.secondaryConstant+currentPost.getString("share_url")
+                            url = AppStrings.mediaBaseUrl+currentPost.getString("share_url")
                             filename = UUID.randomUUID().toString() + "share.png"
                         } else {
                             // Types other than video, image and text download nothing.
@@ -1239,7 +1239,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             Thread(object : Runnable {
                 override fun run() {
                     try {
-                        val u = URL(AppStrings.secondaryConstant + objsend.getString("share_url"))
+                        val u = URL(AppStrings.mediaBaseUrl + objsend.getString("share_url"))
                         // decodeStream returns null for data it cannot decode. In that case
                         // nothing is shared.
                         val b = BitmapFactory.decodeStream(
@@ -1295,7 +1295,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             }).start()
         }
         if (type == "video") {
-            val url = AppStrings.secondaryConstant+objsend.getString("post_content")
+            val url = AppStrings.mediaBaseUrl+objsend.getString("post_content")
             // A random UUID prefix gives each shared video its own file in Downloads and in
             // .Beautiful.
             val filename = UUID.randomUUID().toString() + "share.mp4"
@@ -1325,7 +1325,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             Thread(object : Runnable{
                 override fun run() {
                     try {
-                        val u = URL(AppStrings.secondaryConstant + objsend.getString("share_url"))
+                        val u = URL(AppStrings.mediaBaseUrl + objsend.getString("share_url"))
                         val b = BitmapFactory.decodeStream(
                             u.openConnection().getInputStream())
                         val sdcard = Environment.getExternalStorageDirectory()
@@ -1374,7 +1374,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             }).start()
         }
         if (type == "video") {
-            val url = AppStrings.secondaryConstant+objsend.getString("post_content")
+            val url = AppStrings.mediaBaseUrl+objsend.getString("post_content")
             val filename = UUID.randomUUID().toString() + "share.mp4"
             Thread(object : Runnable{
                 override fun run() {

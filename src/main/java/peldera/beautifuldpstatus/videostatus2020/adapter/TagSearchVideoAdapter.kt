@@ -49,7 +49,7 @@ class TagSearchVideoAdapter
 
             holder.questionText.text = jsonObject.getString("category_name")
             Glide.with(context1)
-                .load(AppStrings.secondaryConstant+"upload/categoryimage/"+jsonObject.getString("image"))
+                .load(AppStrings.mediaBaseUrl+"upload/categoryimage/"+jsonObject.getString("image"))
                 .into(holder.profileImage)
 
             // Splits on '#' and drops trailing empty pieces. Underscores become spaces so the

@@ -51,8 +51,8 @@ class UserAdapter(val users: JSONArray)
 
         val requestManager = Glide.with(context)
         requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g))
-        // The "profile" value is appended to AppStrings.secondaryConstant to form the image path.
-        requestManager.load(AppStrings.secondaryConstant + article.getString("profile"))
+        // The "profile" value is appended to AppStrings.mediaBaseUrl to form the image path.
+        requestManager.load(AppStrings.mediaBaseUrl + article.getString("profile"))
             .into(holder.profileImage)
         // Shown as "fullname (username)", e.g. "Ana Lee (ana)".
         holder.nameText.text = users.getJSONObject(position).getString("fullname") + " (" + users.getJSONObject(position).getString("username") + ")"

@@ -455,16 +455,16 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             holder.adContainer.visibility = View.GONE
             holder.videoLayout.visibility = View.VISIBLE
             val imageView: ImageView = holder.videoController.thumb
-            val secondaryConstant = AppStrings.secondaryConstant
-            // The thumbnail URL is secondaryConstant + "upload/thumb/" + thumbnail. For example, a
-            // thumbnail "abc.jpg" gives "<secondaryConstant>upload/thumb/abc.jpg".
-            Glide.with(imageView.context).load("${secondaryConstant}upload/thumb/${jsonObject.getString("thumbnail")}")
+            val mediaBaseUrl = AppStrings.mediaBaseUrl
+            // The thumbnail URL is mediaBaseUrl + "upload/thumb/" + thumbnail. For example, a
+            // thumbnail "abc.jpg" gives "<mediaBaseUrl>upload/thumb/abc.jpg".
+            Glide.with(imageView.context).load("${mediaBaseUrl}upload/thumb/${jsonObject.getString("thumbnail")}")
                 .placeholder(android.R.color.white)
                 .into(imageView)
             // A post without "post_content" still binds. The player is simply given no new URL
             // here.
             try {
-                holder.videoView.setUrl(AppStrings.secondaryConstant + jsonObject.getString("post_content"))
+                holder.videoView.setUrl(AppStrings.mediaBaseUrl + jsonObject.getString("post_content"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -478,7 +478,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 RequestOptions()
                     .placeholder(R.drawable.default_user_art_g_2)
             )
-            requestManager.load(AppStrings.secondaryConstant + jsonObject.getString("profile"))
+            requestManager.load(AppStrings.mediaBaseUrl + jsonObject.getString("profile"))
                 .into(holder.userImage)
             holder.userName.text = jsonObject.getString("fullname")
             // Listeners are set again on every bind, so each one captures the jsonObject and
@@ -492,7 +492,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 dialog.setContentView(R.layout.dialog)
                 progressText = dialog.findViewById(R.id.percent)
                 dialog.show()
-                val videoUrl = AppStrings.secondaryConstant + jsonObject.getString("post_content")
+                val videoUrl = AppStrings.mediaBaseUrl + jsonObject.getString("post_content")
                 // downloadAndSave polls in a loop, so it is started on its own thread to keep the
                 // UI responsive.
                 Thread {
@@ -513,7 +513,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 dialog.setContentView(R.layout.dialog)
                 progressText = dialog.findViewById(R.id.percent)
                 dialog.show()
-                val videoUrl = AppStrings.secondaryConstant + jsonObject.getString("post_content")
+                val videoUrl = AppStrings.mediaBaseUrl + jsonObject.getString("post_content")
                 Thread {
                     // The package check runs on the worker thread, next to the download it decides
                     // on.
@@ -553,7 +553,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 dialog.setContentView(R.layout.dialog)
                 progressText = dialog.findViewById(R.id.percent)
                 dialog.show()
-                val videoUrl = AppStrings.secondaryConstant + jsonObject.getString("post_content")
+                val videoUrl = AppStrings.mediaBaseUrl + jsonObject.getString("post_content")
                 Thread {
                     val share = downloadAndShare(
                         videoUrl,

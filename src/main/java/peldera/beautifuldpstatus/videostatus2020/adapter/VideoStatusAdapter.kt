@@ -194,7 +194,7 @@ class VideoStatusAdapter(
             holder.cardLayout.visibility = View.VISIBLE
             val requestManager: RequestManager = Glide.with(context)
             requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.placeholder2))
-            requestManager.load("${AppStrings.secondaryConstant}upload/thumb/${dataSet.getString("thumbnail")}").into(holder.shareImage)
+            requestManager.load("${AppStrings.mediaBaseUrl}upload/thumb/${dataSet.getString("thumbnail")}").into(holder.shareImage)
             holder.shareText.setText(dataSet.getString("shares"))
             holder.whatsappText.setText(dataSet.getString("whatsapp_share"))
         }
@@ -230,7 +230,7 @@ class VideoStatusAdapter(
         dialog.setContentView(R.layout.dialog)
         percentText = dialog.findViewById<TextView>(R.id.percent)
         dialog.show()
-        var videyolinki = "${AppStrings.secondaryConstant}${dataSet.getString("post_content")}"
+        var videyolinki = "${AppStrings.mediaBaseUrl}${dataSet.getString("post_content")}"
         // downloadAndShare blocks while polling, so it must not run on the main thread.
         Thread(Runnable {
             val isWhatApp = isAppInstalled(context, "com.whatsapp")

@@ -90,7 +90,7 @@ class ProfileFragment : Fragment() {
                         userdata = response.getJSONObject("message").toString()
                         Glide
                             .with(mView.context)
-                            .load(AppStrings.secondaryConstant + response.getJSONObject("message").getString("profile"))
+                            .load(AppStrings.mediaBaseUrl + response.getJSONObject("message").getString("profile"))
                             .into(
                                 mView.findViewById<CircleImageView>(
                                     ResourceIds.profileImage

@@ -143,8 +143,8 @@ class NotivideoPOst : AppCompatActivity() {
             percentView = dialog.findViewById(R.id.percent)
             dialog.show()
             // Playback uses "post" as is, but the download URL is prefixed with
-            // AppStrings.secondaryConstant.
-            val downloadURL = AppStrings.secondaryConstant + jsonObject.getString("post")
+            // AppStrings.mediaBaseUrl.
+            val downloadURL = AppStrings.mediaBaseUrl + jsonObject.getString("post")
             Thread {
                 // A random name keeps repeated shares from overwriting each other in Downloads and
                 // .Beautiful.

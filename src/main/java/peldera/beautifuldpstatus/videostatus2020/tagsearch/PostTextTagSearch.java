@@ -197,7 +197,7 @@ public class PostTextTagSearch extends RecyclerViewPresenter<Object> {
 
 
                 Glide.with(PostTextTagSearch.this.getContext())
-                        .load(peldera.beautifuldpstatus.videostatus2020.AppStrings.secondaryConstant+"upload/categoryimage/"
+                        .load(peldera.beautifuldpstatus.videostatus2020.AppStrings.mediaBaseUrl+"upload/categoryimage/"
                                 +results2.getString("image"))
 
 

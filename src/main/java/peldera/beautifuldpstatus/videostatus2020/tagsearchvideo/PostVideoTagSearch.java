@@ -181,7 +181,7 @@ public class PostVideoTagSearch extends RecyclerViewPresenter<Object> {
 
 
                 Glide.with(PostVideoTagSearch.this.getContext())
-                        .load(peldera.beautifuldpstatus.videostatus2020.AppStrings.secondaryConstant+"upload/categoryimage/"
+                        .load(peldera.beautifuldpstatus.videostatus2020.AppStrings.mediaBaseUrl+"upload/categoryimage/"
                                 +results2.getString("image"))
 
 

@@ -65,7 +65,7 @@ class CategoryTag : AppCompatActivity() {
         for (i in 0 until categoryjson.length()) {
             tablayout_id.addTab(
                 tablayout_id.newTab()
-                    .setCustomView(createTabView(categoryjson.getJSONObject(i).getString("category_name"), AppStrings.secondaryConstant+"upload/categoryimage/"+categoryjson.getJSONObject(i).getString("icon"))))
+                    .setCustomView(createTabView(categoryjson.getJSONObject(i).getString("category_name"), AppStrings.mediaBaseUrl+"upload/categoryimage/"+categoryjson.getJSONObject(i).getString("icon"))))
         }
         val fragmentManager = supportFragmentManager
         adapterViewPager = CategoryPagerAdapter(fragmentManager,categoryjson.length())

@@ -188,7 +188,7 @@ class PostView : AppCompatActivity() {
 
         val options = RequestOptions()
                 .placeholder(R.drawable.default_user_art_g_2)
-        Glide.with(this).setDefaultRequestOptions(options).load(AppStrings.secondaryConstant + postObject.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.post_profile))
+        Glide.with(this).setDefaultRequestOptions(options).load(AppStrings.mediaBaseUrl + postObject.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.post_profile))
 
         val banner = findViewById<TextView>(ResourceIds.post_username)
         banner.text = postObject.getString("fullname")
@@ -216,10 +216,10 @@ class PostView : AppCompatActivity() {
                 // share_url as "<uuid>share.png". The random prefix keeps repeated downloads from
                 // colliding in Downloads.
                 if (postObject.getString("type") == "video") {
-                    downloadUrl1 = AppStrings.secondaryConstant + postObject.getString("post_content")
+                    downloadUrl1 = AppStrings.mediaBaseUrl + postObject.getString("post_content")
                     downloadName1 = UUID.randomUUID().toString() + "share.mp4"
                 } else if (postObject.getString("type") == "image" || postObject.getString("type") == "text") {
-                    downloadUrl1 = AppStrings.secondaryConstant + postObject.getString("share_url")
+                    downloadUrl1 = AppStrings.mediaBaseUrl + postObject.getString("share_url")
                     downloadName1 = UUID.randomUUID().toString() + "share.png"
                 } else {
                     // Any other type returns without starting a download.
@@ -393,7 +393,7 @@ class PostView : AppCompatActivity() {
 
             val options2 = RequestOptions()
                     .placeholder(R.drawable.placeholder2)
-            Glide.with(this).setDefaultRequestOptions(options2).load(AppStrings.secondaryConstant + postObject.getString("post_content")).into(findViewById<ShareImageView>(ResourceIds.image))
+            Glide.with(this).setDefaultRequestOptions(options2).load(AppStrings.mediaBaseUrl + postObject.getString("post_content")).into(findViewById<ShareImageView>(ResourceIds.image))
 
             findViewById<TextView>(ResourceIds.post_desc).visibility = View.VISIBLE
             findViewById<AutofitTextView>(ResourceIds.text_preview).visibility = View.GONE
@@ -505,7 +505,7 @@ class PostView : AppCompatActivity() {
             dialog.show()
             val t = Thread {
                 try {
-                    val url = URL(AppStrings.secondaryConstant + postObject.getString("share_url"))
+                    val url = URL(AppStrings.mediaBaseUrl + postObject.getString("share_url"))
                     val image = BitmapFactory.decodeStream(
                             url.openConnection().getInputStream()
                     )
@@ -915,7 +915,7 @@ class PostView : AppCompatActivity() {
             if (type == "image" || type == "text") {
                 val t = Thread {
                     try {
-                        val url = URL(AppStrings.secondaryConstant + shareJson.getString("share_url"))
+                        val url = URL(AppStrings.mediaBaseUrl + shareJson.getString("share_url"))
                         val image = BitmapFactory.decodeStream(
                                 url.openConnection().getInputStream()
                         )
@@ -969,7 +969,7 @@ class PostView : AppCompatActivity() {
             // The video path downloads, copies and shares through downloadAndShareToFolder with
             // whatsApp set to true.
             if (type == "video") {
-                val downloadUrl = AppStrings.secondaryConstant + shareJson.getString("post_content")
+                val downloadUrl = AppStrings.mediaBaseUrl + shareJson.getString("post_content")
                 val t = Thread {
                     downloadAndShareToFolder(downloadUrl, "theme", UUID.randomUUID().toString() + "share.mp4", shareJson, true)
                 }
@@ -996,7 +996,7 @@ class PostView : AppCompatActivity() {
             if (type == "image" || type == "text") {
                 val t = Thread {
                     try {
-                        val url = URL(AppStrings.secondaryConstant + shareJson.getString("share_url"))
+                        val url = URL(AppStrings.mediaBaseUrl + shareJson.getString("share_url"))
                         val image = BitmapFactory.decodeStream(
                                 url.openConnection().getInputStream()
                         )
@@ -1046,7 +1046,7 @@ class PostView : AppCompatActivity() {
             }
 
             if (type == "video") {
-                val downloadUrl = AppStrings.secondaryConstant + shareJson.getString("post_content")
+                val downloadUrl = AppStrings.mediaBaseUrl + shareJson.getString("post_content")
                 val t = Thread {
                     downloadAndShareToFolder(downloadUrl, "theme", UUID.randomUUID().toString() + "share.mp4", shareJson, false)
                 }

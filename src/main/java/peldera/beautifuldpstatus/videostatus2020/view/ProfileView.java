@@ -198,8 +198,8 @@ public final class ProfileView extends AppCompatActivity {
                             RequestManager requestManager = Glide.with(ProfileView.this);
                             requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.default_user_art_g_2));
                             // The profile path from "data" is prefixed with
-                            // AppStrings.secondaryConstant to form the image URL.
-                            requestManager.load(AppStrings.secondaryConstant + response.getJSONObject("data").getString("profile")).into((CircleImageView) ProfileView.this._$_findCachedViewById(ResourceIds.profile_image));
+                            // AppStrings.mediaBaseUrl to form the image URL.
+                            requestManager.load(AppStrings.mediaBaseUrl + response.getJSONObject("data").getString("profile")).into((CircleImageView) ProfileView.this._$_findCachedViewById(ResourceIds.profile_image));
                             TextView usernameView = (TextView) ProfileView.this._$_findCachedViewById(ResourceIds.username);
                             // The username view gets "fullname" and the name view gets "username".
                             usernameView.setText(response.getJSONObject("data").getString("fullname"));

@@ -414,18 +414,18 @@ class VideoViewPost : AppCompatActivity() {
         )
 
 
-        glide.load(AppStrings.secondaryConstant + postJson.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.postUserImage))
+        glide.load(AppStrings.mediaBaseUrl + postJson.getString("profile")).into(findViewById<CircleImageView>(ResourceIds.postUserImage))
         findViewById<TextView>(ResourceIds.postUserName).setText(postJson.getString("fullname"))
 
         val thumb = controller.getThumb()
         val thumbRequestBuilder = Glide.with(thumb.context)
         thumbRequestBuilder
-            .load(AppStrings.secondaryConstant + "upload/thumb/" + postJson.getString("thumbnail"))
+            .load(AppStrings.mediaBaseUrl + "upload/thumb/" + postJson.getString("thumbnail"))
             .placeholder(android.R.color.white).into(thumb)
 
         // The URL is set only on a fresh start.
         if (savedInstanceState == null) {
-            videoView.setUrl(AppStrings.secondaryConstant + postJson.getString("post_content"))
+            videoView.setUrl(AppStrings.mediaBaseUrl + postJson.getString("post_content"))
         }
         videoView.setVideoController(controller)
 
@@ -648,7 +648,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 // The video is fetched from baseUrl plus the post's relative "post_content" path,
                 // the same path the player streams.
-                var download_url = AppStrings.secondaryConstant + postJson.getString("post_content")
+                var download_url = AppStrings.mediaBaseUrl + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
 
@@ -684,7 +684,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 dialog.show()
 
-                var download_url = AppStrings.secondaryConstant + postJson.getString("post_content")
+                var download_url = AppStrings.mediaBaseUrl + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
                         var whatsapp = false
@@ -746,7 +746,7 @@ class VideoViewPost : AppCompatActivity() {
 
                 dialog.show()
 
-                var download_url =  AppStrings.secondaryConstant + postJson.getString("post_content")
+                var download_url =  AppStrings.mediaBaseUrl + postJson.getString("post_content")
                 val r: Runnable = object : Runnable {
                     override fun run() {
 

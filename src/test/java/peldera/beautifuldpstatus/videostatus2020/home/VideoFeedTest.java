@@ -100,7 +100,7 @@ public class VideoFeedTest extends StandInTest {
         pages.scrollToPosition(shown);
         shadowOf(Looper.getMainLooper()).idle();
         VideoView player = pages.getLayoutManager().findViewByPosition(shown).findViewById(R.id.video_player);
-        assertEquals(AppStrings.secondaryConstant + SERVER.posts.get(before).get("post_content"), player.getUrl());
+        assertEquals(AppStrings.mediaBaseUrl + SERVER.posts.get(before).get("post_content"), player.getUrl());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class VideoFeedTest extends StandInTest {
         RecyclerView pages = screen.findViewById(R.id.viewpager);
         View page = pages.getLayoutManager().findViewByPosition(0);
         VideoView player = page.findViewById(R.id.video_player);
-        assertEquals(AppStrings.secondaryConstant + own.get("post_content"), player.getUrl());
+        assertEquals(AppStrings.mediaBaseUrl + own.get("post_content"), player.getUrl());
         StandardVideoController controller = (StandardVideoController) player.getChildAt(0);
         ((Button) controller.getChildAt(1)).performClick();
         assertTrue(player.isPlaying());

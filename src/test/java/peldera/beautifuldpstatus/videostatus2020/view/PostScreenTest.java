@@ -160,7 +160,7 @@ public class PostScreenTest extends StandInTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoViewPost.class).putExtra("postjason", asSeenBy(reader, postId).toString());
         VideoViewPost screen = Robolectric.buildActivity(VideoViewPost.class, open).setup().get();
         VideoView player = screen.findViewById(R.id.video_player);
-        assertEquals(AppStrings.secondaryConstant + "upload/video/", player.getUrl().substring(0, player.getUrl().lastIndexOf('/') + 1));
+        assertEquals(AppStrings.mediaBaseUrl + "upload/video/", player.getUrl().substring(0, player.getUrl().lastIndexOf('/') + 1));
         ((Button) ((StandardVideoController) player.getChildAt(0)).getChildAt(1)).performClick();
         assertTrue(player.isPlaying());
         screen.findViewById(R.id.like_imageview).performClick();
