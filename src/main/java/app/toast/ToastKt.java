@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastKt {
     /**
-     * Shows text as a short toast. Both arguments go through f_2.c before the toast is built.
+     * Shows text as a short toast. Both arguments are checked for null before the toast is built.
      */
     public static final void showToast(Context context, CharSequence charSequence) {
         Intrinsics.checkParameterIsNotNull(context, "$receiver");
         Intrinsics.checkParameterIsNotNull(charSequence, "text");
-        Toast.makeText(context, charSequence, 0).show();
+        Toast.makeText(context, charSequence, Toast.LENGTH_SHORT).show();
     }
 }

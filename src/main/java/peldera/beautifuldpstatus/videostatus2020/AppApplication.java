@@ -142,9 +142,9 @@ public final class AppApplication extends Application {
         try {
             super.onCreate();
             // Trending data starts empty so its getters never reach their throw branch.
-            trendingArray = (new JSONArray());
-            trendingList = (new ArrayList<String>());
-            SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
+            trendingArray = new JSONArray();
+            trendingList = new ArrayList<String>();
+            SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
             loginPrefs = sharedPreferences;
             SharedPreferences loginPrefs = this.loginPrefs;
@@ -155,7 +155,7 @@ public final class AppApplication extends Application {
             // The "{}" default is an empty object, so every has() check is false and no ad is set
             // up. A stored value that is not valid JSON throws here.
             String string = loginPrefs.getString("ad_setting", "{}");
-            this.adSettings = new JSONObject((string));
+            this.adSettings = new JSONObject(string);
             OneSignal.Builder builder = OneSignal.startInit(this);
             OneSignal.OSInFocusDisplayOption displayOption = OneSignal.OSInFocusDisplayOption.Notification;
             builder.inFocusDisplaying(displayOption);
@@ -180,17 +180,17 @@ public final class AppApplication extends Application {
                             JSONObject post = data.getJSONObject("post");
                             intent.putExtra("postjason", post.toString());
                             intent.putExtra("fromnotification", true);
-                            intent.setFlags(268566528);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         } else if (Intrinsics.areEqual(data.getString("type"), "video")) {
                             intent = new Intent(getApplicationContext(), VideoViewPost.class);
                             JSONObject post = data.getJSONObject("post");
                             intent.putExtra("postjason", post.toString());
                             intent.putExtra("fromnotification", true);
-                            intent.setFlags(268566528);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         } else {
                             if (Intrinsics.areEqual(data.getString("type"), "followed")) {
                                 intent = new Intent(getApplicationContext(), ProfileView.class);
-                                intent.setFlags(268566528);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("user_id", data.getString("user_id"));
                                 intent.putExtra("fromnotification", true);
                             } else if (Intrinsics.areEqual(data.getString("type"), "post_notification")) {
@@ -203,7 +203,7 @@ public final class AppApplication extends Application {
                                     Log.e("jsonget", "Video");
                                     intent = new Intent(getApplicationContext(), NotivideoPOst.class);
                                 }
-                                intent.setFlags(268566528);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 // These screens get the whole payload as jsonmain. The image and
                                 // video cases pass only the post object.
                                 intent.putExtra("jsonmain", data.toString());
@@ -212,7 +212,7 @@ public final class AppApplication extends Application {
                                 // Unknown types start Spalsh and return early, skipping the shared
                                 // startActivity below.
                                 intent = new Intent(getApplicationContext(), Spalsh.class);
-                                intent.setFlags(268566528);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 getApplicationContext().startActivity(intent);
                                 return;
                             }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.toast.ToastKt
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -49,7 +50,7 @@ class Login : AppCompatActivity() {
         loginData.put("password", findViewById<EditText>(R.id.password).text.toString())
         val progress = findViewById<ProgressBar>(R.id.progress)
         progress.visibility = View.VISIBLE
-        val jsonObjectRequest = JsonObjectRequest(1, ApiEndpoints.userLogin, loginData,
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, ApiEndpoints.userLogin, loginData,
             Response.Listener<JSONObject> { response ->
                 progress.visibility = View.GONE
                 if (response.getInt("success") == 1) {

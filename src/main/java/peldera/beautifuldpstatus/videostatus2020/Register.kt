@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 
 import app.toast.ToastKt.showToast
 
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -75,7 +76,7 @@ class Register : AppCompatActivity() {
         loginData.put("password", password.text.toString())
         val queue: RequestQueue = Volley.newRequestQueue(this)
         val url: String = ApiEndpoints.userLogin
-        val jsonObjectRequest = JsonObjectRequest(1, url, loginData,
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, loginData,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         if (response.getInt("success") == 1){
@@ -120,7 +121,7 @@ class Register : AppCompatActivity() {
         registerData.put("app_id", 1)
         val queue: RequestQueue = Volley.newRequestQueue(this)
         val url: String = ApiEndpoints.userRegisterNew
-        val jsonObjectRequest = JsonObjectRequest(1, url, registerData, object : Response.Listener<JSONObject> {
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, registerData, object : Response.Listener<JSONObject> {
             override fun onResponse(response: JSONObject) {
                 if (response.getInt("success") == 1){
                     showToast(this@Register, "User registered successfully!")
@@ -176,8 +177,7 @@ class Register : AppCompatActivity() {
             uCrop.withOptions(options)
             uCrop.start(this)
         }
-        // Result of the crop screen
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 imageUri = UCrop.getOutput(data!!)!!
                 try {
@@ -194,7 +194,7 @@ class Register : AppCompatActivity() {
                 postData.put("image", encodedImage)
                 val queue: RequestQueue = Volley.newRequestQueue(this)
                 val url: String = ApiEndpoints.userProfile
-                val jsonObjectRequest = JsonObjectRequest(1, url, postData,
+                val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, postData,
                         object : Response.Listener<JSONObject> {
                             override fun onResponse(response: JSONObject) {
                                 if (response.getInt("success") == 1) {
@@ -270,7 +270,7 @@ class Register : AppCompatActivity() {
                     registerData.put("mobile_no", phonme.text.toString())
                     val queue: RequestQueue = Volley.newRequestQueue(this@Register)
                     val url: String = ApiEndpoints.sendOtp
-                    val jsonObjectRequest = JsonObjectRequest(1, url, registerData, object : Response.Listener<JSONObject> {
+                    val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, url, registerData, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
                             if (response.getInt("success") == 1) {
                                 otp = response.getString("otp")

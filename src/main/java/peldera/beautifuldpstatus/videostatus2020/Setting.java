@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.toast.ToastKt;
-import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -60,7 +60,7 @@ public final class Setting extends AppCompatActivity {
                 Intrinsics.throwNpe();
             }
             actionBar.setDisplayHomeAsUpEnabled(true);
-            SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "getSharedPreferences(\"Lo…n\", Context.MODE_PRIVATE)");
             this.loginPrefs = sharedPreferences;
             SharedPreferences loginPrefs = this.loginPrefs;
@@ -68,13 +68,13 @@ public final class Setting extends AppCompatActivity {
                 // login must be a stored JSON object holding user_id and token. The "{}" default
                 // parses, but the getString calls below then throw JSONException.
                 String string = loginPrefs.getString("login", "{}");
-                this.loginJson = new JSONObject((string));
+                this.loginJson = new JSONObject(string);
                 SharedPreferences loginPrefs2 = this.loginPrefs;
                 if (loginPrefs2 != null) {
                     // arraylang must hold settings, select_languages and sign_out for
                     // refreshLabels. With the "{}" default, the first refreshLabels call throws.
                     String string2 = loginPrefs2.getString("arraylang", "{}");
-                    this.languageJson = new JSONObject((string2));
+                    this.languageJson = new JSONObject(string2);
                     JSONObject params = new JSONObject();
                     JSONObject loginJson = this.loginJson;
                     String tokenKey = "token";
@@ -85,7 +85,7 @@ public final class Setting extends AppCompatActivity {
                         JSONObject loginJson2 = this.loginJson;
                         if (loginJson2 != null) {
                             params.put(tokenKey, loginJson2.getString(tokenKey));
-                            JsonObjectRequest request = new JsonObjectRequest(1, ApiEndpoints.totalLanguage, (JSONObject) null, new Response.Listener<JSONObject>() {
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiEndpoints.totalLanguage, (JSONObject) null, new Response.Listener<JSONObject>() {
                                 @Override
                                 public final void onResponse(JSONObject response) {
                                     try {
@@ -122,7 +122,7 @@ public final class Setting extends AppCompatActivity {
                                         // getLanguagesArray's throw.
                                         languageParams.put("language_id", getLanguagesArray().getJSONObject(i).getString("id"));
                                         languageParams.put("package_name", getPackageName());
-                                        JsonObjectRequest languageRequest = new JsonObjectRequest(1, ApiEndpoints.languageJson, languageParams, new Response.Listener<JSONObject>() {
+                                        JsonObjectRequest languageRequest = new JsonObjectRequest(Request.Method.POST, ApiEndpoints.languageJson, languageParams, new Response.Listener<JSONObject>() {
                                             @Override
                                             public final void onResponse(JSONObject response) {
                                                 try {
@@ -179,8 +179,8 @@ public final class Setting extends AppCompatActivity {
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
                                     intent.putExtra("android.intent.extra.SUBJECT", "Try this awesome Beautiful App");
-                                    intent.addFlags(1);
-                                    intent.addFlags(2);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     startActivity(Intent.createChooser(intent, "Beautiful App"));
                                 }
                             });
@@ -323,7 +323,7 @@ public final class Setting extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only this one item id finishes the screen; every other item is passed to the superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();

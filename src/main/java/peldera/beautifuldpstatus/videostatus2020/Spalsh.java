@@ -9,10 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.toast.ToastKt;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,10 +46,8 @@ public final class Spalsh extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
-        // Mode 0 is private mode; the same "Login" store holds the session and the cached settings
-        // written below.
-        SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
-        this.loginPrefs = sharedPreferences;
+        // The same "Login" store holds the session and the cached settings written below.
+        this.loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -59,8 +59,7 @@ public final class Spalsh extends AppCompatActivity {
                     languageBody.put("package_name", Spalsh.this.getPackageName());
                     Log.d("Log_language_id", languageBody.toString());
                     RequestQueue requestQueue = Volley.newRequestQueue(Spalsh.this);
-                    // Method 1 is a POST, so the body is sent as JSON.
-                    JsonObjectRequest languageRequest = new JsonObjectRequest(1, ApiEndpoints.languageJson, languageBody, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest languageRequest = new JsonObjectRequest(Request.Method.POST, ApiEndpoints.languageJson, languageBody, new Response.Listener<JSONObject>() {
                         @Override
                         public final void onResponse(JSONObject response) {
                             try {
@@ -95,8 +94,7 @@ public final class Spalsh extends AppCompatActivity {
                                                 Log.e("host", data.getHost().toString());
                                                 String queryParameter = data.getQueryParameter("id");
                                                 final Dialog dialog = new Dialog(Spalsh.this);
-                                                // Feature 1 removes the dialog title bar.
-                                                dialog.requestWindowFeature(1);
+                                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                 // The loader can't be dismissed by the user, only by
                                                 // the single-post listeners.
                                                 dialog.setCancelable(false);
@@ -113,7 +111,7 @@ public final class Spalsh extends AppCompatActivity {
                                                     // Removes every "sharechat" from the id, so
                                                     // "sharechat123" becomes "123".
                                                     postBody.put("post_id", queryParameter.replace("sharechat", ""));
-                                                    Volley.newRequestQueue(Spalsh.this).add(new JsonObjectRequest(1, ApiEndpoints.singlePost, postBody, new Response.Listener<JSONObject>() {
+                                                    Volley.newRequestQueue(Spalsh.this).add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.singlePost, postBody, new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public final void onResponse(JSONObject postResponse) {
                                                             try {
@@ -170,9 +168,7 @@ public final class Spalsh extends AppCompatActivity {
                                     Spalsh.this.finish();
                                     return;
                                 }
-                                Spalsh spalsh = Spalsh.this;
-                                String string = response.getString("message");
-                                ToastKt.showToast(spalsh, string);
+                                ToastKt.showToast(Spalsh.this, response.getString("message"));
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
@@ -191,6 +187,6 @@ public final class Spalsh extends AppCompatActivity {
                     throw new RuntimeException(e);
                 }
             }
-        }, (long) this.splashDelay);
+        }, this.splashDelay);
     }
 }

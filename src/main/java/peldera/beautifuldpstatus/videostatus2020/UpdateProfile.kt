@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.toast.ToastKt
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -61,7 +62,7 @@ class UpdateProfile : AppCompatActivity() {
 
     /** Posts the request; on success the next step runs, otherwise the server's message shows. */
     private fun send(url: String, params: JSONObject, next: (JSONObject) -> Unit) {
-        Volley.newRequestQueue(this).add(JsonObjectRequest(1, url, params,
+        Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, url, params,
             Response.Listener<JSONObject> { response ->
                 if (response.getInt("success") == 1) {
                     next(response)

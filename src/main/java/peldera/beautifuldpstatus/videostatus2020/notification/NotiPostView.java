@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
@@ -83,13 +85,12 @@ public final class NotiPostView extends AppCompatActivity {
       try {
          super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_noti_post_view);
-         // FLAG_SECURE
-         this.getWindow().setFlags(8192, 8192);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
          setSupportActionBar((Toolbar) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.toolbar));
          ActionBar actionBar = this.getSupportActionBar();
          actionBar.setDisplayHomeAsUpEnabled(true);
          ((CircleImageView) this.findCachedView(peldera.beautifuldpstatus.videostatus2020.ResourceIds.post_profile_pic)).setImageDrawable(this.getResources().getDrawable(R.drawable.logo));
-         this.loginPrefs = this.getSharedPreferences("Login", 0);
+         this.loginPrefs = this.getSharedPreferences("Login", MODE_PRIVATE);
 
          // The "{}" default keeps a missing login entry from failing the parse below. Malformed
          // stored JSON throws and ends onCreate.
@@ -113,7 +114,7 @@ public final class NotiPostView extends AppCompatActivity {
                // Cannot be cancelled by the user. It is dismissed after the chooser starts, or
                // with a message when the share fails.
                final Dialog progress = new Dialog(NotiPostView.this);
-               progress.requestWindowFeature(1);
+               progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
                progress.setCancelable(false);
                progress.setContentView(R.layout.dialog);
                progress.show();
@@ -171,7 +172,7 @@ public final class NotiPostView extends AppCompatActivity {
 
    public boolean onOptionsItemSelected(MenuItem item) {
       boolean handled;
-      if (item.getItemId() == 16908332) {
+      if (item.getItemId() == android.R.id.home) {
          this.startActivity(new Intent(this, MainActivity.class));
          this.finish();
          handled = true;
