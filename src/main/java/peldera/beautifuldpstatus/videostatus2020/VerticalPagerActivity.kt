@@ -9,6 +9,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -29,7 +30,7 @@ class VerticalPagerActivity : Activity() {
 
   private val prevPlayedPositionList = ArrayList<Int>()
   private var startPosition = 0
-  lateinit var bitmapjson: JSONObject
+  lateinit var pageRequest: JSONObject
   /**
    * Shifts every element from position onward one slot right, from the end down, then writes the
    * object. For [a,b,c] at position 1 this gives [a,x,b,c]. A position equal to the length
@@ -63,9 +64,9 @@ class VerticalPagerActivity : Activity() {
       }
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val vv_ad = recyclerView.findViewById<View>(R.id.video_player) as VideoView?
-        if (vv_ad != null && !vv_ad.isFullScreen()) {
-          vv_ad.release()
+        val videoView = recyclerView.findViewById<View>(R.id.video_player) as VideoView?
+        if (videoView != null && !videoView.isFullScreen()) {
+          videoView.release()
         }
         val childCount: Int = mRecyclerView.getChildCount()
         val width: Int = mRecyclerView.getChildAt(0).getWidth()
@@ -104,11 +105,11 @@ class VerticalPagerActivity : Activity() {
             // pageNumber only counts pages that loaded.
             pageNumber = pageNumber + 1
             // The request body from the intent is reused for every page, and only "page" changes.
-            bitmapjson.put("page",pageNumber)
+            pageRequest.put("page",pageNumber)
             Log.e("main image", linearLayoutManager.findLastVisibleItemPosition().toString())
             Log.e("compare image", (linearLayoutManager.getItemCount() - 1).toString())
-            Log.e("arraylist new json", bitmapjson.toString())
-            Volley.newRequestQueue(this@VerticalPagerActivity).add(JsonObjectRequest(1, ApiEndpoints.searchPost, bitmapjson, Response.Listener<JSONObject> { response ->
+            Log.e("arraylist new json", pageRequest.toString())
+            Volley.newRequestQueue(this@VerticalPagerActivity).add(JsonObjectRequest(Request.Method.POST, ApiEndpoints.searchPost, pageRequest, Response.Listener<JSONObject> { response ->
               if (response.getInt("success") == 1) {
                 Log.e("arraylist new", response.toString())
                 if (response.getJSONArray("data").length() != 10) {
@@ -171,15 +172,15 @@ class VerticalPagerActivity : Activity() {
 
   class VideoAttachListener internal constructor() : View.OnAttachStateChangeListener {
     override fun onViewAttachedToWindow(v: View) {
-      val vv_ad = v.findViewById<View>(R.id.video_player) as VideoView?
+      val videoView = v.findViewById<View>(R.id.video_player) as VideoView?
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-      val vv_ad = v.findViewById<View>(R.id.video_player) as VideoView?
-      if (vv_ad == null || vv_ad.isFullScreen()) {
+      val videoView = v.findViewById<View>(R.id.video_player) as VideoView?
+      if (videoView == null || videoView.isFullScreen()) {
         return
       }
-      vv_ad.release()
+      videoView.release()
     }
   }
 
@@ -204,7 +205,7 @@ class VerticalPagerActivity : Activity() {
 
     val intent: Intent = getIntent()
     val arrayList = intent.getStringExtra("JsonArray")
-     bitmapjson = JSONObject(intent.getStringExtra("bitmapjson"))
+     pageRequest = JSONObject(intent.getStringExtra("bitmapjson"))
     try {
       array = JSONArray(arrayList)
       // One entry in five is a marker, so this subtracts the markers and gives the last page the
@@ -238,12 +239,12 @@ class VerticalPagerActivity : Activity() {
       j++
       if (j % 5 == 0)
       {
-        val followed_user: JSONObject = JSONObject()
-        followed_user.put("name", "yes")
-        followed_user.put("photo", "yes")
-        followed_user.put("video", "yes")
+        val adMarker = JSONObject()
+        adMarker.put("name", "yes")
+        adMarker.put("photo", "yes")
+        adMarker.put("video", "yes")
 
-        insertObjectAt(i,followed_user,arrayList)
+        insertObjectAt(i,adMarker,arrayList)
       }
       i++
     }

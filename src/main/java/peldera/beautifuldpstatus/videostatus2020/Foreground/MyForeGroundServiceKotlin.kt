@@ -102,7 +102,7 @@ class MyForeGroundServiceKotlin : Service {
         mBuilder.setSmallIcon(R.drawable.logo)
         mBuilder.setContent(notificationView)
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.logo))
-        mBuilder.setPriority(2)
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
         mBuilder.setFullScreenIntent(pendingIntent, true)
         // Notification id 1 is what stopForeground(true) later removes. startForeground needs a
         // non-zero id.
@@ -126,15 +126,15 @@ class MyForeGroundServiceKotlin : Service {
         stopSelf()
     }
 
-    fun uploadVideo(videosile:String){
+    fun uploadVideo(videoFileName:String){
 
         // put replaces any earlier "video" value in the shared JsonMain.
-        JsonMain.put("video", videosile)
+        JsonMain.put("video", videoFileName)
         Log.e("setup", JsonMain.toString())
 
 
         val queue: RequestQueue = Volley.newRequestQueue(applicationContext)
-        val stringRequest: JsonObjectRequest = JsonObjectRequest(
+        val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST, ApiEndpoints.addPost,
             JsonMain,
             Response.Listener { response ->
@@ -159,7 +159,7 @@ class MyForeGroundServiceKotlin : Service {
 
             })
         // Add the request to the RequestQueue.
-        queue.add(stringRequest)
+        queue.add(jsonObjectRequest)
     }
 
     /**

@@ -118,8 +118,8 @@ class NotivideoPOst : AppCompatActivity() {
         // The "jsonmain" extra is required. Without it, the !! throws, and a missing "headings" or
         // "post" key throws JSONException.
         jsonObject = JSONObject(jsonmain!!)
-        val creEmail = loginPrefs.getString("arraylang", "{}")
-        val jsonmain1 = JSONObject(creEmail!!)
+        val languageString = loginPrefs.getString("arraylang", "{}")
+        val languageJson = JSONObject(languageString!!)
         findViewById<CircleImageView>(ResourceIds.postUserImage).setImageDrawable(resources.getDrawable(R.drawable.logo))
         findViewById<TextView>(ResourceIds.postUsername).text = jsonObject.getString("headings")
         videoPlayer = findViewById(R.id.bvp)
@@ -235,15 +235,15 @@ class NotivideoPOst : AppCompatActivity() {
                         try {
                             val source = File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + fileName)
-                            val desc = File(
+                            val destination = File(
                                     Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
                             // The file is downloaded into the public Downloads directory, then
                             // copied into the hidden .Beautiful folder. downloaded_file, the copy,
                             // is what gets shared.
-                            FileUtils.copyFile(source, desc)
+                            FileUtils.copyFile(source, destination)
 
-                            val MediaFol = File(Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
-                            val mediaFileScanner = FileMediaScanner(this, MediaFol)
+                            val mediaFile = File(Environment.getExternalStorageDirectory().absolutePath + "/" + ".Beautiful" + "/" + fileName)
+                            val mediaFileScanner = FileMediaScanner(this, mediaFile)
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
@@ -253,13 +253,13 @@ class NotivideoPOst : AppCompatActivity() {
                         // downloaded_file lies outside its configured paths, getUriForFile throws
                         // IllegalArgumentException, which the catch below turns into the retry
                         // toast.
-                        val apkURI = FileProvider.getUriForFile(this@NotivideoPOst, applicationContext.packageName + ".my.package.name.provider", downloaded_file)
-                        val cutUrl = this.jsonObject.getString("headings")
-                        val cutheadings = this.jsonObject.getString("contents")
+                        val shareUri = FileProvider.getUriForFile(this@NotivideoPOst, applicationContext.packageName + ".my.package.name.provider", downloaded_file)
+                        val headings = this.jsonObject.getString("headings")
+                        val contents = this.jsonObject.getString("contents")
                         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        whatsappIntent.putExtra(Intent.EXTRA_STREAM, apkURI)
+                        whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                         // The shared text is contents, four blank lines, then headings.
-                        val textToShare = "$cutheadings\n\n\n\n$cutUrl"
+                        val textToShare = "$contents\n\n\n\n$headings"
                         whatsappIntent.putExtra(Intent.EXTRA_TEXT, textToShare)
                         // Only when whatsApp is true is the chooser limited to that package. The
                         // share button passes false, so every video target is offered.
