@@ -153,11 +153,11 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 					// in tag_id, so both lists must name the same tags in the same order. A tag
 					// not found gives -1, and the array access then throws
 					// ArrayIndexOutOfBoundsException.
-					val oldPostion = Arrays.asList(*tags).indexOf(tag)
+					val tagIndex = Arrays.asList(*tags).indexOf(tag)
 					val tagIds =
 						strTagsId.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 					val intent = Intent(context, PostFromTag::class.java)
-					intent.putExtra("tagid", tagIds[oldPostion].toString())
+					intent.putExtra("tagid", tagIds[tagIndex].toString())
 					intent.putExtra("name", tag)
 					context.startActivity(intent)
 				}
@@ -693,13 +693,13 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		record: Boolean
 	): Boolean {
 		val link = shareUrl
-		val Download_Uri = Uri.parse(link)
+		val downloadUri = Uri.parse(link)
 		var percent: Int
-		val request = DownloadManager.Request(Download_Uri)
+		val request = DownloadManager.Request(downloadUri)
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
 		request.setVisibleInDownloadsUi(false)
-		val apofolder = Environment.getExternalStorageDirectory()
-		val dir = File(apofolder, "Beautiful")
+		val storageDir = Environment.getExternalStorageDirectory()
+		val dir = File(storageDir, "Beautiful")
 		if (!dir.exists()) {
 			dir.mkdirs()
 		}
@@ -747,10 +747,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
                             // fromfile is where setDestinationInExternalPublicDir put the
                             // download, and tofile is the same name under "Beautiful".
                             val fromfile = File(destination.absolutePath + "/" + filename)
-                            val pofolder =
+                            val storageRoot =
                                 Environment.getExternalStorageDirectory()
                             val tofile =
-                                File(pofolder.absolutePath + "/Beautiful/" + filename)
+                                File(storageRoot.absolutePath + "/Beautiful/" + filename)
 
                             FileUtils.copyFile(fromfile, tofile)
                             FileMediaScanner(context, tofile)
@@ -811,24 +811,24 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		dialog.setCancelable(true)
 		dialog.setContentView(R.layout.report)
 		val lang = JSONObject(loginPrefs.getString("arraylang", "{}"))
-		val radioallowIllegal = dialog.findViewById<RadioButton>(R.id.report_wrong_tag)
-		radioallowIllegal.text = lang.getString("report_wrong_tag")
-		val radiohamString = dialog.findViewById<RadioButton>(R.id.report_spam)
-		radiohamString.text = lang.getString("report_spam")
-		val radioonradeIllegal = dialog.findViewById<RadioButton>(R.id.report_adult)
-		radioonradeIllegal.text = lang.getString("report_adult")
-		val radiooIllegal = dialog.findViewById<RadioButton>(R.id.report_violence)
-		radiooIllegal.text = lang.getString("report_violence")
-		val radioonanradeIllegal = dialog.findViewById<RadioButton>(R.id.report_wrong_message)
-		radioonanradeIllegal.text = lang.getString("report_wrong_message")
-		val radioncradeIllegal = dialog.findViewById<RadioButton>(R.id.report_personal_message)
-		radioncradeIllegal.text = lang.getString("report_personal_message")
-		val radiohradeIllegal = dialog.findViewById<RadioButton>(R.id.report_i_dont_agree_with_you)
-		radiohradeIllegal.text = lang.getString("report_i_dont_agree_with_you")
-		val radioradeIllegal = dialog.findViewById<RadioButton>(R.id.report_other)
-		radioradeIllegal.text = lang.getString("report_other")
+		val wrongTagButton = dialog.findViewById<RadioButton>(R.id.report_wrong_tag)
+		wrongTagButton.text = lang.getString("report_wrong_tag")
+		val spamButton = dialog.findViewById<RadioButton>(R.id.report_spam)
+		spamButton.text = lang.getString("report_spam")
+		val adultButton = dialog.findViewById<RadioButton>(R.id.report_adult)
+		adultButton.text = lang.getString("report_adult")
+		val violenceButton = dialog.findViewById<RadioButton>(R.id.report_violence)
+		violenceButton.text = lang.getString("report_violence")
+		val wrongMessageButton = dialog.findViewById<RadioButton>(R.id.report_wrong_message)
+		wrongMessageButton.text = lang.getString("report_wrong_message")
+		val personalMessageButton = dialog.findViewById<RadioButton>(R.id.report_personal_message)
+		personalMessageButton.text = lang.getString("report_personal_message")
+		val disagreeButton = dialog.findViewById<RadioButton>(R.id.report_i_dont_agree_with_you)
+		disagreeButton.text = lang.getString("report_i_dont_agree_with_you")
+		val otherButton = dialog.findViewById<RadioButton>(R.id.report_other)
+		otherButton.text = lang.getString("report_other")
 
-		val radioSexGroup = dialog.findViewById<RadioGroup>(R.id.radioSex)
+		val reasonGroup = dialog.findViewById<RadioGroup>(R.id.radioSex)
 		val btnDisplay = dialog.findViewById<Button>(R.id.btnDisplay)
 		btnDisplay.setOnClickListener {
 			// The submit button is hidden and the progress bar shown, so the report is sent once.
@@ -837,11 +837,11 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 			val mProgressBar = dialog.findViewById<ProgressBar>(R.id.progress)
 			mProgressBar.visibility = View.VISIBLE
 			// get selected radio button from radioGroup
-			val selectedId = radioSexGroup.checkedRadioButtonId
+			val selectedId = reasonGroup.checkedRadioButtonId
 
 			// find the radiobutton by returned id
-			val radioSexButton = dialog.findViewById<RadioButton>(selectedId)
-			val message = radioSexButton.text
+			val reasonButton = dialog.findViewById<RadioButton>(selectedId)
+			val message = reasonButton.text
 			val jsonBody = JSONObject()
 			jsonBody.put("id", mainJson.getString("user_id"))
 			jsonBody.put("token", mainJson.getString("token"))
@@ -953,13 +953,13 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 		isWhatsapp: Boolean
 	): Boolean {
 		val link = shareUrl
-		val Download_Uri = Uri.parse(link)
+		val downloadUri = Uri.parse(link)
 		var percent: Int
-		val request = DownloadManager.Request(Download_Uri)
+		val request = DownloadManager.Request(downloadUri)
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
 		request.setVisibleInDownloadsUi(false)
-		val apofolder = Environment.getExternalStorageDirectory()
-		val dir = File(apofolder, ".Beautiful")
+		val storageDir = Environment.getExternalStorageDirectory()
+		val dir = File(storageDir, ".Beautiful")
 		if (!dir.exists()) {
 			dir.mkdirs()
 		}
@@ -1001,10 +1001,10 @@ class FeedAdapter2(var items: JSONArray) : RecyclerView.Adapter<FeedAdapter2.Vie
 								Environment.DIRECTORY_DOWNLOADS
 							)
 							val fromfile = File(destination.absolutePath + "/" + filename)
-							val pofolder =
+							val storageRoot =
 								Environment.getExternalStorageDirectory()
 							val tofile =
-								File(pofolder.absolutePath + "/.Beautiful/" + filename)
+								File(storageRoot.absolutePath + "/.Beautiful/" + filename)
 
 							FileUtils.copyFile(fromfile, tofile)
 							FileMediaScanner(context, tofile)

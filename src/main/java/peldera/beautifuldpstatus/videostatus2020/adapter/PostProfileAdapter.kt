@@ -190,8 +190,8 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             dir.mkdirs()
         }
 
-        val sdcard1 = Environment.getExternalStorageDirectory()
-        val file = File(sdcard1, ".Beautiful/$filename")
+        val storageRoot = Environment.getExternalStorageDirectory()
+        val file = File(storageRoot, ".Beautiful/$filename")
 
         // DownloadManager writes to Downloads/<filename>. The copy step later reads it from
         // exactly that path.
@@ -235,12 +235,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         val path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) //Saved path of the downloaded file
                         try {
                             // The file in Downloads is the source. The copy under .Beautiful is
-                            // the one that is shared, because line 159 points at the same path.
+                            // the one that is shared, because file points at the same path.
                             val from = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename)
                             val tofile = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Beautiful/" + filename)
                             FileUtils.copyFile(from, tofile)
-                            val tofile1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Beautiful/" + filename)
-                            FileMediaScanner(context, tofile1)
+                            val copy = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Beautiful/" + filename)
+                            FileMediaScanner(context, copy)
                         } catch (ie: IOException) {
                             ie.printStackTrace()
                         }
@@ -352,8 +352,8 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
             dir.mkdirs()
         }
 
-        val sdcard1 = Environment.getExternalStorageDirectory()
-        val file = File(sdcard1, "Beautiful/$filename")
+        val storageRoot = Environment.getExternalStorageDirectory()
+        val file = File(storageRoot, "Beautiful/$filename")
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -389,10 +389,10 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             val from = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + filename)
                             val tofile = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Beautiful/" + filename)
                             FileUtils.copyFile(from, tofile)
-                            val tofile1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Beautiful/" + filename)
+                            val copy = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Beautiful/" + filename)
                             // Registers the copy with the media scanner so it appears in gallery
                             // apps.
-                            FileMediaScanner(context, tofile1)
+                            FileMediaScanner(context, copy)
                         } catch (ie: IOException) {
                             ie.printStackTrace()
                         }
@@ -677,7 +677,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("user_id",profileId)
 
                 val queue: RequestQueue = requestQueue
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.followUser, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
                             Log.e("foolow",response.toString())
@@ -697,7 +697,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
         })
 
@@ -706,27 +706,27 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         // performing the request and the negative one only dismissing.
         holder.friendYesButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                val dialog1 = MaterialDialog.Builder(context)
-                dialog1.title("Confirmation")
-                dialog1.content("Are you sure do you want to UnFollow?")
-                dialog1.positiveText("Yes")
-                dialog1.negativeText("No")
-                dialog1.cancelable(false)
-                dialog1.canceledOnTouchOutside(false)
-                dialog1.neutralText("Cancel")
-                dialog1.onPositive(object : MaterialDialog.SingleButtonCallback {
+                val confirmDialog = MaterialDialog.Builder(context)
+                confirmDialog.title("Confirmation")
+                confirmDialog.content("Are you sure do you want to UnFollow?")
+                confirmDialog.positiveText("Yes")
+                confirmDialog.negativeText("No")
+                confirmDialog.cancelable(false)
+                confirmDialog.canceledOnTouchOutside(false)
+                confirmDialog.neutralText("Cancel")
+                confirmDialog.onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Like follow, the UI flips before the reply.
                         holder.friendYesButton.visibility = View.GONE
                         holder.friendNoButton.visibility = View.VISIBLE
-                        val extraPostParams1 = JSONObject()
-                        extraPostParams1.put("id", mainJson.getString("user_id"))
-                        extraPostParams1.put("token", mainJson.getString("token"))
-                        extraPostParams1.put("user_id",profileId)
+                        val unfollowParams = JSONObject()
+                        unfollowParams.put("id", mainJson.getString("user_id"))
+                        unfollowParams.put("token", mainJson.getString("token"))
+                        unfollowParams.put("user_id",profileId)
 
                         val queue1: RequestQueue = requestQueue
-                        val jsonArrayRequest1: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
-                            ApiEndpoints.followUser, extraPostParams1, object : Response.Listener<JSONObject> {
+                        val unfollowRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                            ApiEndpoints.followUser, unfollowParams, object : Response.Listener<JSONObject> {
                                 override fun onResponse(response: JSONObject) {
                                     Log.e("foolowno",response.toString())
                                     if(response.getInt("success")==1){
@@ -743,12 +743,12 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                                     showToast(context,"Exception check your network")
                                 }
                             })
-                        queue1.add(jsonArrayRequest1)
+                        queue1.add(unfollowRequest)
                     }
                 })
 
-                dialog1.onNegative(MaterialDialog.SingleButtonCallback { materialDialog, _ -> materialDialog.dismiss() })
-                dialog1.show()
+                confirmDialog.onNegative(MaterialDialog.SingleButtonCallback { materialDialog, _ -> materialDialog.dismiss() })
+                confirmDialog.show()
             }
         })
 
@@ -761,28 +761,28 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
         })
 
         // listVariable is the ad interval, held on the application object.
-        val tagList = (context as Activity).application as AppApplication
-        val listVariable = tagList.listVariable
+        val application = (context as Activity).application as AppApplication
+        val listVariable = application.listVariable
 
         if (currentPost.has("tag_string")) {
             // Underscores become spaces and the string is split on commas, dropping trailing empty
             // pieces. For example, "funny_cats,love," gives ["funny cats", "love"].
-            val str4: String = currentPost.getString("tag_string").replace("_", " ")
-            val separated: List<String> = str4.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+            val tagString: String = currentPost.getString("tag_string").replace("_", " ")
+            val tagNames: List<String> = tagString.split(",".toRegex()).dropLastWhile { it.isEmpty() }
 
-            holder.tagGroup.setTags(separated)
+            holder.tagGroup.setTags(tagNames)
             holder.tagGroup!!.setOnTagClickListener(object : TagGroup.OnTagClickListener {
                 override fun onTagClick(tag: String) {
-                    val str3: String = currentPost.getString("tag_string").replace("_", " ")
-                    val tagname: List<String> = str3.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                    val tagNameString: String = currentPost.getString("tag_string").replace("_", " ")
+                    val tagname: List<String> = tagNameString.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                     // tag_string and tag_id are split the same way, so the names and ids must be
                     // parallel lists. With duplicate names, indexOf returns the first, so every
                     // duplicate maps to the first id. For example, names "a,b" with ids "12,7":
                     // tapping "b" sends tagid "7".
                     val index = tagname.indexOf(tag)
 
-                    val str2: String = currentPost.getString("tag_id")
-                    val tagids: List<String> = str2.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                    val tagIdString: String = currentPost.getString("tag_id")
+                    val tagids: List<String> = tagIdString.split(",".toRegex()).dropLastWhile { it.isEmpty() }
 
                     val intent = Intent(context,PostFromTag::class.java)
                     intent.putExtra("tagid", tagids.get(index).toString())
@@ -836,7 +836,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 // paramsForLog strips the token before anything is logged.
                 Log.e("likejson", paramsForLog(extraPostParams))
                 val queue: RequestQueue = requestQueue
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.userLikePost, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
                             holder.likeCount.setText(response.getString("count"))
@@ -851,7 +851,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
         })
 
@@ -879,14 +879,14 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 val queue: RequestQueue = requestQueue
                 // The success listener is empty: the shown whatsapp_share count is not refreshed
                 // from the reply.
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.userSharePostWhatsapp,extraPostParams, Response.Listener<JSONObject> { },
                     object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError) {
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
         })
 
@@ -939,7 +939,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 holder.followButton!!.visibility = View.GONE
 
                 val queue: RequestQueue = requestQueue
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.followUser,extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         if(response.getInt("success")==1){
@@ -948,7 +948,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         }
                     }
                 },  Response.ErrorListener { } )
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
         })
 
@@ -1008,7 +1008,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         extraPostParams.put("post_id", currentPost.getString("post_id"))
 
                         val queue: RequestQueue = requestQueue
-                        val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                        val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                                 ApiEndpoints.userLikePost,extraPostParams, object : Response.Listener<JSONObject> {
                             override fun onResponse(response: JSONObject) {
                                 holder.likeCount.setText(response.getString("count"))
@@ -1023,7 +1023,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                                 showToast(context,"Exception check your network")
                             }
                         })
-                        queue.add(jsonArrayRequest)
+                        queue.add(jsonObjectRequest)
                     }
                     // animateLike sets the button favourite when the burst starts, before any
                     // reply.
@@ -1160,14 +1160,14 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("post_id", mContacts.getJSONObject(position).getString("post_id"))
 
                 val queue: RequestQueue = requestQueue
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.savePost,extraPostParams, Response.Listener<JSONObject> { },
                     object : Response.ErrorListener {
                         override fun onErrorResponse(error: VolleyError) {
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
 
         })
@@ -1397,31 +1397,31 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
         val langarray = JSONObject(loginPrefs.getString("arraylang", "{}"))
 
-        val radio0 = dialog.findViewById<RadioButton>(R.id.report_wrong_tag)
-        radio0.setText(langarray.getString("report_wrong_tag"))
+        val wrongTagButton = dialog.findViewById<RadioButton>(R.id.report_wrong_tag)
+        wrongTagButton.setText(langarray.getString("report_wrong_tag"))
 
-        val radio1 = dialog.findViewById<RadioButton>(R.id.report_spam)
-        radio1.setText(langarray.getString("report_spam"))
+        val spamButton = dialog.findViewById<RadioButton>(R.id.report_spam)
+        spamButton.setText(langarray.getString("report_spam"))
 
-        val radio2 = dialog.findViewById<RadioButton>(R.id.report_adult)
-        radio2.setText(langarray.getString("report_adult"))
+        val adultButton = dialog.findViewById<RadioButton>(R.id.report_adult)
+        adultButton.setText(langarray.getString("report_adult"))
 
-        val radio3 = dialog.findViewById<RadioButton>(R.id.report_violence)
-        radio3.setText(langarray.getString("report_violence"))
+        val violenceButton = dialog.findViewById<RadioButton>(R.id.report_violence)
+        violenceButton.setText(langarray.getString("report_violence"))
 
-        val radio4 = dialog.findViewById<RadioButton>(R.id.report_wrong_message)
-        radio4.setText(langarray.getString("report_wrong_message"))
+        val wrongMessageButton = dialog.findViewById<RadioButton>(R.id.report_wrong_message)
+        wrongMessageButton.setText(langarray.getString("report_wrong_message"))
 
-        val radio5 = dialog.findViewById<RadioButton>(R.id.report_personal_message)
-        radio5.setText(langarray.getString("report_personal_message"))
+        val personalMessageButton = dialog.findViewById<RadioButton>(R.id.report_personal_message)
+        personalMessageButton.setText(langarray.getString("report_personal_message"))
 
-        val radio6 = dialog.findViewById<RadioButton>(R.id.report_i_dont_agree_with_you)
-        radio6.setText(langarray.getString("report_i_dont_agree_with_you"))
+        val disagreeButton = dialog.findViewById<RadioButton>(R.id.report_i_dont_agree_with_you)
+        disagreeButton.setText(langarray.getString("report_i_dont_agree_with_you"))
 
-        val radio7 = dialog.findViewById<RadioButton>(R.id.report_other)
-        radio7.setText(langarray.getString("report_other"))
+        val otherButton = dialog.findViewById<RadioButton>(R.id.report_other)
+        otherButton.setText(langarray.getString("report_other"))
 
-        val radioGroup = dialog.findViewById<RadioGroup>(R.id.radioSex)
+        val reasonGroup = dialog.findViewById<RadioGroup>(R.id.radioSex)
         val buttonDisplay = dialog.findViewById<Button>(R.id.btnDisplay)
 
         buttonDisplay.setOnClickListener(object : View.OnClickListener {
@@ -1433,25 +1433,25 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
                 dialog.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                 // Get the checked radio button id from radio group
-                val id: Int = radioGroup.getCheckedRadioButtonId()
+                val id: Int = reasonGroup.getCheckedRadioButtonId()
 
                 val extraPostParams = JSONObject()
-                val radio: RadioButton = dialog.findViewById(id)
+                val reasonButton: RadioButton = dialog.findViewById(id)
 
-                val reason2 = radio.text
+                val reason = reasonButton.text
 
                 extraPostParams.put("id", mainJson.getString("user_id"))
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("post_id", postId)
 
                 // Both fields carry the checked button's visible label, in the current language.
-                extraPostParams.put("reason_choice", reason2)
-                extraPostParams.put("reason_text", reason2)
+                extraPostParams.put("reason_choice", reason)
+                extraPostParams.put("reason_text", reason)
 
                 Log.e("reportarry", paramsForLog(extraPostParams))
 
                 val queue: RequestQueue = requestQueue
-                val jsonArrayRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
+                val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.reportPost, extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         // The dialog closes on any reply, whatever its content, and on network
@@ -1465,7 +1465,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             dialog.dismiss()
                         }
                     })
-                queue.add(jsonArrayRequest)
+                queue.add(jsonObjectRequest)
             }
         })
         dialog.show()

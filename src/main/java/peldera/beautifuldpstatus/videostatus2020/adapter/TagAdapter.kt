@@ -29,21 +29,21 @@ class TagAdapter(val name: JSONArray) : RecyclerView.Adapter<TagAdapter.TagViewH
     }
 
 
-    lateinit var LoginShared: SharedPreferences
-    lateinit var LangvageJson: JSONObject
+    lateinit var loginPrefs: SharedPreferences
+    lateinit var languageJson: JSONObject
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
         val jsonObject=name.getJSONObject(position)
         // Preferences are read again on every bind, not once per adapter.
-        LoginShared=context1.getSharedPreferences(
+        loginPrefs=context1.getSharedPreferences(
             "Login", Context.MODE_PRIVATE
         )
         // Parsed only as a check; the result is not kept.
-        JSONObject(LoginShared.getString("login","{}"))
+        JSONObject(loginPrefs.getString("login","{}"))
         // A missing "arraylang" gives an empty object. getString("new") below then throws for any
         // tag with new_tag 1.
-        LangvageJson=JSONObject(LoginShared.getString("arraylang","{}"))
+        languageJson=JSONObject(loginPrefs.getString("arraylang","{}"))
         // Every underscore becomes a space. Icon "#" with sub_category "love_quotes" shows "# love
         // quotes".
         holder.tagText.text=jsonObject.getString("image_icon")+" "+jsonObject.getString("sub_category").replace("_"," ")
@@ -62,7 +62,7 @@ class TagAdapter(val name: JSONArray) : RecyclerView.Adapter<TagAdapter.TagViewH
         // "new_tag" must be an integer. Only 1 shows the badge, and any other value hides it.
         if(jsonObject.getInt("new_tag")==1){
             holder.postImage.visibility=View.VISIBLE
-            holder.postImage.text=LangvageJson.getString("new")
+            holder.postImage.text=languageJson.getString("new")
 
         }
         else{

@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONException
 
 class TagSearchVideoAdapter
- (private val name: JSONArray, val postText: PostVideo) : RecyclerView.Adapter<TagSearchVideoAdapter.TagViewHolder>() {
+ (private val name: JSONArray, val composer: PostVideo) : RecyclerView.Adapter<TagSearchVideoAdapter.TagViewHolder>() {
     // Assigned in onCreateViewHolder, which RecyclerView always calls before any onBindViewHolder,
     // so it is initialized by the time it is read.
     lateinit var context1: Context
@@ -65,7 +65,7 @@ class TagSearchVideoAdapter
             // first match, so a repeated tag name always maps to the first id.
             holder.tagGroup.setOnTagClickListener(object : TagGroup.OnTagClickListener {
                 override fun onTagClick(tag: String?) {
-                    postText.addTag(tag!!,tagsid[tags.indexOf(tag)])
+                    composer.addTag(tag!!,tagsid[tags.indexOf(tag)])
                 }
             })
 

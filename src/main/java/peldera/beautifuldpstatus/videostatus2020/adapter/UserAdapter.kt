@@ -47,16 +47,16 @@ class UserAdapter(val users: JSONArray)
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        val article: JSONObject = users.getJSONObject(position)
+        val user: JSONObject = users.getJSONObject(position)
 
         val requestManager = Glide.with(context)
         requestManager.setDefaultRequestOptions(RequestOptions().placeholder(R.drawable.default_user_art_g))
         // The "profile" value is appended to AppStrings.mediaBaseUrl to form the image path.
-        requestManager.load(AppStrings.mediaBaseUrl + article.getString("profile"))
+        requestManager.load(AppStrings.mediaBaseUrl + user.getString("profile"))
             .into(holder.profileImage)
         // Shown as "fullname (username)", e.g. "Ana Lee (ana)".
         holder.nameText.text = users.getJSONObject(position).getString("fullname") + " (" + users.getJSONObject(position).getString("username") + ")"
-        holder.timestampText.text = article.getString("user_bio")
+        holder.bioText.text = user.getString("user_bio")
 
         // The listener captures the position at bind time and opens ProfileView with that row's
         // "id" as the "user_id" extra.
@@ -82,7 +82,7 @@ class UserAdapter(val users: JSONArray)
 
         val profileImage: CircleImageView = view.findViewById(R.id.post_user_image)
         val nameText: TextView = view.findViewById(R.id.post_username)
-        val timestampText: TextView = view.findViewById(R.id.post_timestamp)
+        val bioText: TextView = view.findViewById(R.id.post_timestamp)
         val cardImage: CardView = view.findViewById(R.id.card_image)
 
     }
