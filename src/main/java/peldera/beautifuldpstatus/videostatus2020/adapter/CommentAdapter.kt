@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -79,7 +80,7 @@ class CommentAdapter(val comments: JSONArray, private val userId: String, val co
             context.startActivity(intent)
         }
 
-        // Sent as a Volley POST (method 1) with the stored user_id and token plus this row's
+        // Sent as a Volley POST with the stored user_id and token plus this row's
         // comment_id and post_id.
         holder.deleteButton.setOnClickListener {
             val params = JSONObject()
@@ -90,7 +91,7 @@ class CommentAdapter(val comments: JSONArray, private val userId: String, val co
             Volley.newRequestQueue(context)
                 .add(
                     JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         ApiEndpoints.deleteComment,
                         params,
                         { response ->

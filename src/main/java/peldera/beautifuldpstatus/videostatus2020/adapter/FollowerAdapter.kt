@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -79,10 +80,10 @@ class FollowerAdapter(val followers: JSONArray) : RecyclerView.Adapter<FollowerA
             // Hidden before the request is sent. Neither listener shows it again, whatever the
             // outcome.
             holder.followButton.visibility = View.GONE
-            // Sent as a POST (Volley method 1) with the stored user_id and token and the target's
+            // Sent as a POST with the stored user_id and token and the target's
             // id.
             Volley.newRequestQueue(context).add(
-                JsonObjectRequest(1,
+                JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.followUser,
                     params,
                     FollowSuccessListener,

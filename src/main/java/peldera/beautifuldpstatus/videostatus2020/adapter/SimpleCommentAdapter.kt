@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -77,7 +78,7 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
             intent.putExtra("user_id", comments.getJSONObject(k).getString("user_id"))
             context.startActivity(intent)
         }
-        // Sent as a POST (Volley method 1) with the stored user_id and token and the row's
+        // Sent as a POST with the stored user_id and token and the row's
         // comment_id and post_id.
         holder.deleteButton.setOnClickListener {
             val params  = JSONObject()
@@ -86,7 +87,7 @@ class SimpleCommentAdapter(val comments: JSONArray, private val userId: String) 
             params.put("comment_id",comments.getJSONObject(k).getString("comment_id"))
             params.put("post_id",comments.getJSONObject(k).getString("post_id"))
             requestQueue.add(
-                JsonObjectRequest(1,
+                JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.deleteComment,
                     params,
                     { response ->

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
 import com.afollestad.materialdialogs.MaterialDialog
 
+import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -96,7 +97,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
     private fun downloadAndShare(
         url: String,
         theme: String?,
-        s: String,
+        filename: String,
         jsonObject: JSONObject,
         isIntent: Boolean,
     ): Boolean {
@@ -119,12 +120,12 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
         }
         // The share URI is built from this path under .Beautiful, not from the copy that
         // DownloadManager writes into public Downloads.
-        val file = File(Environment.getExternalStorageDirectory(), ".Beautiful/$s")
-        // DownloadManager writes into the public Downloads folder under the name s. The success
+        val file = File(Environment.getExternalStorageDirectory(), ".Beautiful/$filename")
+        // DownloadManager writes into the public Downloads folder under that file name. The success
         // branch then works from that location.
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            s
+            filename
         )
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -169,11 +170,11 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                                     Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS
                                     )
-                                        .absolutePath + "/" + s
+                                        .absolutePath + "/" + filename
                                 ),
                                 File(
                                     Environment.getExternalStorageDirectory().absolutePath
-                                            + "/.Beautiful/" + s
+                                            + "/.Beautiful/" + filename
                                 )
                             )
                             // Run against the .Beautiful copy so that the media store picks up the
@@ -181,7 +182,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             FileMediaScanner(
                                 context, File(
                                     (Environment.getExternalStorageDirectory().absolutePath
-                                            + "/.Beautiful/" + s)
+                                            + "/.Beautiful/" + filename)
                                 )
                             )
                         } catch (e: IOException) {
@@ -197,17 +198,17 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                             file
                         )
                         val postId = jsonObject.getString("post_id")
-                        val str = jsonObject.getString("description")
-                        val msg =
+                        val description = jsonObject.getString("description")
+                        val heading =
                             jsonObject.getString("fullname") + " (" + jsonObject.getString("username") + ")"
-                        val msg1 = "https://www.clipfeed.example?id=sharechat$postId"
+                        val link = "https://www.clipfeed.example?id=sharechat$postId"
                         // Lets the receiving app read the content URI without holding storage
                         // permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         intent.putExtra(Intent.EXTRA_STREAM, videoURI)
                         // The shared text is three parts separated by blank lines: "fullname
                         // (username)", the post link, and the description.
-                        intent.putExtra(Intent.EXTRA_TEXT, "$msg\n\n$msg1\n\n$str")
+                        intent.putExtra(Intent.EXTRA_TEXT, "$heading\n\n$link\n\n$description")
                         if (isIntent) {
                             intent.setPackage("com.whatsapp")
                         }
@@ -267,7 +268,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
     private fun downloadAndSave(
         url: String,
         theme: String?,
-        s: String,
+        filename: String,
         jsonObject: JSONObject,
         withShare: Boolean
     ): Boolean {
@@ -283,10 +284,10 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
         if (!myDir.exists()) {
             myDir.mkdirs()
         }
-        val file = File(Environment.getExternalStorageDirectory(), "Beautiful/$s")
+        val file = File(Environment.getExternalStorageDirectory(), "Beautiful/$filename")
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            s
+            filename
         )
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -325,13 +326,13 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                                     Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DOWNLOADS
                                     )
-                                        .absolutePath + "/" + s
+                                        .absolutePath + "/" + filename
                                 ),
-                                File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + s)
+                                File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + filename)
                             )
                             FileMediaScanner(
                                 context, File(
-                                    Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + s
+                                    Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + filename
                                 )
                             )
                         } catch (e: IOException) {
@@ -340,8 +341,8 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                         (context as Activity).runOnUiThread {
                             // langJson must contain this key. Otherwise JSONException is thrown
                             // inside the UI-thread runnable.
-                            val msg = langJson.getString("video_download_successful")
-                            ToastKt.showToast(context, msg)
+                            val heading = langJson.getString("video_download_successful")
+                            ToastKt.showToast(context, heading)
                             dialog.dismiss()
                         }
                     } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
@@ -534,7 +535,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                 json.put("post_id", posts.getJSONObject(position).getString("post_id"))
                 Volley.newRequestQueue(context).add(
                     JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         ApiEndpoints.userSharePostWhatsapp,
                         json,
                         { _ -> },
@@ -592,7 +593,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                     // place.
                     Volley.newRequestQueue(context).add(
                         JsonObjectRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.userPostDelete,
                             json,
                             { response ->
@@ -630,7 +631,7 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
                     holder.followButton.visibility = View.GONE
                     Volley.newRequestQueue(context).add(
                         JsonObjectRequest(
-                            1,
+                            Request.Method.POST,
                             ApiEndpoints.followUser,
                             json,
                             { response ->
@@ -644,27 +645,27 @@ class VideoFeedAdapter(private val context: Context, private val posts: JSONArra
             }
             holder.likeButton.setOnClickListener { view: View? ->
                 Log.e("post_id", jsonObject.getString("post_id"))
-                var s: Int
+                var filename: Int
                 // The new state is the opposite of this row's own "liked". 1 means liked and 0
                 // means not liked.
                 if (jsonObject.getInt("liked") == 1) {
                     holder.likeButton.setImageDrawable(context.resources.getDrawable(R.drawable.videodislike))
-                    s = 0
+                    filename = 0
                 } else {
                     holder.likeButton.setImageDrawable(context.resources.getDrawable(R.drawable.videolike))
-                    s = 1
+                    filename = 1
                 }
                 // Written back into the post object, so a later rebind of this row shows the
                 // toggled icon.
-                jsonObject.put("liked", s)
-                liked = s != 0
+                jsonObject.put("liked", filename)
+                liked = filename != 0
                 val json = JSONObject()
                 json.put("id", loginJson.getString("user_id"))
                 json.put("token", loginJson.getString("token"))
                 json.put("post_id", jsonObject.getString("post_id"))
                 Volley.newRequestQueue(context).add(
                     JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         ApiEndpoints.userLikePost,
                         json,
                         { response ->

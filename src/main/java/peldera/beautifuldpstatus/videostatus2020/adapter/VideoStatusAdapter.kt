@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
 import com.android.volley.RequestQueue
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -58,8 +59,8 @@ class VideoStatusAdapter(
     lateinit var percentText: TextView
 
     // Downloads the video, polls its progress until it succeeds or fails, then shares it
-    private fun downloadAndShare(videyolinki: String, theme: String, filename: String, postjson: JSONObject, isWhatApp: Boolean) : Boolean{
-        val uri = Uri.parse(videyolinki)
+    private fun downloadAndShare(videoLink: String, theme: String, filename: String, postjson: JSONObject, isWhatsAppInstalled: Boolean) : Boolean{
+        val uri = Uri.parse(videoLink)
         var downloading = true
         val request = DownloadManager.Request(uri)
         var percentage = 0
@@ -134,7 +135,7 @@ class VideoStatusAdapter(
                             Intent.EXTRA_TEXT,
                             "${user}\n\n${myLink}\n\n${description}"
                         )
-                        if(isWhatApp){
+                        if(isWhatsAppInstalled){
                             shareIntent.setPackage ("com.whatsapp")
                         }
                         context.startActivity(Intent.createChooser(shareIntent, "share:"))
@@ -230,13 +231,13 @@ class VideoStatusAdapter(
         dialog.setContentView(R.layout.dialog)
         percentText = dialog.findViewById<TextView>(R.id.percent)
         dialog.show()
-        var videyolinki = "${AppStrings.mediaBaseUrl}${dataSet.getString("post_content")}"
+        var videoLink = "${AppStrings.mediaBaseUrl}${dataSet.getString("post_content")}"
         // downloadAndShare blocks while polling, so it must not run on the main thread.
         Thread(Runnable {
-            val isWhatApp = isAppInstalled(context, "com.whatsapp")
+            val isWhatsAppInstalled = isAppInstalled(context, "com.whatsapp")
             // A random name keeps repeated shares from writing to the same file.
             val filename = "${UUID.randomUUID()}share.mp4"
-            downloadAndShare(videyolinki, "theme", filename, dataSet, isWhatApp)
+            downloadAndShare(videoLink, "theme", filename, dataSet, isWhatsAppInstalled)
         }).start()
         // The share is reported to the server right away, without waiting for the download to
         // finish.
@@ -246,7 +247,7 @@ class VideoStatusAdapter(
         jsonObject.put("post_id", dataArray.getJSONObject(position).getString("post_id"))
         // 1 is the POST method
         Volley.newRequestQueue(context).add(JsonObjectRequest(
-            1,
+            Request.Method.POST,
             ApiEndpoints.userSharePostWhatsapp,
             jsonObject,
             Response.Listener<JSONObject> { },
@@ -276,7 +277,7 @@ class VideoStatusAdapter(
         Log.e("likejson", JSONObject(jsonObject.toString()).apply { remove("token") }.toString())
         // 1 is the POST method
         Volley.newRequestQueue(context).add(JsonObjectRequest(
-            1,
+            Request.Method.POST,
             ApiEndpoints.userLikePost,
             jsonObject,
             Response.Listener<JSONObject> { response ->
