@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.toast.ToastKt;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.Response;
@@ -71,9 +72,8 @@ public final class CategoryFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
         this.mView = inflate;
         if (inflate != null) {
-            // Mode 0 is Context.MODE_PRIVATE. The same "Login" file is read by the posts and
-            // profile screens.
-            SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
+            // The same "Login" file is read by the posts and profile screens.
+            SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", Context.MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
             this.LoginShared = sharedPreferences;
             View view = this.mView;
@@ -130,7 +130,7 @@ public final class CategoryFragment extends Fragment {
                 View view = this.mView;
                 if (view != null) {
                     // The body holds only language_id; no user id or token is sent for categories.
-                    Volley.newRequestQueue(view.getContext()).add(new JsonObjectRequest(1, ApiEndpoints.mainCategories, jSONObject, new Success(), new Failed()));
+                    Volley.newRequestQueue(view.getContext()).add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.mainCategories, jSONObject, new Success(), new Failed()));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mView");

@@ -1,5 +1,6 @@
 package peldera.beautifuldpstatus.videostatus2020.home
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 
 import com.android.volley.Response
@@ -42,7 +44,7 @@ class HomeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.frag_home, container, false)
-        loginPrefs = rootView.context.getSharedPreferences("Login", 0)
+        loginPrefs = rootView.context.getSharedPreferences("Login", Context.MODE_PRIVATE)
         // Requires a stored login with "user_id" and "token"; with nothing stored the "{}" default
         // has neither, so the getString calls below throw.
         userJson = JSONObject(loginPrefs.getString("login", "{}"))
@@ -58,7 +60,7 @@ class HomeFragment : Fragment() {
         // Read from the "langvage" key as stored; 2 when unset.
         requestData.put("language_id", loginPrefs.getInt("langvage", 2))
         val request = JsonObjectRequest(
-            1, ApiEndpoints.searchPost, requestData,
+            Request.Method.POST, ApiEndpoints.searchPost, requestData,
             Response.Listener<JSONObject> { response ->
                 if (response.getInt("success") == 1) {
                     postsArray = response.getJSONArray("data")
@@ -100,7 +102,7 @@ class HomeFragment : Fragment() {
             requestData.put("page", page)
             requestData.put("language_id", loginPrefs.getInt("langvage", 2))
             val request = JsonObjectRequest(
-                1, ApiEndpoints.searchPost, requestData,
+                Request.Method.POST, ApiEndpoints.searchPost, requestData,
                 Response.Listener<JSONObject> { response ->
                     if (response.getInt("success") == 1) {
                         postsArray = response.getJSONArray("data")
@@ -148,7 +150,7 @@ class HomeFragment : Fragment() {
                         requestData.put("page", page)
                         requestData.put("language_id", loginPrefs.getInt("langvage", 2))
                         val request = JsonObjectRequest(
-                            1, ApiEndpoints.searchPost, requestData,
+                            Request.Method.POST, ApiEndpoints.searchPost, requestData,
                             Response.Listener<JSONObject> { response ->
                                 if (response.getInt("success") == 1) {
                                     Log.e("arraylist new", response.toString())

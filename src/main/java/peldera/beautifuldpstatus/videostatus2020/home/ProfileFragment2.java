@@ -1,5 +1,6 @@
 package peldera.beautifuldpstatus.videostatus2020.home;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,8 +51,8 @@ public final class ProfileFragment2 extends Fragment {
             Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026rofile, container, false)");
             this.mView = inflate;
             if (inflate != null) {
-                // Mode 0 is Context.MODE_PRIVATE. Only "arraylang" is read from this file here.
-                SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
+                // Only "arraylang" is read from this file here.
+                SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", Context.MODE_PRIVATE);
                 Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
                 this.LoginShared = sharedPreferences;
                 SharedPreferences sharedPreferences2 = this.LoginShared;
