@@ -85,11 +85,11 @@ class HomeFragment2 : Fragment() {
         var i = 0
         while (i < arrayList.length()){
             if ((i+1)%5==0){
-                val jObj= JSONObject()
-                jObj.put("name","yes")
-                jObj.put("photo","yes")
-                jObj.put("video","yes")
-                insertAt(i, jObj, arrayList)
+                val adMarker= JSONObject()
+                adMarker.put("name","yes")
+                adMarker.put("photo","yes")
+                adMarker.put("video","yes")
+                insertAt(i, adMarker, arrayList)
             }
             i++
         }
@@ -102,11 +102,11 @@ class HomeFragment2 : Fragment() {
      * as feedType.
      */
     fun newInstance(x: Int): HomeFragment2 {
-        val home_fr = HomeFragment2()
+        val fragment = HomeFragment2()
         val args = Bundle()
         args.putInt("someInt", x)
-        home_fr.setArguments(args)
-        return home_fr
+        fragment.setArguments(args)
+        return fragment
     }
 
     // Request body without the auth token, for logging
@@ -211,10 +211,10 @@ class HomeFragment2 : Fragment() {
                         // activity is finished.
                         val username=response.getString("message")
                         ToastKt.showToast(mView.context, username)
-                        val putlogin=loginPrefs.edit()
-                        putlogin.putString("login"," " )
-                        putlogin.apply()
-                        putlogin.commit()
+                        val editor=loginPrefs.edit()
+                        editor.putString("login"," " )
+                        editor.apply()
+                        editor.commit()
                         startActivity(Intent(mView.context, Login::class.java))
                         (mView.context as Activity).finish()
                     }
@@ -353,8 +353,8 @@ class HomeFragment2 : Fragment() {
                                         // within this page alone.
                                         for (j in 0 until arrayListNew.length()) {
 
-                                            val jobj = arrayListNew.getJSONObject(j)
-                                            posts.put(jobj)
+                                            val post = arrayListNew.getJSONObject(j)
+                                            posts.put(post)
                                         }
                                         (mView.findViewById<RecyclerView>(R.id.posts_recyclerview).adapter!!).notifyDataSetChanged()
 

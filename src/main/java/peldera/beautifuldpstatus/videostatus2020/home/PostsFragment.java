@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.toast.ToastKt;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -40,12 +41,12 @@ import org.json.JSONObject;
  */
 public final class PostsFragment extends Fragment {
     private HashMap _$_findViewCache;
-    public JSONArray Categotyjson;
+    public JSONArray categories;
     private int index;
     public SharedPreferences LoginShared;
-    public JSONObject Mainjsopn;
+    public JSONObject loginJson;
     public View mView;
-    public JSONArray postjason;
+    public JSONArray tags;
     public JSONObject bitmapjson;
 
     @Override
@@ -79,12 +80,12 @@ public final class PostsFragment extends Fragment {
         throw null;
     }
 
-    public final JSONArray getPostjason() {
-        JSONArray jSONArray = this.postjason;
+    public final JSONArray getTags() {
+        JSONArray jSONArray = this.tags;
         if (jSONArray != null) {
             return jSONArray;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("postjason");
+        Intrinsics.throwUninitializedPropertyAccessException("tags");
         throw null;
     }
 
@@ -100,9 +101,9 @@ public final class PostsFragment extends Fragment {
         return postsFragment;
     }
 
-    public final void setPostjason(JSONArray jSONArray) {
+    public final void setTags(JSONArray jSONArray) {
         Intrinsics.checkParameterIsNotNull(jSONArray, "<set-?>");
-        this.postjason = jSONArray;
+        this.tags = jSONArray;
     }
 
     @Override
@@ -113,7 +114,7 @@ public final class PostsFragment extends Fragment {
             Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026g_home, container, false)");
             this.mView = inflate;
             if (inflate != null) {
-                SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", 0);
+                SharedPreferences sharedPreferences = inflate.getContext().getSharedPreferences("Login", Context.MODE_PRIVATE);
                 Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mView.context.getSharedP\u2026n\", Context.MODE_PRIVATE)");
                 this.LoginShared = sharedPreferences;
                 if (sharedPreferences != null) {
@@ -121,17 +122,17 @@ public final class PostsFragment extends Fragment {
                     // below then throws. A stored login with user_id and token is therefore
                     // required.
                     String string = sharedPreferences.getString("login", "{}");
-                    this.Mainjsopn = new JSONObject(string);
+                    this.loginJson = new JSONObject(string);
                     SharedPreferences sharedPreferences2 = this.LoginShared;
                     if (sharedPreferences2 != null) {
                         // An empty "[]" default, or an index at or past its length, makes
                         // getJSONObject throw and view creation fail.
                         String string2 = sharedPreferences2.getString("categories", "[]");
-                        this.Categotyjson = new JSONArray(string2);
+                        this.categories = new JSONArray(string2);
                         this.index = requireArguments().getInt("someInt", 0);
-                        // Starts empty so getPostjason returns a list before the first response
+                        // Starts empty so getTags returns a list before the first response
                         // arrives.
-                        this.postjason = new JSONArray();
+                        this.tags = new JSONArray();
                         View view = this.mView;
                         if (view != null) {
                             RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
@@ -146,12 +147,12 @@ public final class PostsFragment extends Fragment {
                                 this.bitmapjson = new JSONObject();
                                 JSONObject jSONObject = this.bitmapjson;
                                 if (jSONObject != null) {
-                                    JSONObject jSONObject2 = this.Mainjsopn;
+                                    JSONObject jSONObject2 = this.loginJson;
                                     if (jSONObject2 != null) {
                                         jSONObject.put("id", jSONObject2.getString("user_id"));
                                         JSONObject jSONObject3 = this.bitmapjson;
                                         if (jSONObject3 != null) {
-                                            JSONObject jSONObject4 = this.Mainjsopn;
+                                            JSONObject jSONObject4 = this.loginJson;
                                             if (jSONObject4 != null) {
                                                 jSONObject3.put("token", jSONObject4.getString("token"));
                                                 JSONObject jSONObject5 = this.bitmapjson;
@@ -163,7 +164,7 @@ public final class PostsFragment extends Fragment {
                                                         jSONObject5.put("language_id", sharedPreferences3.getInt("langvage", 2));
                                                         JSONObject jSONObject6 = this.bitmapjson;
                                                         if (jSONObject6 != null) {
-                                                            JSONArray jSONArray = this.Categotyjson;
+                                                            JSONArray jSONArray = this.categories;
                                                             if (jSONArray != null) {
                                                                 // Example: index 1 with categories
                                                                 // [{"id":4},{"id":9}] sends category_id 9.
@@ -177,7 +178,7 @@ public final class PostsFragment extends Fragment {
                                                                         // The first load goes through Success, which hides
                                                                         // the progress bar but does not touch the refresh
                                                                         // spinner.
-                                                                        a2.add(new JsonObjectRequest(1, str, jSONObject7, new Success(), new Failed()));
+                                                                        a2.add(new JsonObjectRequest(Request.Method.POST, str, jSONObject7, new Success(), new Failed()));
                                                                         View view4 = this.mView;
                                                                         if (view4 != null) {
                                                                             ((SwipeRefreshLayout) view4.findViewById(ResourceIds.refreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -186,7 +187,7 @@ public final class PostsFragment extends Fragment {
                                                                                     // Refresh resends the same id, token, language and
                                                                                     // category as the first load. Its results go to
                                                                                     // RefreshSuccess, which stops the spinner instead.
-                                                                                    Volley.newRequestQueue(getMView().getContext()).add(new JsonObjectRequest(1, ApiEndpoints.tagsFilter, getBitmapjson(), new RefreshSuccess(), new Failed()));
+                                                                                    Volley.newRequestQueue(getMView().getContext()).add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.tagsFilter, getBitmapjson(), new RefreshSuccess(), new Failed()));
                                                                                 }
                                                                             });
                                                                             View view5 = this.mView;
@@ -205,7 +206,7 @@ public final class PostsFragment extends Fragment {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("mView");
                                                                 throw null;
                                                             }
-                                                            Intrinsics.throwUninitializedPropertyAccessException("Categotyjson");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("categories");
                                                             throw null;
                                                         }
                                                         Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
@@ -217,13 +218,13 @@ public final class PostsFragment extends Fragment {
                                                 Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                                 throw null;
                                             }
-                                            Intrinsics.throwUninitializedPropertyAccessException("Mainjsopn");
+                                            Intrinsics.throwUninitializedPropertyAccessException("loginJson");
                                             throw null;
                                         }
                                         Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
                                         throw null;
                                     }
-                                    Intrinsics.throwUninitializedPropertyAccessException("Mainjsopn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loginJson");
                                     throw null;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("bitmapjson");
@@ -285,11 +286,11 @@ public final class PostsFragment extends Fragment {
                 if (jSONObject.getInt("success") == 1) {
                     JSONArray jsonArray = jSONObject.getJSONArray("data");
                     Intrinsics.checkExpressionValueIsNotNull(jsonArray, "response.getJSONArray(\"data\")");
-                    setPostjason(jsonArray);
+                    setTags(jsonArray);
                     View view = getMView();
                     RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.posts_recyclerview);
                     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
-                    recyclerView.setAdapter(new TagAdapter(getPostjason()));
+                    recyclerView.setAdapter(new TagAdapter(getTags()));
                     // The whole response body is logged at error level on every successful load.
                     Log.e("json", jSONObject.toString());
                 } else {
@@ -321,11 +322,11 @@ public final class PostsFragment extends Fragment {
                 if (jSONObject.getInt("success") == 1) {
                     JSONArray jsonArray = jSONObject.getJSONArray("data");
                     Intrinsics.checkExpressionValueIsNotNull(jsonArray, "response.getJSONArray(\"data\")");
-                    setPostjason(jsonArray);
+                    setTags(jsonArray);
                     Log.e("array main", jSONObject.toString());
                     RecyclerView recyclerView = (RecyclerView) getMView().findViewById(ResourceIds.posts_recyclerview);
                     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "mView.posts_recyclerview");
-                    recyclerView.setAdapter(new TagAdapter(getPostjason()));
+                    recyclerView.setAdapter(new TagAdapter(getTags()));
                 } else {
                     Context context = getMView().getContext();
                     Intrinsics.checkExpressionValueIsNotNull(context, "mView.context");

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -42,14 +43,14 @@ class PostsFragment2 : Fragment() {
         rootView = inflater.inflate(R.layout.frag_home, container, false)
         // The caller must pass a JSON object string under the key "userditails", spelled exactly
         // so; parsing fails otherwise.
-        val userDetailssTemp = requireArguments()!!.getString("userditails")
-        userDetails = JSONObject(userDetailssTemp)
+        val userDetailsString = requireArguments()!!.getString("userditails")
+        userDetails = JSONObject(userDetailsString)
         // The page number is written into the same object sent as the request body, so every
         // request carries the current value.
         userDetails.put("page", page)
-        val postStr = Volley.newRequestQueue(rootView.getContext())!!
+        val requestQueue = Volley.newRequestQueue(rootView.getContext())!!
         val postSuccess =
-            JsonObjectRequest(1, ApiEndpoints.allSavedPost, userDetails, Response.Listener<JSONObject> {
+            JsonObjectRequest(Request.Method.POST, ApiEndpoints.allSavedPost, userDetails, Response.Listener<JSONObject> {
                     if(it.getInt("success")==1){
                         rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).layoutManager =
                             GridLayoutManager(this.rootView.context,3)
@@ -79,7 +80,7 @@ class PostsFragment2 : Fragment() {
                     ToastKt.showToast(rootView.context, "Exception check your network")
                     rootView.findViewById<ProgressBar>(ResourceIds.progress).visibility = View.GONE
                 })
-        postStr.add(postSuccess)
+        requestQueue.add(postSuccess)
 
         // load the next page once the last item is reached
         rootView.findViewById<RecyclerView>(ResourceIds.postsRecyclerView).addOnScrollListener(object :
@@ -95,18 +96,18 @@ class PostsFragment2 : Fragment() {
                         // second request for it; the reply sets it again.
                         hasMore = false
                         userDetails.put("page", page)
-                        postStr.add(JsonObjectRequest(
-                            1,
+                        requestQueue.add(JsonObjectRequest(
+                            Request.Method.POST,
                             ApiEndpoints.allSavedPost,
                             userDetails,
                             Response.Listener<JSONObject> {
                                 if(it.getInt("success")==1){
                                     Log.e("arraylist new", "" + it.toString())
                                     for (i in 0 until it.getJSONArray("data").length()) {
-                                        val movieObj = it.getJSONArray("data").getJSONObject(i)
+                                        val post = it.getJSONArray("data").getJSONObject(i)
                                         // New items go into postsArray, the array handed to the
                                         // adapter on the first load.
-                                        postsArray.put(movieObj)
+                                        postsArray.put(post)
                                     }
                                     if (it.getJSONArray("data").length() > 10) {
                                         page += 1
@@ -136,8 +137,8 @@ class PostsFragment2 : Fragment() {
                 // A refresh restarts from the first page.
                 page = 0
                 userDetails.put("page", page)
-                postStr.add(JsonObjectRequest(
-                    1,
+                requestQueue.add(JsonObjectRequest(
+                    Request.Method.POST,
                     ApiEndpoints.allSavedPost,
                     userDetails,
                     Response.Listener<JSONObject> {

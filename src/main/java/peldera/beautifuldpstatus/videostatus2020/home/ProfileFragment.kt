@@ -139,9 +139,9 @@ class ProfileFragment : Fragment() {
                             "userditails",
                             response.getJSONObject("message").toString()
                         )
-                        var fregment = ProfileFragment2()
-                        fregment.arguments = bundle
-                        showFragment(fregment)
+                        var fragment = ProfileFragment2()
+                        fragment.arguments = bundle
+                        showFragment(fragment)
                         mView
                             .findViewById<BottomNavigationView>(ResourceIds.bottom_nav)
                             .setOnNavigationItemSelectedListener {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -109,9 +110,9 @@ class SearchFragment : Fragment() {
         var params = JSONObject()
         // The "{}" default lets parsing succeed when nothing is stored, but getString throws if
         // user_id or token is missing.
-        var jsons = JSONObject(loginPrefs.getString("login", "{}"))
-        params.put("id", jsons.getString("user_id"))
-        params.put("token", jsons.getString("token"))
+        var loginJson = JSONObject(loginPrefs.getString("login", "{}"))
+        params.put("id", loginJson.getString("user_id"))
+        params.put("token", loginJson.getString("token"))
         // Falls back to 2 when no language id is stored.
         params.put("language_id", loginPrefs.getInt("langvage", 2))
 
@@ -129,7 +130,7 @@ class SearchFragment : Fragment() {
             if(rootView.findViewById<EditText>(R.id.searchText).text.isNotEmpty()){
                 params.put("search",rootView.findViewById<EditText>(R.id.searchText).text.toString())
                 Log.e("userseqarch", params.toString())
-                Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchAll, params,
+                Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(Request.Method.POST, ApiEndpoints.userSearchAll, params,
                     { response ->
                         postJson = response.getJSONArray("posts")
                         userJson = response.getJSONArray("users")
@@ -209,16 +210,16 @@ class SearchFragment : Fragment() {
                         postPage += 1
                         params.put("type", "post")
                         Log.e("arraylist new json", params.toString())
-                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(Request.Method.POST, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())
                                     for(i in 0 until response.getJSONArray("data").length()){
-                                        var xobject = response.getJSONArray("data").getJSONObject(i)
+                                        var post = response.getJSONArray("data").getJSONObject(i)
                                         // Items are appended to the same postJson field that the
                                         // search response assigned, then the adapter is told to
                                         // refresh.
-                                        postJson.put(xobject)
+                                        postJson.put(post)
                                     }
                                     // A page of fewer than 10 items is taken as the last one.
                                     // After that, this list makes no more page requests until a
@@ -259,13 +260,13 @@ class SearchFragment : Fragment() {
                         tagPage += 1
                         params.put("type", "tag")
                         Log.e("arraylist new json", params.toString())
-                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(Request.Method.POST, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())
                                     for(i in 0 until response.getJSONArray("data").length()){
-                                        var xobject = response.getJSONArray("data").getJSONObject(i)
-                                        tagJson.put(xobject)
+                                        var tag = response.getJSONArray("data").getJSONObject(i)
+                                        tagJson.put(tag)
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         tagHasMore = false
@@ -302,13 +303,13 @@ class SearchFragment : Fragment() {
                         userPage += 1
                         params.put("type", "user")
                         Log.e("arraylist new json", params.toString())
-                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(1, ApiEndpoints.userSearchTypeAll, params,
+                        Volley.newRequestQueue(rootView.context).add(JsonObjectRequest(Request.Method.POST, ApiEndpoints.userSearchTypeAll, params,
                             { response ->
                                 if(response.getInt("success")==1){
                                     Log.e("arraylist new", response.toString())
                                     for(i in 0 until response.getJSONArray("data").length()){
-                                        var xobject = response.getJSONArray("data").getJSONObject(i)
-                                        userJson.put(xobject)
+                                        var user = response.getJSONArray("data").getJSONObject(i)
+                                        userJson.put(user)
                                     }
                                     if(response.getJSONArray("data").length() < 10){
                                         userHasMore = false

@@ -1,5 +1,6 @@
 package peldera.beautifuldpstatus.videostatus2020.home
 
+import android.content.Context
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
@@ -69,8 +70,8 @@ class TrendingFragment : Fragment() {
     fun pickRandomOrder() {
         val oldOrder = orderBy
         val allOrders = randomOrders.size
-        val randInt = Random()
-        val randNum = randInt.nextInt(allOrders) // between 0 (inclusive) and 4 (exclusive)
+        val random = Random()
+        val randNum = random.nextInt(allOrders) // between 0 (inclusive) and 4 (exclusive)
         val order_by = randomOrders[randNum]
         if (order_by != oldOrder) {
             orderBy = randomOrders[randNum]
@@ -91,7 +92,7 @@ class TrendingFragment : Fragment() {
             inflater.inflate(R.layout.frag_home_trending, container as ViewGroup?, false)
         mView = view
 
-        loginPrefs = mView.context.getSharedPreferences("Login", 0)
+        loginPrefs = mView.context.getSharedPreferences("Login", Context.MODE_PRIVATE)
 
         // A stored login is required. With the "{}" default there is no user_id, and getString
         // below throws a JSONException.
@@ -133,9 +134,9 @@ class TrendingFragment : Fragment() {
                     }
                     // This requires the fragment's context to be an Activity whose application is
                     // AppApplication; otherwise the casts throw.
-                    val childd = mView.context as Activity
-                    val newapp = childd.application as AppApplication
-                    newapp.setTrendingData(trendingList, trending)
+                    val activity = mView.context as Activity
+                    val application = activity.application as AppApplication
+                    application.setTrendingData(trendingList, trending)
 
                     postJson = response.getJSONArray("data");
                     mView.findViewById<RecyclerView>(R.id.posts_recyclerview)
@@ -152,12 +153,12 @@ class TrendingFragment : Fragment() {
                 } else {
                     showToast(mView.context, response.getString("message"))
                     // clear the stored login and return to the login screen
-                    val editorEmail = loginPrefs.edit()
+                    val editor = loginPrefs.edit()
                     // Replaces the stored login before Login starts, so the rejected token is not
                     // sent again from the preferences.
-                    editorEmail.putString("login", " ")
-                    editorEmail.apply()
-                    editorEmail.commit()
+                    editor.putString("login", " ")
+                    editor.apply()
+                    editor.commit()
                     startActivity(Intent(mView.context, Login::class.java))
                     (mView.context as Activity).finish()
                 }
