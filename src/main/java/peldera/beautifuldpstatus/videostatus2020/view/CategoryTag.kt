@@ -27,8 +27,8 @@ import org.json.JSONObject
 class CategoryTag : AppCompatActivity() {
     lateinit var sheetView : View
     lateinit var adapterViewPager : FragmentPagerAdapter
-    lateinit var categoryjson : JSONArray
-    lateinit var LoginShared: SharedPreferences
+    lateinit var categories : JSONArray
+    lateinit var loginPrefs: SharedPreferences
 
     fun createTabView(name:String, uri: String): View {
         val mCustomView = LayoutInflater.from(this).inflate(R.layout.tabcutomeview, null)
@@ -56,19 +56,19 @@ class CategoryTag : AppCompatActivity() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
 
-        LoginShared = getSharedPreferences("Login", Context.MODE_PRIVATE)
-        val json = LoginShared.getString("arraylang", "{}")
+        loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
+        val json = loginPrefs.getString("arraylang", "{}")
         JSONObject(json)
-        val catjson = LoginShared.getString("categories", "[]")
-        categoryjson = JSONArray(catjson)
+        val categoriesString = loginPrefs.getString("categories", "[]")
+        categories = JSONArray(categoriesString)
 
-        for (i in 0 until categoryjson.length()) {
+        for (i in 0 until categories.length()) {
             tablayout_id.addTab(
                 tablayout_id.newTab()
-                    .setCustomView(createTabView(categoryjson.getJSONObject(i).getString("category_name"), AppStrings.mediaBaseUrl+"upload/categoryimage/"+categoryjson.getJSONObject(i).getString("icon"))))
+                    .setCustomView(createTabView(categories.getJSONObject(i).getString("category_name"), AppStrings.mediaBaseUrl+"upload/categoryimage/"+categories.getJSONObject(i).getString("icon"))))
         }
         val fragmentManager = supportFragmentManager
-        adapterViewPager = CategoryPagerAdapter(fragmentManager,categoryjson.length())
+        adapterViewPager = CategoryPagerAdapter(fragmentManager,categories.length())
         frameLayout.adapter = adapterViewPager
         frameLayout.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
@@ -84,7 +84,7 @@ class CategoryTag : AppCompatActivity() {
             override fun onPageSelected(i: Int) {
                 val tab = tablayout_id.getTabAt(i)
                 tab!!.select()
-                toolbar.setTitle(categoryjson.getJSONObject(i).getString("category_name"))
+                toolbar.setTitle(categories.getJSONObject(i).getString("category_name"))
 
             }
         })
@@ -101,14 +101,14 @@ class CategoryTag : AppCompatActivity() {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 frameLayout.setCurrentItem(tab!!.position)
-                toolbar.setTitle(categoryjson.getJSONObject(tab.position).getString("category_name"))
+                toolbar.setTitle(categories.getJSONObject(tab.position).getString("category_name"))
 
             }
         })
         frameLayout.setCurrentItem(intent.getIntExtra("posstion",0))
         val tab = tablayout_id.getTabAt(intent.getIntExtra("posstion", 0))
         tab!!.select()
-        supportActionBar!!.title = categoryjson.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name")
+        supportActionBar!!.title = categories.getJSONObject(intent.getIntExtra("posstion", 0)).getString("category_name")
 
 
     }

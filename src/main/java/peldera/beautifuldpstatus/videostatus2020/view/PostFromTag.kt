@@ -49,15 +49,15 @@ class PostFromTag : AppCompatActivity() {
     var tagid = ""
     var name = ""
     private fun openImagePicker(){
-        var intentx = Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        intentx.setType("image/*")
-        startActivityForResult(Intent.createChooser(intentx,"Select Picture"),102)
+        var pickIntent = Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        pickIntent.setType("image/*")
+        startActivityForResult(Intent.createChooser(pickIntent,"Select Picture"),102)
     }
 
     private fun openVideoPicker(){
-        var intentx = Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
-        intentx.setType("video/*")
-        startActivityForResult(Intent.createChooser(intentx,"Select Video"),104)
+        var pickIntent = Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        pickIntent.setType("video/*")
+        startActivityForResult(Intent.createChooser(pickIntent,"Select Video"),104)
     }
 
     override fun onActivityResult(reqCode: Int, resCode: Int, data: Intent?) {
@@ -143,8 +143,8 @@ class PostFromTag : AppCompatActivity() {
         loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE)
         // The defaults "{}" and "[]" let parsing succeed when nothing is stored. The getString
         // calls below still throw if user_id or token is absent.
-        val jslang = loginPrefs.getString("arraylang", "{}")
-        langJson = JSONObject(jslang)
+        val languageString = loginPrefs.getString("arraylang", "{}")
+        langJson = JSONObject(languageString)
         val jsonArray = loginPrefs.getString("categories", "[]")
         val categories = JSONArray(jsonArray)
         val jsonObject = loginPrefs.getString("login", "{}")
@@ -244,11 +244,11 @@ class PostFromTag : AppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 if(hasMore) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val pastVisiblesItems = layoutManager.findLastVisibleItemPosition()
+                    val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                     val totalItemCount = layoutManager.itemCount
                     // A request fires once the last item is on screen, and not again while its
                     // page is in flight.
-                    if ((pastVisiblesItems == totalItemCount - 1)) {
+                    if ((lastVisibleItem == totalItemCount - 1)) {
                         hasMore = false
                         // requestParams is the same object that the first load and the refresh
                         // use, so only its page value changes here.

@@ -75,13 +75,13 @@ class PostVideo: AppCompatActivity() {
         val editText = findViewById<EditText>(R.id.descriptiontext)
         val textViewColor = ColorDrawable( Color.WHITE )
         val tokenizer = CharPolicy('#')
-        var datajson:JSONObject= JSONObject()
-        datajson.put("id",mainJson.getString("user_id"))
-        datajson.put("token",mainJson.getString("token"))
+        var tagSearchParams:JSONObject= JSONObject()
+        tagSearchParams.put("id",mainJson.getString("user_id"))
+        tagSearchParams.put("token",mainJson.getString("token"))
         // Key name and default 2 must match loadPostList and the upload body.
-        datajson.put("language_id",loginPrefs.getInt("langvage",2))
+        tagSearchParams.put("language_id",loginPrefs.getInt("langvage",2))
 
-        val adapter =  PostVideoTagSearch(this,datajson,findViewById(ResourceIds.descriptiontext),this)
+        val adapter =  PostVideoTagSearch(this,tagSearchParams,findViewById(ResourceIds.descriptiontext),this)
 
         val popupVisibilityListener = PopupVisibilityListener()
 
@@ -216,10 +216,10 @@ class PostVideo: AppCompatActivity() {
         tagIds=ArrayList<String>()
 
 
-        var videoview= findViewById<VideoView>(ResourceIds.player)
+        var videoView= findViewById<VideoView>(ResourceIds.player)
 
-        videoview.setVideoURI(imageUri)
-        videoview.start()
+        videoView.setVideoURI(imageUri)
+        videoView.start()
 
 
         // Any failure reading the preset-tag extras is ignored, leaving the tag lists empty.
@@ -227,10 +227,10 @@ class PostVideo: AppCompatActivity() {
 
             if (intent.getBooleanExtra("uses",false))
             {
-                val idofTag=intent.getStringExtra("tagid")
-                val nameofTag=intent.getStringExtra("name")
-                tagNames.add(nameofTag!!)
-                tagIds.add(idofTag!!)
+                val tagId=intent.getStringExtra("tagid")
+                val tagName=intent.getStringExtra("name")
+                tagNames.add(tagName!!)
+                tagIds.add(tagId!!)
             }
         }
         catch (e:Exception)
@@ -240,14 +240,14 @@ class PostVideo: AppCompatActivity() {
 
         // Tapping the frame toggles playback; the play/pause icon is shown only while paused.
         findViewById<FrameLayout>(ResourceIds.playerFrame).setOnClickListener {
-            if (videoview!!.isPlaying())
+            if (videoView!!.isPlaying())
             {
                 findViewById<ImageView>(ResourceIds.playpouse).visibility=View.VISIBLE
-                videoview!!.pause()
+                videoView!!.pause()
             }
             else{
                 findViewById<ImageView>(ResourceIds.playpouse).visibility=View.GONE
-                videoview!!.start()
+                videoView!!.start()
             }
 
         }

@@ -140,10 +140,10 @@ class VideoViewPost : AppCompatActivity() {
                             try {
                                 // The source is the file DownloadManager wrote to public
                                 // Downloads. The target is the app folder created above.
-                                val fi = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
-                                val f = File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful/" + filename)
-                                FileUtils.copyFile(fi, f)
-                                FileMediaScanner(this, f)
+                                val source = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
+                                val copy = File(Environment.getExternalStorageDirectory().absolutePath + "/.Beautiful/" + filename)
+                                FileUtils.copyFile(source, copy)
+                                FileMediaScanner(this, copy)
                             } catch (e: IOException) {
                                 // A failed copy is only logged. The share still goes ahead with
                                 // the target path.
@@ -282,10 +282,10 @@ class VideoViewPost : AppCompatActivity() {
 
                             // Copy the finished file from Downloads into the app folder
                             try {
-                                val fi = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
-                                val f = File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + filename)
-                                FileUtils.copyFile(fi, f)
-                                FileMediaScanner(this, f)
+                                val source = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + filename)
+                                val copy = File(Environment.getExternalStorageDirectory().absolutePath + "/Beautiful/" + filename)
+                                FileUtils.copyFile(source, copy)
+                                FileMediaScanner(this, copy)
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
