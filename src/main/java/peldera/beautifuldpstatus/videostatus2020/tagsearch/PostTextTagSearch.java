@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -93,7 +94,7 @@ public class PostTextTagSearch extends RecyclerViewPresenter<Object> {
 
 
             Volley.newRequestQueue(getContext()).add(
-                    new JsonObjectRequest(1, peldera.beautifuldpstatus.videostatus2020.ApiEndpoints.searchedTags, params,
+                    new JsonObjectRequest(Request.Method.POST, peldera.beautifuldpstatus.videostatus2020.ApiEndpoints.searchedTags, params,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.toast.ToastKt;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.Response;
@@ -148,7 +149,7 @@ public final class Comment extends AppCompatActivity {
             // Mode 0 is MODE_PRIVATE. Both keys default to "{}", so a missing key parses to an
             // empty object instead of throwing. An empty login object still makes every later
             // getString("user_id") or getString("token") throw.
-            SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
             this.loginPrefs = sharedPreferences;
             String langData = this.loginPrefs.getString("arraylang", "{}");
             // Parsed only to be dropped, so malformed stored text still aborts onCreate.
@@ -176,7 +177,7 @@ public final class Comment extends AppCompatActivity {
                             requestBody.put("comment", commentInput.getText());
                             // Method 1 is Volley's Request.Method.POST. Every request of the
                             // screen goes through its one queue.
-                            queue.add(new JsonObjectRequest(1, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {
@@ -221,7 +222,7 @@ public final class Comment extends AppCompatActivity {
             requestBody.put("post_id", this.postId);
             // page is still 0 here, so this always requests the first page.
             requestBody.put("page", this.page);
-            queue.add(new JsonObjectRequest(1, ApiEndpoints.allComments, requestBody, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.allComments, requestBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -247,7 +248,7 @@ public final class Comment extends AppCompatActivity {
                             }
                             ProgressBar progressBar = (ProgressBar) Comment.this.findCachedViewById(ResourceIds.progressBar);
                             // 8 is View.GONE. The bar stays visible when success is not 1.
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     } catch (Throwable e) {
                         throw rethrow(e);
@@ -258,7 +259,7 @@ public final class Comment extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     ToastKt.showToast(Comment.this, "Exception check yout network");
                     ProgressBar progressBar = (ProgressBar) Comment.this.findCachedViewById(ResourceIds.progressBar);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             }));
             // Loads the next page of comments while more pages are available.
@@ -279,7 +280,7 @@ public final class Comment extends AppCompatActivity {
                             // Uses the page advanced by the previous full response. For example,
                             // after two full pages, this sends 2.
                             pageRequest.put("page", Comment.this.getPage());
-                            queue.add(new JsonObjectRequest(1, ApiEndpoints.allComments, pageRequest, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.allComments, pageRequest, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.toast.ToastKt;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.Response;
@@ -98,7 +99,7 @@ public final class Folower extends AppCompatActivity {
             setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
             this.loginPrefs = sharedPreferences;
             String langData = this.loginPrefs.getString("arraylang", "{}");
             // The stored language object must contain "follower" or "following", whichever is
@@ -125,7 +126,7 @@ public final class Folower extends AppCompatActivity {
             final JSONObject requestJson = new JSONObject(stringExtra);
             Log.d("log_follow_er_ing", requestJson.toString());
             final RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(new JsonObjectRequest(1, this.endpoint, requestJson, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(Request.Method.POST, this.endpoint, requestJson, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -134,7 +135,7 @@ public final class Folower extends AppCompatActivity {
                             ProgressBar progressBar = (ProgressBar) Folower.this.findCachedViewById(ResourceIds.progressBar);
                             // Hidden on any success reply, even one with no items. It stays
                             // visible on a non-success reply or a network error.
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                             // A non-empty first page attaches the adapter and advances page to 1
                             // whatever its size, so at least one follow-up request follows. An
                             // empty first page attaches no adapter and stops paging.
@@ -180,7 +181,7 @@ public final class Folower extends AppCompatActivity {
                             // after the first non-empty load this sends 1.
                             requestJson.put("page", Folower.this.getPage());
                             Log.e("state", requestJson.toString());
-                            queue.add(new JsonObjectRequest(1, Folower.this.getEndpoint(), requestJson, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(Request.Method.POST, Folower.this.getEndpoint(), requestJson, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     try {

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.toast.ToastKt;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -105,7 +107,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
             tagDialog = new Dialog(this, R.style.Theme_Dialog);
             // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the
             // platform throws.
-            tagDialog.requestWindowFeature(1);
+            tagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             tagDialog.setCancelable(true);
             tagDialog.setContentView(R.layout.posttagdsiplay);
             loginJson = new JSONObject(loginPrefs.getString("login", "{}"));
@@ -140,7 +142,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                 @Override
                 public final void onClick(View view) {
                     LinearLayout tagsView = (LinearLayout)findCachedView(ResourceIds.tagsView);
-                    tagsView.setVisibility(8);
+                    tagsView.setVisibility(View.GONE);
                 }
             });
             TextView postButton = (TextView)findCachedView(ResourceIds.postImage);
@@ -149,7 +151,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                 public final void onClick(View view) {
                     try {
                         TextView postView = (TextView)findCachedView(ResourceIds.postImage);
-                        postView.setVisibility(8);
+                        postView.setVisibility(View.GONE);
                         ProgressBar progressBar = (ProgressBar)findCachedView(ResourceIds.progress);
                         progressBar.setVisibility(View.VISIBLE);
                         EditText descriptionText = (EditText)findCachedView(ResourceIds.descriptionText);
@@ -166,7 +168,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                 loadPostList();
                             } else {
                                 postView = (TextView)findCachedView(ResourceIds.postImage);
-                                postView.setVisibility(8);
+                                postView.setVisibility(View.GONE);
                                 progressBar = (ProgressBar)findCachedView(ResourceIds.progress);
                                 progressBar.setVisibility(View.VISIBLE);
                                 (new Thread(new Runnable() {
@@ -217,7 +219,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                             params.put("type", "image");
                                             params.put("app_id", 1);
 
-                                            JsonObjectRequest postRequest = new JsonObjectRequest(1, ApiEndpoints.addPost, params,
+                                            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, ApiEndpoints.addPost, params,
                                                     new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public final void onResponse(JSONObject response) {
@@ -288,9 +290,9 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                         } else {
                             ToastKt.showToast(PostImage.this, getLanguageJson().getString("add_description_first"));
                             postView = (TextView)findCachedView(ResourceIds.postImage);
-                            postView.setVisibility(0);
+                            postView.setVisibility(View.VISIBLE);
                             progressBar = (ProgressBar)findCachedView(ResourceIds.progress);
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
@@ -362,7 +364,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
             params.put("token", loginJson.getString("token"));
             params.put("language_id", loginPrefs.getInt("langvage", 2));
             JsonObjectRequest tagsRequest = new JsonObjectRequest(
-                    1, ApiEndpoints.allSearchedTags, params,
+                    Request.Method.POST, ApiEndpoints.allSearchedTags, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public final void onResponse(JSONObject response) {
@@ -377,7 +379,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
                                 JSONArray data = response.getJSONArray("data");
                                 tagList.setAdapter(new TagSearchImageAdapter(data, PostImage.this));
                                 View progressView = getTagDialog().findViewById(R.id.progress);
-                                ((ProgressBar)progressView).setVisibility(8);
+                                ((ProgressBar)progressView).setVisibility(View.GONE);
                                 Log.e("listing", response.toString());
 
                             } catch (JSONException e) {
@@ -402,7 +404,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the crop screen
-        if (requestCode == 69 && resultCode == -1) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             // The file named by the current URI's path is deleted before the URI is replaced. A
             // path that is no existing file is left alone.
             String oldPath = imageUri.getPath();
@@ -516,9 +518,8 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar up arrow. It closes this screen instead of
-        // navigating to a parent.
-        if (item.getItemId() != 16908332) {
+        // The toolbar's up arrow closes this screen instead of navigating to a parent.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

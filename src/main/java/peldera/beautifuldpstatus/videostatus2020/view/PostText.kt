@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -114,7 +115,7 @@ fun loadPostList() {
 
     val requestQueue = Volley.newRequestQueue(this)
     // Method 1 is Volley's POST. A new request queue is built on every call.
-    val jsonObjectRequest = JsonObjectRequest(1, ApiEndpoints.allSearchedTags, obj,
+    val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, ApiEndpoints.allSearchedTags, obj,
         Response.Listener<JSONObject> { jsonObject ->
             dialog.findViewById<RecyclerView>(R.id.posts_recyclerview).layoutManager = LinearLayoutManager(this)
             dialog.findViewById<RecyclerView>(R.id.posts_recyclerview).setAdapter(TagSearchTextAdapter(jsonObject.getJSONArray("data"), this))
@@ -171,7 +172,7 @@ override fun addTag(stringtag: String, tagid: String) {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
         )
-        loginPrefs = this.getSharedPreferences("Login", 0)
+        loginPrefs = this.getSharedPreferences("Login", MODE_PRIVATE)
         // The "{}" default keeps the JSONObject constructor from failing when nothing is stored.
         // Later getString calls on a missing key still throw JSONException.
         languageJson = JSONObject(loginPrefs.getString("arraylang", "{}"))
@@ -260,7 +261,7 @@ override fun addTag(stringtag: String, tagid: String) {
                     val requestQueue = Volley.newRequestQueue(this)
                     // When success is 1, the message is shown and the activity closes. Any other
                     // value, or a failed request, shows the message and the post button again.
-                    val jsonObjectRequest = JsonObjectRequest(1, ApiEndpoints.addPost, obj,
+                    val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, ApiEndpoints.addPost, obj,
                         Response.Listener<JSONObject?> { jsonObject ->
                             if (!(jsonObject!!.getInt("success") == 1)) {
                                 ToastKt.showToast(this@PostText, jsonObject!!.getString("message"))

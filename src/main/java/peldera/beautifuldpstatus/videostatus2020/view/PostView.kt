@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastKt
 import com.afollestad.materialdialogs.MaterialDialog
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -183,8 +184,8 @@ class PostView : AppCompatActivity() {
         val userData = intent.getStringExtra("postjason")
         postObject = JSONObject(userData)
 
-        val recyclerViewcommment = findViewById<RecyclerView>(ResourceIds.recyclerView)
-        recyclerViewcommment.layoutManager = LinearLayoutManager(this)
+        val commentsView = findViewById<RecyclerView>(ResourceIds.recyclerView)
+        commentsView.layoutManager = LinearLayoutManager(this)
 
         val options = RequestOptions()
                 .placeholder(R.drawable.default_user_art_g_2)
@@ -251,7 +252,7 @@ class PostView : AppCompatActivity() {
             data1.put("post_id", postObject.getString("post_id"))
             val queue1 = Volley.newRequestQueue(this)
             val jsonRequest1 = JsonObjectRequest(
-                    1, ApiEndpoints.userSharePostWhatsapp, data1,
+                    Request.Method.POST, ApiEndpoints.userSharePostWhatsapp, data1,
                     EmptyResponseListener,
                     Response.ErrorListener {
                         ToastKt.showToast(this@PostView, "Exception check your network")
@@ -277,7 +278,7 @@ class PostView : AppCompatActivity() {
             data.put("post_id", postObject.getString("post_id"))
             val queue = Volley.newRequestQueue(this)
             val jsonRequest = JsonObjectRequest(
-                    1, ApiEndpoints.userLikePost, data,
+                    Request.Method.POST, ApiEndpoints.userLikePost, data,
                     Response.Listener<JSONObject> { response ->
                         findViewById<TextView>(ResourceIds.like_count).text =
                                 response.getString("count")
@@ -308,7 +309,7 @@ class PostView : AppCompatActivity() {
                 data.put("post_id", postObject.getString("post_id"))
                 val queue = Volley.newRequestQueue(this)
                 val jsonRequest = JsonObjectRequest(
-                        1, ApiEndpoints.userPostDelete, data,
+                        Request.Method.POST, ApiEndpoints.userPostDelete, data,
                         Response.Listener<JSONObject> {
                             finish()
                         },
@@ -355,7 +356,7 @@ class PostView : AppCompatActivity() {
                         data.put("post_id", postObject.getString("post_id"))
                         val queue = Volley.newRequestQueue(this@PostView)
                         val jsonRequest = JsonObjectRequest(
-                                1, ApiEndpoints.userLikePost, data,
+                                Request.Method.POST, ApiEndpoints.userLikePost, data,
                                 Response.Listener<JSONObject> { response ->
 
                                     findViewById<TextView>(ResourceIds.like_count).text =
@@ -422,16 +423,16 @@ class PostView : AppCompatActivity() {
 
         // First comment page, sent with page = 0. The adapter is created only when success == 1.
         val jsonRequest = JsonObjectRequest(
-                1, ApiEndpoints.allComments, data,
+                Request.Method.POST, ApiEndpoints.allComments, data,
                 Response.Listener<JSONObject> { response ->
                     if (response.getInt("success") == 1) {
                         comments = response.getJSONArray("data")
 
-                        val recyclerViewcommment = findViewById<RecyclerView>(ResourceIds.recyclerView)
-                        recyclerViewcommment.layoutManager = LinearLayoutManager(this)
+                        val commentsView = findViewById<RecyclerView>(ResourceIds.recyclerView)
+                        commentsView.layoutManager = LinearLayoutManager(this)
 
                         adapter = SimpleCommentAdapter(comments, userJson.getString("user_id"))
-                        recyclerViewcommment.adapter = adapter
+                        commentsView.adapter = adapter
 
                         // For example, 20 comments move page to 1 and keep paging. 7 comments mark
                         // the list as complete.
@@ -463,12 +464,12 @@ class PostView : AppCompatActivity() {
                     data.put("page", page)
 
                     val jsonRequest = JsonObjectRequest(
-                            1, ApiEndpoints.allComments, data,
+                            Request.Method.POST, ApiEndpoints.allComments, data,
                             Response.Listener<JSONObject> { response ->
                                 if (response.getInt("success") == 1) {
                                     for (i in 0..response.getJSONArray("data").length() - 1) {
-                                        val weekObj = response.getJSONArray("data").getJSONObject(i)
-                                        comments.put(weekObj)
+                                        val comment = response.getJSONArray("data").getJSONObject(i)
+                                        comments.put(comment)
                                     }
                                     // Notify adapter about data changes
                                     recyclerView.adapter!!.notifyDataSetChanged()
@@ -536,12 +537,12 @@ class PostView : AppCompatActivity() {
                         // is that name, a blank line, the link ending in the post_id, a blank
                         // line, then the description.
                         val name = postObject.getString("fullname") + " (" + postObject.getString("username") + ")"
-                        val url2 = "https://www.sharedposts.example?id=sharechat" + id
+                        val link = "https://www.sharedposts.example?id=sharechat" + id
                         intent.putExtra(Intent.EXTRA_STREAM, uri)
                         intent.putExtra(Intent.EXTRA_TEXT, (
                                 name
                                         + "\n\n"
-                                        + url2
+                                        + link
                                         + "\n\n"
                                         + content
                                 )
@@ -715,7 +716,7 @@ class PostView : AppCompatActivity() {
                         val id = postObject.getString("post_id")
                         val content = postObject.getString("description")
                         val name = postObject.getString("fullname") + " (" + postObject.getString("username") + ")"
-                        val url2 = "https://www.sharedposts.example?id=sharechat" + id
+                        val link = "https://www.sharedposts.example?id=sharechat" + id
                         // Set the share items.
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -723,7 +724,7 @@ class PostView : AppCompatActivity() {
                                 Intent.EXTRA_TEXT, (
                                 name
                                         + "\n\n"
-                                        + url2
+                                        + link
                                         + "\n\n"
                                         + content
                                 )
@@ -938,12 +939,12 @@ class PostView : AppCompatActivity() {
                             val id = shareJson.getString("post_id")
                             val content = shareJson.getString("description")
                             val name = shareJson.getString("fullname") + " (" + shareJson.getString("username") + ")"
-                            val url2 = "https://www.sharedposts.example?id=sharechat" + id
+                            val link = "https://www.sharedposts.example?id=sharechat" + id
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                             intent.putExtra(Intent.EXTRA_TEXT, (
                                     name
                                             + "\n\n"
-                                            + url2
+                                            + link
                                             + "\n\n"
                                             + content
                                     )
@@ -1019,12 +1020,12 @@ class PostView : AppCompatActivity() {
                             val id = shareJson.getString("post_id")
                             val content = shareJson.getString("description")
                             val name = shareJson.getString("fullname") + " (" + shareJson.getString("username") + ")"
-                            val url2 = "https://www.sharedposts.example?id=sharechat" + id
+                            val link = "https://www.sharedposts.example?id=sharechat" + id
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                             intent.putExtra(Intent.EXTRA_TEXT, (
                                     name
                                             + "\n\n"
-                                            + url2
+                                            + link
                                             + "\n\n"
                                             + content
                                     )

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import app.toast.ToastKt;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -153,10 +155,10 @@ public final class ProfileView extends AppCompatActivity {
             setContentView(R.layout.activity_profile_view);
             setSupportActionBar((Toolbar) _$_findCachedViewById(ResourceIds.toolbar));
             // FLAG_SECURE: blocks screenshots of this screen
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            SharedPreferences sharedPreferences = getSharedPreferences("Login", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
             this.loginPrefs = sharedPreferences;
             // The "{}" defaults parse fine. A missing key only shows up as a JSONException at the
             // first getString that needs it.
@@ -186,7 +188,7 @@ public final class ProfileView extends AppCompatActivity {
             // Method 1 is Volley's POST. Volley delivers the response on the main thread, so the
             // listener can update views directly.
             final RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, request, new Response.Listener<JSONObject>() {
+            queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserProfile, request, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     try {
@@ -221,22 +223,22 @@ public final class ProfileView extends AppCompatActivity {
                                 // the unfollow confirmation; friend_no starts a follow.
                                 if (response.getInt("followed") == 1) {
                                     Button friendYes = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                    friendYes.setVisibility(0);
+                                    friendYes.setVisibility(View.VISIBLE);
                                     Button friendNo = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                    friendNo.setVisibility(8);
+                                    friendNo.setVisibility(View.GONE);
                                 } else {
                                     Button friendYes = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                    friendYes.setVisibility(8);
+                                    friendYes.setVisibility(View.GONE);
                                     Button friendNo = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                    friendNo.setVisibility(0);
+                                    friendNo.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 Button friendYes = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                friendYes.setVisibility(8);
+                                friendYes.setVisibility(View.GONE);
                                 Button friendNo = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                friendNo.setVisibility(8);
+                                friendNo.setVisibility(View.GONE);
                                 Button editButton = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.editnew);
-                                editButton.setVisibility(0);
+                                editButton.setVisibility(View.VISIBLE);
                             }
                             // This array doubles as the paging buffer: later pages are appended to
                             // it.
@@ -251,7 +253,7 @@ public final class ProfileView extends AppCompatActivity {
                             // and nothing hides it again.
                             if (ProfileView.this.getPosts().length() == 0) {
                                 LinearLayout emptyLayout = (LinearLayout) ProfileView.this._$_findCachedViewById(ResourceIds.layout);
-                                emptyLayout.setVisibility(0);
+                                emptyLayout.setVisibility(View.VISIBLE);
                             }
                             // A full page is 10 posts. Exactly 10 means more may exist; any other
                             // count ends paging. For example, 10 posts let the next scroll ask for
@@ -295,7 +297,7 @@ public final class ProfileView extends AppCompatActivity {
                             pageRequest.put("user_id", ProfileView.this.getProfileId());
                             pageRequest.put("page", ProfileView.this.getPage());
                             Log.e("request", "user_id: " + ProfileView.this.getProfileId() + ", page: " + ProfileView.this.getPage());
-                            queue.add(new JsonObjectRequest(1, ApiEndpoints.getUserProfile, pageRequest, new Response.Listener<JSONObject>() {
+                            queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserProfile, pageRequest, new Response.Listener<JSONObject>() {
                                 @Override
                                 public final void onResponse(JSONObject response) {
                                     try {
@@ -392,23 +394,23 @@ public final class ProfileView extends AppCompatActivity {
                         // The buttons swap before the request so the change shows at once. A
                         // success response sets the same state again.
                         Button friendYes = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                        friendYes.setVisibility(0);
+                        friendYes.setVisibility(View.VISIBLE);
                         Button friendNo = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                        friendNo.setVisibility(8);
+                        friendNo.setVisibility(View.GONE);
                         JSONObject followRequest = new JSONObject();
                         followRequest.put("id", ProfileView.this.getLoginJson().getString("user_id"));
                         followRequest.put("token", ProfileView.this.getLoginJson().getString("token"));
                         followRequest.put("user_id", ProfileView.this.getProfileId());
-                        queue.add(new JsonObjectRequest(1, ApiEndpoints.followUser, followRequest, new Response.Listener<JSONObject>() {
+                        queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.followUser, followRequest, new Response.Listener<JSONObject>() {
                             @Override
                             public final void onResponse(JSONObject response) {
                                 try {
                                     Log.e("foolow", response.toString());
                                     if (response.getInt("success") == 1) {
                                         Button friendYesButton = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                        friendYesButton.setVisibility(0);
+                                        friendYesButton.setVisibility(View.VISIBLE);
                                         Button friendNoButton = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                        friendNoButton.setVisibility(8);
+                                        friendNoButton.setVisibility(View.GONE);
                                         ProfileView profileView = ProfileView.this;
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("Started Following ");
@@ -455,23 +457,23 @@ public final class ProfileView extends AppCompatActivity {
                             try {
                                 // Same early swap as follow, in the other direction.
                                 Button friendYes = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                friendYes.setVisibility(8);
+                                friendYes.setVisibility(View.GONE);
                                 Button friendNo = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                friendNo.setVisibility(0);
+                                friendNo.setVisibility(View.VISIBLE);
                                 JSONObject unfollowRequest = new JSONObject();
                                 unfollowRequest.put("id", ProfileView.this.getLoginJson().getString("user_id"));
                                 unfollowRequest.put("token", ProfileView.this.getLoginJson().getString("token"));
                                 unfollowRequest.put("user_id", ProfileView.this.getProfileId());
-                                queue.add(new JsonObjectRequest(1, ApiEndpoints.followUser, unfollowRequest, new Response.Listener<JSONObject>() {
+                                queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.followUser, unfollowRequest, new Response.Listener<JSONObject>() {
                                     @Override
                                     public final void onResponse(JSONObject response) {
                                         try {
                                             Log.e("foolowno", response.toString());
                                             if (response.getInt("success") == 1) {
                                                 Button friendYesButton = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_yes);
-                                                friendYesButton.setVisibility(8);
+                                                friendYesButton.setVisibility(View.GONE);
                                                 Button friendNoButton = (Button) ProfileView.this._$_findCachedViewById(ResourceIds.friend_no);
-                                                friendNoButton.setVisibility(0);
+                                                friendNoButton.setVisibility(View.VISIBLE);
                                                 ProfileView profileView = ProfileView.this;
                                                 StringBuilder sb = new StringBuilder();
                                                 sb.append(" UnFollowing ");
@@ -510,7 +512,7 @@ public final class ProfileView extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Any other item goes to the superclass. This one finishes the screen and, for a
         // notification launch, also opens Spalsh, matching onBackPressed.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();
