@@ -146,7 +146,7 @@ public final class Comment extends AppCompatActivity {
             setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            // Mode 0 is MODE_PRIVATE. Both keys default to "{}", so a missing key parses to an
+            // Both keys default to "{}", so a missing key parses to an
             // empty object instead of throwing. An empty login object still makes every later
             // getString("user_id") or getString("token") throw.
             SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
@@ -175,7 +175,7 @@ public final class Comment extends AppCompatActivity {
                             requestBody.put("post_id", Comment.this.getPostId());
                             EditText commentInput = (EditText) Comment.this.findCachedViewById(ResourceIds.textcommwent);
                             requestBody.put("comment", commentInput.getText());
-                            // Method 1 is Volley's Request.Method.POST. Every request of the
+                            // Every request of the
                             // screen goes through its one queue.
                             queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
                                 @Override

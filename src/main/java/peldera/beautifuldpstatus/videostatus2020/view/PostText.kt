@@ -114,7 +114,7 @@ fun loadPostList() {
     obj.put("language_id", loginPrefs.getInt("langvage", 2))
 
     val requestQueue = Volley.newRequestQueue(this)
-    // Method 1 is Volley's POST. A new request queue is built on every call.
+    // A new request queue is built on every call.
     val jsonObjectRequest = JsonObjectRequest(Request.Method.POST, ApiEndpoints.allSearchedTags, obj,
         Response.Listener<JSONObject> { jsonObject ->
             dialog.findViewById<RecyclerView>(R.id.posts_recyclerview).layoutManager = LinearLayoutManager(this)

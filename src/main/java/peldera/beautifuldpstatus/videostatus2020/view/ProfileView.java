@@ -185,7 +185,7 @@ public final class ProfileView extends AppCompatActivity {
             request.put("user_id", this.profileId);
             request.put("page", this.page);
             Log.e("request", "user_id: " + this.profileId + ", page: " + this.page);
-            // Method 1 is Volley's POST. Volley delivers the response on the main thread, so the
+            // Volley delivers the response on the main thread, so the
             // listener can update views directly.
             final RequestQueue queue = Volley.newRequestQueue(this);
             queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.getUserProfile, request, new Response.Listener<JSONObject>() {
