@@ -676,7 +676,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("user_id",profileId)
 
-                val queue: RequestQueue = requestQueue
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.followUser, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
@@ -697,7 +696,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
         })
 
@@ -724,7 +723,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         unfollowParams.put("token", mainJson.getString("token"))
                         unfollowParams.put("user_id",profileId)
 
-                        val queue1: RequestQueue = requestQueue
                         val unfollowRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                             ApiEndpoints.followUser, unfollowParams, object : Response.Listener<JSONObject> {
                                 override fun onResponse(response: JSONObject) {
@@ -743,7 +741,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                                     showToast(context,"Exception check your network")
                                 }
                             })
-                        queue1.add(unfollowRequest)
+                        requestQueue.add(unfollowRequest)
                     }
                 })
 
@@ -835,7 +833,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
                 // paramsForLog strips the token before anything is logged.
                 Log.e("likejson", paramsForLog(extraPostParams))
-                val queue: RequestQueue = requestQueue
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                     ApiEndpoints.userLikePost, extraPostParams, object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
@@ -851,7 +848,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
         })
 
@@ -876,7 +873,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("post_id", mContacts.getJSONObject(position).getString("post_id"))
 
-                val queue: RequestQueue = requestQueue
                 // The success listener is empty: the shown whatsapp_share count is not refreshed
                 // from the reply.
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
@@ -886,7 +882,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
         })
 
@@ -938,7 +934,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 // are ignored silently.
                 holder.followButton!!.visibility = View.GONE
 
-                val queue: RequestQueue = requestQueue
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.followUser,extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
@@ -948,7 +943,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         }
                     }
                 },  Response.ErrorListener { } )
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
         })
 
@@ -1007,7 +1002,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                         extraPostParams.put("token", mainJson.getString("token"))
                         extraPostParams.put("post_id", currentPost.getString("post_id"))
 
-                        val queue: RequestQueue = requestQueue
                         val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                                 ApiEndpoints.userLikePost,extraPostParams, object : Response.Listener<JSONObject> {
                             override fun onResponse(response: JSONObject) {
@@ -1023,7 +1017,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                                 showToast(context,"Exception check your network")
                             }
                         })
-                        queue.add(jsonObjectRequest)
+                        requestQueue.add(jsonObjectRequest)
                     }
                     // animateLike sets the button favourite when the burst starts, before any
                     // reply.
@@ -1159,7 +1153,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                 extraPostParams.put("token", mainJson.getString("token"))
                 extraPostParams.put("post_id", mContacts.getJSONObject(position).getString("post_id"))
 
-                val queue: RequestQueue = requestQueue
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.savePost,extraPostParams, Response.Listener<JSONObject> { },
                     object : Response.ErrorListener {
@@ -1167,7 +1160,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             showToast(context,"Exception check your network")
                         }
                     })
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
 
         })
@@ -1450,7 +1443,6 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
 
                 Log.e("reportarry", paramsForLog(extraPostParams))
 
-                val queue: RequestQueue = requestQueue
                 val jsonObjectRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.POST,
                         ApiEndpoints.reportPost, extraPostParams, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
@@ -1465,7 +1457,7 @@ class PostProfileAdapter(val mContacts: JSONArray, private val profileData: JSON
                             dialog.dismiss()
                         }
                     })
-                queue.add(jsonObjectRequest)
+                requestQueue.add(jsonObjectRequest)
             }
         })
         dialog.show()

@@ -48,7 +48,7 @@ class PostsFragment2 : Fragment() {
         // The page number is written into the same object sent as the request body, so every
         // request carries the current value.
         userDetails.put("page", page)
-        val requestQueue = Volley.newRequestQueue(rootView.getContext())!!
+        val requestQueue = Volley.newRequestQueue(rootView.getContext())
         val postSuccess =
             JsonObjectRequest(Request.Method.POST, ApiEndpoints.allSavedPost, userDetails, Response.Listener<JSONObject> {
                     if(it.getInt("success")==1){

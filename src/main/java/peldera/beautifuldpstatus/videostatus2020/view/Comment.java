@@ -175,8 +175,7 @@ public final class Comment extends AppCompatActivity {
                             requestBody.put("post_id", Comment.this.getPostId());
                             EditText commentInput = (EditText) Comment.this.findCachedViewById(ResourceIds.textcommwent);
                             requestBody.put("comment", commentInput.getText());
-                            // Every request of the
-                            // screen goes through its one queue.
+                            // Every request of the screen goes through its one queue.
                             queue.add(new JsonObjectRequest(Request.Method.POST, ApiEndpoints.commentOnPost, requestBody, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

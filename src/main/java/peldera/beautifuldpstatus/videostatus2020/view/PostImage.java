@@ -105,7 +105,7 @@ public final class PostImage extends AppCompatActivity implements PostTextTagSea
             }
 
             tagDialog = new Dialog(this, R.style.Theme_Dialog);
-            // It must be requested before setContentView, or the
+            // The feature must be requested before setContentView, or the
             // platform throws.
             tagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             tagDialog.setCancelable(true);
