@@ -156,6 +156,8 @@ public class SettingNotificationTest extends StandInTest {
         controller.get().findViewById(R.id.shareButton).performClick();
         Intent sharedVideo = ((Intent) nextActivity().getParcelableExtra(Intent.EXTRA_INTENT));
         assertEquals("video/*", sharedVideo.getType());
+        // The screen keeps one dialog field, so this share must close its dialog before the next one opens.
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         TestServer.SERVER.media.remove(path);
         assertEquals("Fail", TestServer.toastOnceClosed(controller.get().findViewById(R.id.shareButton)));
         controller.get().findViewById(R.id.backButton).performClick();
